@@ -1,0 +1,9 @@
+package com.example.administrator.me.event;
+
+public class DownLoadEvent {
+    /**
+     * Carries no data; receivers react to the event type alone.
+     */
+    public DownLoadEvent() {
+    }
+}

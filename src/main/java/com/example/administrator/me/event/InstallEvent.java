@@ -1,0 +1,9 @@
+package com.example.administrator.me.event;
+
+public class InstallEvent {
+    /**
+     * Carries no data; receivers react to the event type alone.
+     */
+    public InstallEvent() {
+    }
+}
