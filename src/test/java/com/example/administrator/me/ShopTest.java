@@ -1,0 +1,56 @@
+package com.example.administrator.me;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.example.administrator.me.app.App;
+import com.example.administrator.me.utils.SpUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+import shopserver.Shop;
+import shopserver.ShopServer;
+
+/** Base of the tests: the stand-in shop server on a free port, and the app pointed at it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ShopTest {
+
+    protected ShopServer server;
+
+    @Before
+    public void startServer() {
+        server = ShopServer.start(0);
+        System.setProperty("shop.server", server.address());
+        App.getInstance().onCreate();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Logs mall A's seeded member in on the server and stores its token as LoginActivity does. */
+    protected String signIn() {
+        Shop shop = server.shop(1);
+        String token = shop.newSession(shop.memberByMobile("13800000001"));
+        SpUtils.put(App.getInstance(), "access_token", token);
+        return token;
+    }
+
+    /** Runs the main looper until the condition holds (an OkHttp call answered), at most 5 s. */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            Thread.sleep(20);
+        }
+    }
+}
