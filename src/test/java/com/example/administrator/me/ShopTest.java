@@ -24,7 +24,7 @@ public abstract class ShopTest {
     protected ShopServer server;
 
     @Before
-    public void startServer() {
+    public void startServer() throws Exception {
         server = ShopServer.start(0);
         System.setProperty("shop.server", server.address());
         App.getInstance().onCreate();
