@@ -62,14 +62,14 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
      * 加载界面控件
      */
     private void initView() {
-        img_close = (ImageView) findViewById(R.id_2.img_close);
-        img_forgetPsd = (ImageView) findViewById(R.id_2.img_forgetPsd);
-        et_number = (EditText) findViewById(R.id_2.et_number);
-        et_confirmNumber = (EditText) findViewById(R.id_2.et_Security_Code);
-        tv_confirmNumber = (TextView) findViewById(R.id_2.tv_get_Security_Code);
-        et_password = (EditText) findViewById(R.id_2.et_Password);
-        btn_register = (Button) findViewById(R.id_2.btn_register);
-        tv_login = (TextView) findViewById(R.id_2.tv_login);
+        img_close = (ImageView) findViewById(R.id.img_close);
+        img_forgetPsd = (ImageView) findViewById(R.id.img_forgetPsd);
+        et_number = (EditText) findViewById(R.id.et_number);
+        et_confirmNumber = (EditText) findViewById(R.id.et_Security_Code);
+        tv_confirmNumber = (TextView) findViewById(R.id.tv_get_Security_Code);
+        et_password = (EditText) findViewById(R.id.et_Password);
+        btn_register = (Button) findViewById(R.id.btn_register);
+        tv_login = (TextView) findViewById(R.id.tv_login);
 
         String currentWay = (String) SpUtils.get(context, "currentMall", "A");
         if (currentWay.equals("A")) {
@@ -197,13 +197,13 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case R.id_2.img_close:
+            case R.id.img_close:
                 finish();
                 break;
-            case R.id_2.tv_login:
+            case R.id.tv_login:
                 finish();
                 break;
-            case R.id_2.tv_get_Security_Code:
+            case R.id.tv_get_Security_Code:
                 String phone = et_number.getText().toString();
                 if (phone.equals("") || phone == null) {
                     ToastUtil.showToast_S(this, "请输入手机号码！");
@@ -211,7 +211,7 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
                     getConfirmNumber(view, phone);
                 }
                 break;
-            case R.id_2.btn_register:
+            case R.id.btn_register:
                 register(et_number.getText().toString(), et_confirmNumber.getText().toString(), et_password.getText().toString());
                 break;
         }

@@ -94,19 +94,19 @@ public class MyFooterActivity extends Activity implements View.OnClickListener {
      * 初始化控件
      */
     private void initView() {
-        img_back = (ImageView) findViewById(R.id_2.img_back);
-        tv_title = (TextView) findViewById(R.id_2.tv_head);
-        tv_edit = (TextView) findViewById(R.id_2.tv_edit);
-        ll_del = (LinearLayout) findViewById(R.id_2.ll_deleteFooter);
-        checkBox_selectAll = (CheckBox) findViewById(R.id_2.checkbox_selectAllFooter);
-        tv_delFooter = (TextView) findViewById(R.id_2.tv_deleteFooter);
-        recyclerView = (RecyclerView) findViewById(R.id_2.rv_MyFooter);
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id_2.refresh_MyFooter);
-        ll_waiting = (LinearLayout) findViewById(R.id_2.ll_waiting);
-        ll_network = (LinearLayout) findViewById(R.id_2.ll_network);
-        ll_empty = (LinearLayout) findViewById(R.id_2.ll_empty);
-        tv_network = (TextView) findViewById(R.id_2.tv_network);
-        tv_empty = (TextView) findViewById(R.id_2.tv_empty);
+        img_back = (ImageView) findViewById(R.id.img_back);
+        tv_title = (TextView) findViewById(R.id.tv_head);
+        tv_edit = (TextView) findViewById(R.id.tv_edit);
+        ll_del = (LinearLayout) findViewById(R.id.ll_deleteFooter);
+        checkBox_selectAll = (CheckBox) findViewById(R.id.checkbox_selectAllFooter);
+        tv_delFooter = (TextView) findViewById(R.id.tv_deleteFooter);
+        recyclerView = (RecyclerView) findViewById(R.id.rv_MyFooter);
+        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh_MyFooter);
+        ll_waiting = (LinearLayout) findViewById(R.id.ll_waiting);
+        ll_network = (LinearLayout) findViewById(R.id.ll_network);
+        ll_empty = (LinearLayout) findViewById(R.id.ll_empty);
+        tv_network = (TextView) findViewById(R.id.tv_network);
+        tv_empty = (TextView) findViewById(R.id.tv_empty);
         //初始化标题
         tv_title.setText("我的足迹");
         //初始化底部删除功能
@@ -249,27 +249,27 @@ public class MyFooterActivity extends Activity implements View.OnClickListener {
     public void onClick(View view) {
         switch (view.getId()) {
             //退出当前页面
-            case R.id_2.img_back:
+            case R.id.img_back:
                 finish();
                 break;
             //完成或编辑
-            case R.id_2.tv_edit:
+            case R.id.tv_edit:
                 doEditOrComplate();
                 break;
             //全选
-            case R.id_2.checkbox_selectAllFooter:
+            case R.id.checkbox_selectAllFooter:
                 doSelectAll(checkBox_selectAll.isChecked());
                 break;
             //删除所选
-            case R.id_2.tv_deleteFooter:
+            case R.id.tv_deleteFooter:
                 doDeleteFooter(token);
                 break;
-            case R.id_2.tv_empty:
+            case R.id.tv_empty:
                 // Both retry labels animate and then reload from page 1.
                 AniUtil.forView(tv_empty, 100.0, 2.0);
                 doRefresh();
                 break;
-            case R.id_2.tv_network:
+            case R.id.tv_network:
                 AniUtil.forView(tv_network, 100.0, 2.0);
                 doRefresh();
                 break;
@@ -489,9 +489,9 @@ public class MyFooterActivity extends Activity implements View.OnClickListener {
         @Override
         public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
             switch (view.getId()) {
-                case R.id_2.checkbox_Item_MyFooter:
+                case R.id.checkbox_Item_MyFooter:
                     //选择/反选
-                    if (((CheckBox) adapter.getViewByPosition(recyclerView, position, R.id_2.checkbox_Item_MyFooter)).isChecked()) {
+                    if (((CheckBox) adapter.getViewByPosition(recyclerView, position, R.id.checkbox_Item_MyFooter)).isChecked()) {
                         list_data.get(position).getData().setSelect(true);
                     } else {
                         list_data.get(position).getData().setSelect(false);
@@ -508,7 +508,7 @@ public class MyFooterActivity extends Activity implements View.OnClickListener {
                         checkBox_selectAll.setChecked(false);
                     }
                     break;
-                case R.id_2.rl_Item_MyFooter:
+                case R.id.rl_Item_MyFooter:
                     //点击事件
                     list_data.get(position).getData();
                     break;

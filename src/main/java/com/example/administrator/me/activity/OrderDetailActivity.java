@@ -175,7 +175,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
             // This listener serves both the cancel-reason popup and the package list; the clicked
             // child's id tells them apart.
             switch (view.getId()){
-                case R.id_2.item_cancleOrder_popup:
+                case R.id.item_cancleOrder_popup:
                     String reason=list_popup.get(position);
                     // Position 0 is the "不取消了" entry, so it only closes the popup. Any other
                     // position sends its own text as the cancellation remark.
@@ -195,7 +195,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
                             break;
                     }
                     break;
-                case R.id_2.item_order_package:
+                case R.id.item_order_package:
                     // Positions match list because PackageAdapter is built on this same list in
                     // parseData.
                     PackageBean bean=list.get(position);
@@ -226,9 +226,9 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
         // and delivers refreshes to it.
         EventBus.getDefault().register(this);
 
-        img_back= (ImageView) findViewById(R.id_2.img_back);
-        tv_title= (TextView) findViewById(R.id_2.tv_head);
-        ll_context= (LinearLayout) findViewById(R.id_2.ll_OrderDetail);
+        img_back= (ImageView) findViewById(R.id.img_back);
+        tv_title= (TextView) findViewById(R.id.tv_head);
+        ll_context= (LinearLayout) findViewById(R.id.ll_OrderDetail);
 
         tv_title.setText("订单详情");
 
@@ -366,7 +366,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         popupWindow.setOutsideTouchable(true);
 
-        RecyclerView rv= (RecyclerView) contentView.findViewById(R.id_2.rv_CancleOrderPopupWindow);
+        RecyclerView rv= (RecyclerView) contentView.findViewById(R.id.rv_CancleOrderPopupWindow);
         LinearLayoutManager manager=new LinearLayoutManager(context);
         manager.setOrientation(LinearLayoutManager.VERTICAL);
         rv.setLayoutManager(manager);
@@ -385,14 +385,14 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
     private void initStatus(String userdeleted, String status, String canrefund, String refundstate){
         // Looked up again on each detail response, since initStatus runs for every parse.
         // Listeners are set whether or not the button is visible.
-        tv_nopay_cancleOrder= (TextView) findViewById(R.id_2.tv_nopay_cancleOrder);
-        tv_nosend_backMoney= (TextView) findViewById(R.id_2.tv_nosend_backMoney);
-        tv_nosend_cancleBackMoney= (TextView) findViewById(R.id_2.tv_nosend_cancleBackMoney);
-        tv_nosend_checkbackMoneyProgress= (TextView) findViewById(R.id_2.tv_nosend_checkbackMoneyProgress);
-        tv_nocollect_collect= (TextView) findViewById(R.id_2.tv_nocollect_collect);
-        tv_complate_delOrder= (TextView) findViewById(R.id_2.tv_complate_delOrder);
-        tv_dustbin_recover= (TextView) findViewById(R.id_2.tv_dustbin_recover);
-        tv_dustvin_delOrder= (TextView) findViewById(R.id_2.tv_dustbin_delOrder);
+        tv_nopay_cancleOrder= (TextView) findViewById(R.id.tv_nopay_cancleOrder);
+        tv_nosend_backMoney= (TextView) findViewById(R.id.tv_nosend_backMoney);
+        tv_nosend_cancleBackMoney= (TextView) findViewById(R.id.tv_nosend_cancleBackMoney);
+        tv_nosend_checkbackMoneyProgress= (TextView) findViewById(R.id.tv_nosend_checkbackMoneyProgress);
+        tv_nocollect_collect= (TextView) findViewById(R.id.tv_nocollect_collect);
+        tv_complate_delOrder= (TextView) findViewById(R.id.tv_complate_delOrder);
+        tv_dustbin_recover= (TextView) findViewById(R.id.tv_dustbin_recover);
+        tv_dustvin_delOrder= (TextView) findViewById(R.id.tv_dustbin_delOrder);
         // userdeleted "1" overrides status, and only restore and permanent delete are shown.
         if (userdeleted.equals("1")){
             tv_nopay_cancleOrder.setVisibility(View.GONE);
@@ -726,16 +726,16 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
     @Override
     public void onClick(View v) {
         switch (v.getId()){
-            case R.id_2.img_back:
+            case R.id.img_back:
                 finish();
                 break;
-            case R.id_2.tv_nopay_cancleOrder:
+            case R.id.tv_nopay_cancleOrder:
                 showPopupWindow(tv_nopay_cancleOrder,list_popup);
                 break;
-            case R.id_2.tv_nocollect_collect:
+            case R.id.tv_nocollect_collect:
                 showMyDialog("确认已经到货了吗？",null,"3");
                 break;
-            case R.id_2.item_order_express:
+            case R.id.item_order_express:
                 // sendtype is "" for the single-shipment view, unlike package rows, which pass
                 // each package's own sendtype and orderid.
                 Intent intent=new Intent(context,OrderLogistActivity.class);
@@ -744,29 +744,29 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
                 intent.putExtra("sendtype","");
                 startActivity(intent);
                 break;
-            case R.id_2.tv_dustbin_recover:
+            case R.id.tv_dustbin_recover:
                 // Sends userdeleted "0", taking the order out of the userdeleted "1" state that
                 // initStatus checks.
                 showMyDialog("确认要恢复该订单吗？","0","6");
                 break;
-            case R.id_2.tv_dustbin_delOrder:
+            case R.id.tv_dustbin_delOrder:
                 showMyDialog("确认要彻底删除该订单吗？",null,"5");
                 break;
-            case R.id_2.tv_complate_delOrder:
+            case R.id.tv_complate_delOrder:
                 // Sends userdeleted "1"; initStatus then shows only the restore and
                 // permanent-delete buttons.
                 showMyDialog("确认要删除该订单吗？","1","4");
                 break;
-            case R.id_2.tv_nosend_backMoney:
+            case R.id.tv_nosend_backMoney:
                 doRefund();
                 break;
-            case R.id_2.tv_nosend_cancleBackMoney:
+            case R.id.tv_nosend_cancleBackMoney:
                 showMyDialog("确认您要取消申请？",null,"2");
                 break;
-            case R.id_2.tv_nosend_checkbackMoneyProgress:
+            case R.id.tv_nosend_checkbackMoneyProgress:
                 doCheckRefundProgress();
                 break;
-            case R.id_2.img_fields_img:
+            case R.id.img_fields_img:
                 try {
                     // All image fields share this id, so any tap opens the preview at index 0 of
                     // mThumbViewInfoList. Exceptions from the preview library are swallowed, and
@@ -832,8 +832,8 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
                 LinearLayout.LayoutParams layoutParams_topstatus=new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutParams_topstatus.setMargins(0,0,0,20);
                 topstatus.setLayoutParams(layoutParams_topstatus);
-                TextView tv_status= (TextView) topstatus.findViewById(R.id_2.tv_item_OrderDetail_orderstatus);
-                TextView tv_price= (TextView) topstatus.findViewById(R.id_2.tv_item_OrderDetail_price);
+                TextView tv_status= (TextView) topstatus.findViewById(R.id.tv_item_OrderDetail_orderstatus);
+                TextView tv_price= (TextView) topstatus.findViewById(R.id.tv_item_OrderDetail_price);
                 tv_status.setText(statusstr);
                 tv_price.setText("￥"+price);
                 ll_context.addView(topstatus);
@@ -861,8 +861,8 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
                             LinearLayout.LayoutParams layoutParams_express=new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
                             layoutParams_express.setMargins(0,0,0,0);
                             express_layout.setLayoutParams(layoutParams_express);
-                            TextView company= (TextView) express_layout.findViewById(R.id_2.tv_OrderDetail_company);
-                            TextView number= (TextView) express_layout.findViewById(R.id_2.tv_OrderDetail_number);
+                            TextView company= (TextView) express_layout.findViewById(R.id.tv_OrderDetail_company);
+                            TextView number= (TextView) express_layout.findViewById(R.id.tv_OrderDetail_number);
                             company.setText(copyright);
                             number.setText(expresssn);
                             ll_context.addView(express_layout);
@@ -884,7 +884,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
                             }
                             //包裹列表
                             View rv_layout=LayoutInflater.from(context).inflate(R.layout.item_order_package_rv,null);
-                            RecyclerView rv_express=(RecyclerView) rv_layout.findViewById(R.id_2.rv_item_package);
+                            RecyclerView rv_express=(RecyclerView) rv_layout.findViewById(R.id.rv_item_package);
                             LinearLayoutManager llm=new LinearLayoutManager(context);
                             llm.setOrientation(LinearLayoutManager.VERTICAL);
                             rv_express.setLayoutManager(llm);
@@ -905,9 +905,9 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
                 LinearLayout.LayoutParams layoutParams_user=new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutParams_user.setMargins(0,0,0,20);
                 user.setLayoutParams(layoutParams_user);
-                TextView tv_name= (TextView) user.findViewById(R.id_2.tv_item_OrderDetail_userName);
-                TextView tv_mobile= (TextView) user.findViewById(R.id_2.tv_item_OrderDetail_userTel);
-                TextView address_all= (TextView) user.findViewById(R.id_2.tv_item_OrderDetail_userAddress);
+                TextView tv_name= (TextView) user.findViewById(R.id.tv_item_OrderDetail_userName);
+                TextView tv_mobile= (TextView) user.findViewById(R.id.tv_item_OrderDetail_userTel);
+                TextView address_all= (TextView) user.findViewById(R.id.tv_item_OrderDetail_userAddress);
                 tv_name.setText(""+realname);
                 tv_mobile.setText(""+mobile);
                 address_all.setText(""+province+city+area+address_s);
@@ -917,7 +917,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
                 LinearLayout.LayoutParams layoutParams_shop=new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutParams_shop.setMargins(0,0,0,0);
                 shop_layout.setLayoutParams(layoutParams_shop);
-                TextView shop_name= (TextView) shop_layout.findViewById(R.id_2.tv_OrderDetail_shop);
+                TextView shop_name= (TextView) shop_layout.findViewById(R.id.tv_OrderDetail_shop);
                 shop_name.setText(shopname);
                 ll_context.addView(shop_layout);
                 //商品数组
@@ -957,11 +957,11 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
                     LinearLayout.LayoutParams layoutParams_goods=new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
                     layoutParams_goods.setMargins(0,0,0,0);
                     goods.setLayoutParams(layoutParams_goods);
-                    ImageView goods_img= (ImageView) goods.findViewById(R.id_2.img_OrderDetail_goods);
-                    TextView title= (TextView) goods.findViewById(R.id_2.tv_OrderDetail_goods_title);
-                    TextView whichtype= (TextView) goods.findViewById(R.id_2.tv_OrderDetail_goods_whichtype);
-                    TextView tv_goods_price= (TextView) goods.findViewById(R.id_2.tv_OrderDetail_goods_price);
-                    TextView goods_count= (TextView) goods.findViewById(R.id_2.tv_OrderDetail_goods_count);
+                    ImageView goods_img= (ImageView) goods.findViewById(R.id.img_OrderDetail_goods);
+                    TextView title= (TextView) goods.findViewById(R.id.tv_OrderDetail_goods_title);
+                    TextView whichtype= (TextView) goods.findViewById(R.id.tv_OrderDetail_goods_whichtype);
+                    TextView tv_goods_price= (TextView) goods.findViewById(R.id.tv_OrderDetail_goods_price);
+                    TextView goods_count= (TextView) goods.findViewById(R.id.tv_OrderDetail_goods_count);
                     try {
                         imageLoader.displayImage(context,good_thumb,goods_img);
                     }catch (Exception e){
@@ -1031,8 +1031,8 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
                                 LinearLayout.LayoutParams layoutParams_field=new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
                                 layoutParams_goods.setMargins(0,0,0,0);
                                 goods.setLayoutParams(layoutParams_field);
-                                TextView tv_title= (TextView) fields.findViewById(R.id_2.tv_fields_title);
-                                TextView tv_tpvalue= (TextView) fields.findViewById(R.id_2.tv_fields_content);
+                                TextView tv_title= (TextView) fields.findViewById(R.id.tv_fields_title);
+                                TextView tv_tpvalue= (TextView) fields.findViewById(R.id.tv_fields_content);
                                 tv_title.setText(""+tp_name);
                                 tv_tpvalue.setText(""+content);
                                 ll_context.addView(fields);
@@ -1068,8 +1068,8 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
                                     LinearLayout.LayoutParams layoutParams_field=new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
                                     layoutParams_goods.setMargins(0,0,0,0);
                                     goods.setLayoutParams(layoutParams_field);
-                                    TextView tv_title= (TextView) fields.findViewById(R.id_2.tv_fields_title);
-                                    TextView tv_tpvalue= (TextView) fields.findViewById(R.id_2.tv_fields_content);
+                                    TextView tv_title= (TextView) fields.findViewById(R.id.tv_fields_title);
+                                    TextView tv_tpvalue= (TextView) fields.findViewById(R.id.tv_fields_content);
                                     tv_title.setText(""+tp_name);
                                     tv_tpvalue.setText(""+content);
                                     ll_context.addView(fields);
@@ -1098,8 +1098,8 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
                                         LinearLayout.LayoutParams layoutParams_field=new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
                                         layoutParams_goods.setMargins(0,0,0,0);
                                         goods.setLayoutParams(layoutParams_field);
-                                        TextView tv_title= (TextView) fields.findViewById(R.id_2.tv_fields_img_title);
-                                        ImageView iv_tpvalue_img= (ImageView) fields.findViewById(R.id_2.img_fields_img);
+                                        TextView tv_title= (TextView) fields.findViewById(R.id.tv_fields_img_title);
+                                        ImageView iv_tpvalue_img= (ImageView) fields.findViewById(R.id.img_fields_img);
                                         iv_tpvalue_img.setOnClickListener(this);
                                         tv_title.setText(""+tp_name);
                                         // With no image path the image view is hidden and nothing
@@ -1125,8 +1125,8 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
                                         LinearLayout.LayoutParams layoutParams_field=new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
                                         layoutParams_goods.setMargins(0,0,0,0);
                                         goods.setLayoutParams(layoutParams_field);
-                                        TextView tv_title= (TextView) fields.findViewById(R.id_2.tv_fields_title);
-                                        TextView tv_tpvalue= (TextView) fields.findViewById(R.id_2.tv_fields_content);
+                                        TextView tv_title= (TextView) fields.findViewById(R.id.tv_fields_title);
+                                        TextView tv_tpvalue= (TextView) fields.findViewById(R.id.tv_fields_content);
                                         tv_title.setText(""+tp_name);
                                         tv_tpvalue.setText(""+tp_value);
                                         ll_context.addView(fields);
@@ -1142,9 +1142,9 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
                 LinearLayout.LayoutParams layoutParams_total=new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutParams_total.setMargins(0,20,0,20);
                 goods_total_view.setLayoutParams(layoutParams_total);
-                TextView goods_total= (TextView) goods_total_view.findViewById(R.id_2.tv_OrderDetail_GoodsTotal);
-                TextView goods_dispatch= (TextView) goods_total_view.findViewById(R.id_2.tv_OrderDetail_dispatchprice);
-                TextView total_money= (TextView) goods_total_view.findViewById(R.id_2.tv_OrderDetail_totalPrice);
+                TextView goods_total= (TextView) goods_total_view.findViewById(R.id.tv_OrderDetail_GoodsTotal);
+                TextView goods_dispatch= (TextView) goods_total_view.findViewById(R.id.tv_OrderDetail_dispatchprice);
+                TextView total_money= (TextView) goods_total_view.findViewById(R.id.tv_OrderDetail_totalPrice);
                 goods_total.setText("￥"+goodsprice);
                 goods_dispatch.setText("￥"+dispatchprice);
                 total_money.setText("￥"+price);
@@ -1154,7 +1154,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
                 LinearLayout.LayoutParams layoutParams_remark=new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutParams_remark.setMargins(0,0,0,20);
                 remark_view.setLayoutParams(layoutParams_remark);
-                TextView tv_remark= (TextView) remark_view.findViewById(R.id_2.tv_OrderDetail_remark);
+                TextView tv_remark= (TextView) remark_view.findViewById(R.id.tv_OrderDetail_remark);
                 tv_remark.setText(""+remark);
                 ll_context.addView(remark_view);
                 //详情
@@ -1162,16 +1162,16 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
                 LinearLayout.LayoutParams layoutParams_detail=new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutParams_detail.setMargins(0,0,0,40);
                 detail_view.setLayoutParams(layoutParams_detail);
-                LinearLayout ll_ordersn= (LinearLayout) detail_view.findViewById(R.id_2.ll_OrderDetail_ordersn);
-                LinearLayout ll_createtime= (LinearLayout) detail_view.findViewById(R.id_2.ll_OrderDetail_createtime);
-                LinearLayout ll_paytime= (LinearLayout) detail_view.findViewById(R.id_2.ll_OrderDetail_paytime);
-                LinearLayout ll_sendtime= (LinearLayout) detail_view.findViewById(R.id_2.ll_OrderDetail_sendtime);
-                LinearLayout ll_finishtime= (LinearLayout) detail_view.findViewById(R.id_2.ll_OrderDetail_finishtime);
-                TextView tv_ordersn= (TextView) detail_view.findViewById(R.id_2.tv_OrderDetail_ordersn);
-                TextView tv_createtime= (TextView) detail_view.findViewById(R.id_2.tv_OrderDetail_createtime);
-                TextView tv_paytime= (TextView) detail_view.findViewById(R.id_2.tv_OrderDetail_paytime);
-                TextView tv_sendtime= (TextView) detail_view.findViewById(R.id_2.tv_OrderDetail_sendtime);
-                TextView tv_finishtime= (TextView) detail_view.findViewById(R.id_2.tv_OrderDetail_finishtime);
+                LinearLayout ll_ordersn= (LinearLayout) detail_view.findViewById(R.id.ll_OrderDetail_ordersn);
+                LinearLayout ll_createtime= (LinearLayout) detail_view.findViewById(R.id.ll_OrderDetail_createtime);
+                LinearLayout ll_paytime= (LinearLayout) detail_view.findViewById(R.id.ll_OrderDetail_paytime);
+                LinearLayout ll_sendtime= (LinearLayout) detail_view.findViewById(R.id.ll_OrderDetail_sendtime);
+                LinearLayout ll_finishtime= (LinearLayout) detail_view.findViewById(R.id.ll_OrderDetail_finishtime);
+                TextView tv_ordersn= (TextView) detail_view.findViewById(R.id.tv_OrderDetail_ordersn);
+                TextView tv_createtime= (TextView) detail_view.findViewById(R.id.tv_OrderDetail_createtime);
+                TextView tv_paytime= (TextView) detail_view.findViewById(R.id.tv_OrderDetail_paytime);
+                TextView tv_sendtime= (TextView) detail_view.findViewById(R.id.tv_OrderDetail_sendtime);
+                TextView tv_finishtime= (TextView) detail_view.findViewById(R.id.tv_OrderDetail_finishtime);
                 // Makes the order number selectable so it can be copied.
                 tv_ordersn.setTextIsSelectable(true);
                 tv_ordersn.setText(ordersn);

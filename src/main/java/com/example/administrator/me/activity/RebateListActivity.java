@@ -124,7 +124,7 @@ public class RebateListActivity extends Activity implements View.OnClickListener
         @Override
         public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
             switch (view.getId()) {
-                case R.id_2.item_RebateList:
+                case R.id.item_RebateList:
                     // position indexes list_data directly, because the adapter was built on this
                     // same list instance.
                     String rid = list_data.get(position).getData().getId();
@@ -149,19 +149,19 @@ public class RebateListActivity extends Activity implements View.OnClickListener
     }
 
     private void initView() {
-        img_back = (ImageView) findViewById(R.id_2.img_back);
-        tv_title = (TextView) findViewById(R.id_2.tv_head);
+        img_back = (ImageView) findViewById(R.id.img_back);
+        tv_title = (TextView) findViewById(R.id.tv_head);
 
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id_2.refresh_RebateList);
-        recyclerView = (RecyclerView) findViewById(R.id_2.rv_RebateList);
-        tv_comtotal = (TextView) findViewById(R.id_2.tv_commissioncount);
-        tv_textyuan = (TextView) findViewById(R.id_2.tv_textyuan);
+        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh_RebateList);
+        recyclerView = (RecyclerView) findViewById(R.id.rv_RebateList);
+        tv_comtotal = (TextView) findViewById(R.id.tv_commissioncount);
+        tv_textyuan = (TextView) findViewById(R.id.tv_textyuan);
 
-        ll_waiting = (LinearLayout) findViewById(R.id_2.ll_waiting);
-        ll_network = (LinearLayout) findViewById(R.id_2.ll_network);
-        ll_empty = (LinearLayout) findViewById(R.id_2.ll_empty);
-        tv_network = (TextView) findViewById(R.id_2.tv_network);
-        tv_empty = (TextView) findViewById(R.id_2.tv_empty);
+        ll_waiting = (LinearLayout) findViewById(R.id.ll_waiting);
+        ll_network = (LinearLayout) findViewById(R.id.ll_network);
+        ll_empty = (LinearLayout) findViewById(R.id.ll_empty);
+        tv_network = (TextView) findViewById(R.id.tv_network);
+        tv_empty = (TextView) findViewById(R.id.tv_empty);
 
         layoutManager = new MyLinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
@@ -204,16 +204,16 @@ public class RebateListActivity extends Activity implements View.OnClickListener
     }
 
     private void initStatu() {
-        tv_type0 = (TextView) findViewById(R.id_2.tv_RebateStatus_type0);
-        ll_type0 = (LinearLayout) findViewById(R.id_2.ll_RebateStatus_type0);
-        tv_type1 = (TextView) findViewById(R.id_2.tv_RebateStatus_type1);
-        ll_type1 = (LinearLayout) findViewById(R.id_2.ll_RebateStatus_type1);
-        tv_type2 = (TextView) findViewById(R.id_2.tv_RebateStatus_type2);
-        ll_type2 = (LinearLayout) findViewById(R.id_2.ll_RebateStatus_type2);
-        tv_type3 = (TextView) findViewById(R.id_2.tv_RebateStatus_type3);
-        ll_type3 = (LinearLayout) findViewById(R.id_2.ll_RebateStatus_type3);
-        tv_type4 = (TextView) findViewById(R.id_2.tv_RebateStatus_type4);
-        ll_type4 = (LinearLayout) findViewById(R.id_2.ll_RebateStatus_type4);
+        tv_type0 = (TextView) findViewById(R.id.tv_RebateStatus_type0);
+        ll_type0 = (LinearLayout) findViewById(R.id.ll_RebateStatus_type0);
+        tv_type1 = (TextView) findViewById(R.id.tv_RebateStatus_type1);
+        ll_type1 = (LinearLayout) findViewById(R.id.ll_RebateStatus_type1);
+        tv_type2 = (TextView) findViewById(R.id.tv_RebateStatus_type2);
+        ll_type2 = (LinearLayout) findViewById(R.id.ll_RebateStatus_type2);
+        tv_type3 = (TextView) findViewById(R.id.tv_RebateStatus_type3);
+        ll_type3 = (LinearLayout) findViewById(R.id.ll_RebateStatus_type3);
+        tv_type4 = (TextView) findViewById(R.id.tv_RebateStatus_type4);
+        ll_type4 = (LinearLayout) findViewById(R.id.ll_RebateStatus_type4);
         tv_type0.setOnClickListener(this);
         tv_type1.setOnClickListener(this);
         tv_type2.setOnClickListener(this);
@@ -407,45 +407,45 @@ public class RebateListActivity extends Activity implements View.OnClickListener
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id_2.img_back:
+            case R.id.img_back:
                 this.finish();
                 break;
-            case R.id_2.tv_RebateStatus_type0:
+            case R.id.tv_RebateStatus_type0:
                 // Each tab sets status before setChecked and doRefresh, which both read the field.
                 waiting_dialog.show();
                 status = 0;
                 setChecked(status);
                 doRefresh();
                 break;
-            case R.id_2.tv_RebateStatus_type1:
+            case R.id.tv_RebateStatus_type1:
                 waiting_dialog.show();
                 status = 1;
                 setChecked(status);
                 doRefresh();
                 break;
-            case R.id_2.tv_RebateStatus_type2:
+            case R.id.tv_RebateStatus_type2:
                 status = 2;
                 setChecked(status);
                 doRefresh();
                 break;
-            case R.id_2.tv_RebateStatus_type3:
+            case R.id.tv_RebateStatus_type3:
                 waiting_dialog.show();
                 status = 3;
                 setChecked(status);
                 doRefresh();
                 break;
-            case R.id_2.tv_RebateStatus_type4:
+            case R.id.tv_RebateStatus_type4:
                 waiting_dialog.show();
                 status = 4;
                 setChecked(status);
                 doRefresh();
                 break;
-            case R.id_2.tv_empty:
+            case R.id.tv_empty:
                 // The retry texts animate and then reload page 1 with the current status.
                 AniUtil.forView(tv_empty, 100, 2);
                 doRefresh();
                 break;
-            case R.id_2.tv_network:
+            case R.id.tv_network:
                 AniUtil.forView(tv_network, 100, 2);
                 doRefresh();
                 break;
