@@ -38,6 +38,10 @@ public class Shop {
     /** The member form (ComplateDataActivity), by field key. */
     public Map<String, DiyField> diyform = new LinkedHashMap<>();
     public List<Member> members = new ArrayList<>();
+    /** Orders of all members (Order.memberid), made by order.create.submit. */
+    public final List<Order> orders = new ArrayList<>();
+    /** Partner commission settings (CommissionRoutes). */
+    public CommissionSet commission = new CommissionSet();
     // runtime (transient: not from the data file)
     /** access_token to member. */
     public transient Map<String, Member> sessions = new HashMap<>();
@@ -47,6 +51,12 @@ public class Shop {
 
     /** A new id for anything this mall makes (members, orders, addresses ...); seeded ids stay below 1000. */
     public int newId() { return ids.incrementAndGet(); }
+
+    /** The back office accepts the member's partner application (CommissionRoutes: commission.register). */
+    public void acceptPartner(Member m) {
+        m.isagent = "1";
+        m.status = "1";
+    }
 
     public Member memberByMobile(String mobile) {
         for (Member m : members) if (m.mobile.equals(mobile)) return m;

@@ -59,6 +59,13 @@ public class ShopServer {
         }
         // Each area adds its routes here.
         AccountRoutes.register(this);
+        MemberRoutes.register(this);
+        CommissionRoutes.register(this);
+        HomeRoutes.register(this);
+        OrderRoutes.register(this);
+        CartRoutes.register(this); CheckoutRoutes.register(this); AddressRoutes.register(this);
+        PayRoutes.register(this);
+        MineRoutes.register(this);
     }
 
     public void api(String r, Route route) { routes.put("api:" + r, route); }

@@ -75,8 +75,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
     private String uncheckedColor = "#000000";
 
     /**
-     * An empty string means not logged in. It is read from preferences in initView and cleared
-     * when the mall changes.
+     * An empty string means not logged in. It is read from preferences in initView and on each
+     * badge refresh, and cleared when the mall changes.
      */
     private String token = "";
 
@@ -360,7 +360,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     //刷新购物车数量
     @Subscribe
     public void doRefreshDotnum(RefreshEvent event) {
-
+        token = (String) SpUtils.get(context, "access_token", "");
         if (token != null && !token.equals("")) {
             getDotnum(token);
         } else {
@@ -371,7 +371,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     //刷新购物车数量
     @Subscribe
     public void doRefreshDotnum(DotnumEvent event) {
-
+        token = (String) SpUtils.get(context, "access_token", "");
         if (token != null && !token.equals("")) {
             getDotnum(token);
         } else {

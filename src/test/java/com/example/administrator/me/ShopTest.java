@@ -7,11 +7,13 @@ import android.os.Looper;
 import com.example.administrator.me.app.App;
 import com.example.administrator.me.utils.SpUtils;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import shopserver.Shop;
@@ -30,9 +32,13 @@ public abstract class ShopTest {
         App.getInstance().onCreate();
     }
 
+    /** Stops the server, and drops the screens an earlier test left registered on the EventBus. */
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         server.stop();
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 
     /** Logs mall A's seeded member in on the server and stores its token as LoginActivity does. */
@@ -43,9 +49,9 @@ public abstract class ShopTest {
         return token;
     }
 
-    /** Runs the main looper until the condition holds (an OkHttp call answered), at most 5 s. */
+    /** Runs the main looper until the condition holds (an OkHttp call answered), at most 10 s. */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) return;

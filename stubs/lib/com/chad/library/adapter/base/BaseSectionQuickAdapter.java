@@ -1,7 +1,11 @@
 // Stand-in for the BaseRecyclerViewAdapterHelper library's BaseSectionQuickAdapter: a
 // BaseQuickAdapter whose header items (SectionEntity.isHeader) take the section head layout and are
-// bound by convertHead, the other items take the row layout and are bound by convert.
+// bound by convertHead, the other items take the row layout and are bound by convert. In a grid a
+// header takes the whole row.
 package com.chad.library.adapter.base;
+
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
 
 import com.chad.library.adapter.base.entity.SectionEntity;
 
@@ -22,6 +26,20 @@ public abstract class BaseSectionQuickAdapter<T extends SectionEntity, K extends
     @Override
     public int getItemViewType(int position) {
         return mData.get(position).isHeader ? SECTION_HEADER_VIEW : 0;
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
+            final GridLayoutManager grid = (GridLayoutManager) recyclerView.getLayoutManager();
+            grid.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+                @Override
+                public int getSpanSize(int position) {
+                    return getItemViewType(position) == SECTION_HEADER_VIEW ? grid.getSpanCount() : 1;
+                }
+            });
+        }
     }
 
     @Override

@@ -169,9 +169,9 @@ public class AddNewAddressActivity extends Activity implements View.OnClickListe
             tv_province.setText(province+city+area);
         }
         if (address!=null&&!address.equals(""))et_address.setText(address);
-        // A null isdefault and "0" both turn the switch on, and "1" also turns it on. Any other
-        // value leaves the switch at its layout default.
-        if (isdefault==null||isdefault.equals("0")){
+        // A null isdefault and "1" turn the switch on. Any other value ("0", or "" for a new
+        // address) leaves the switch at its layout default, off.
+        if (isdefault==null){
             switch_setDefault.setChecked(true);
         }else {
             if (isdefault.equals("1"))switch_setDefault.setChecked(true);

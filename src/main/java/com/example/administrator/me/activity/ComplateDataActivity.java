@@ -220,12 +220,12 @@ public class ComplateDataActivity extends Activity implements View.OnClickListen
 
     /**
      * Receives RefreshEvent while registered, that is between initView and onDestroy. It empties
-     * list_data before calling getAllData.
+     * list_data and loads the form again.
      */
     @Subscribe
     public void onEventMain(RefreshEvent refreshEvent) {
         list_data.clear();
-        getAllData();
+        getTableData(token);
     }
 
     /**

@@ -272,8 +272,8 @@ public class HomePageAdapter extends BaseSectionQuickAdapter<HomePageEntity,Base
         if (url.contains("http")){
             imageLoader.displayImage(context, url, imgView);
         }else {
-            // Normal rows prefix StringUtil.URL, while header rows prefix StringUtil.URL_.
-            imageLoader.displayImage(context, StringUtil.URL + url, imgView);
+            // Normal rows prefix StringUtil.URL_, as the header rows do.
+            imageLoader.displayImage(context, StringUtil.URL_ + url, imgView);
         }
         helper.setText(R.id.tv_item_title, title)
                 .setText(R.id.tv_item_price, "￥"+price);

@@ -40,6 +40,7 @@ import com.example.administrator.me.utils.ToastUtil;
 import com.google.gson.Gson;
 
 import java.io.IOException;
+import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -375,6 +376,9 @@ public class Fragment_ShopingCar extends Fragment implements View.OnClickListene
                 case 2://修改数量
                     CountBean bean_1=(CountBean)msg.obj;
                     changeCount(token,bean_1.getId(),bean_1.getCount());
+                    // The row takes the new count and the shown total is recomputed.
+                    for(ShopCarEntity e:list_data)if(e.getData().getId().equals(bean_1.getId()))e.getData().setTotal(bean_1.getCount()+"");
+                    selectItem();
                     break;
                 case 3://移入关注
                     BackBean bean_2=(BackBean)msg.obj;
@@ -622,11 +626,12 @@ public class Fragment_ShopingCar extends Fragment implements View.OnClickListene
      */
     private void selectAll(String type){
         // Only the local flags change here; the caller sends the server update. The shown total is
-        // not recomputed.
+        // then recomputed from them.
         for (int i=0;i<list_data.size();i++){
             list_data.get(i).getData().setSelected(type);
         }
         adapter.notifyDataSetChanged();
+        if(list_data.size()>0)selectItem();
     }
 
     /**
@@ -636,7 +641,7 @@ public class Fragment_ShopingCar extends Fragment implements View.OnClickListene
         // Recomputes the shown total as price × quantity over the rows whose selected flag is "1".
         // This replaces the server totalprice that parseData set. A null price or quantity counts
         // as 0.
-        int total=0;
+        double total=0;
         for (int i=0;i<list_data.size();i++){
             if(list_data.get(i).getData().getSelected().equals("1")){
                 String price=list_data.get(i).getData().getMarketprice();
@@ -645,13 +650,11 @@ public class Fragment_ShopingCar extends Fragment implements View.OnClickListene
                     prc=Double.parseDouble(price);
                 }
                 int count=list_data.get(i).getData().getTotal()!=null?Integer.parseInt(list_data.get(i).getData().getTotal()):0;
-                // Compound assignment narrows the result: total = (int)(total + prc*count), so
-                // each addition drops the fraction. With total 0, price "9.9" and count 3, total
-                // becomes 29 and is shown as "￥29".
                 total+=prc*count;
             }
         }
-        tv_total.setText("￥"+total);
+        // Shown with two decimals, as the server's totalprice: price "9.9" and count 3 give "￥29.70".
+        tv_total.setText("￥"+new DecimalFormat("0.00").format(total));
 
         //判断全选状态
         String temp=list_data.get(0).getData().getSelected();

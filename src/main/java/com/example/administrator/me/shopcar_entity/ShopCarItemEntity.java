@@ -80,6 +80,10 @@ public class ShopCarItemEntity {
         return goodsid;
     }
 
+    public void setTotal(String total) {
+        this.total = total;
+    }
+
     public void setSelected(String selected) {
         this.selected = selected;
     }

@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.example.administrator.me.activity.PayOrderActivity;
 import com.example.administrator.me.activity.PaySucceedActivity;
+import com.example.administrator.me.utils.SpUtils;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
@@ -43,14 +44,18 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         // Result returned from the launched mini program payment
         if (resp.getType() == 19) {
             String extra = ((WXLaunchMiniProgram.Resp) resp).extMsg;
+            String token = (String) SpUtils.get(this, "access_token", "");
+            String orderId = (String) SpUtils.get(this, "orderId", "");
             if ("true".equalsIgnoreCase(extra)) {
                 Toast.makeText(this, "支付成功！", Toast.LENGTH_LONG).show();
                 Intent intent = new Intent(this, PaySucceedActivity.class);
+                intent.putExtra("access_token", token).putExtra("orderid", orderId).putExtra("paytype", "微信支付");
                 startActivity(intent);
 
             } else {
                 Toast.makeText(this, "未支付！", Toast.LENGTH_LONG).show();
                 Intent intent = new Intent(this, PayOrderActivity.class);
+                intent.putExtra("access_token", token).putExtra("orderid", orderId);
                 startActivity(intent);
             }
             finish();

@@ -1,0 +1,247 @@
+package com.example.administrator.me;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SwitchCompat;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.example.administrator.me.activity.AddNewAddressActivity;
+import com.example.administrator.me.activity.AddressManageActivity;
+import com.example.administrator.me.activity.ChoiceAddressActivity;
+import com.example.administrator.me.app.App;
+import com.example.administrator.me.event.ChoiceAddressEvent;
+import com.example.administrator.me.event.LogoutEvent;
+import com.example.administrator.me.event.RefreshEvent;
+import com.example.administrator.me.utils.SpUtils;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import shopserver.Address;
+import shopserver.Member;
+
+/** Delivery addresses: AddressManageActivity, AddNewAddressActivity, ChoiceAddressActivity. */
+public class AddressTest extends ShopTest {
+
+    private final List<Object> events = new ArrayList<>();
+
+    @Subscribe
+    public void on(RefreshEvent e) { events.add(e); }
+
+    @Subscribe
+    public void on(LogoutEvent e) { events.add(e); }
+
+    @Subscribe
+    public void on(ChoiceAddressEvent e) { events.add(e); }
+
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    /** Unregisters the screens from EventBus, which outlives the test, as leaving them would. */
+    @After
+    public void close() {
+        if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this);
+        for (ActivityController<?> c : opened) c.pause().stop().destroy();
+    }
+
+    static void lay(View v) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 480, 800);
+    }
+
+    /** A child view of the row at position, as the adapter binds it. */
+    static View row(RecyclerView rv, int position, int id) {
+        lay(rv);
+        rv.scrollToPosition(position);
+        lay(rv);
+        return rv.findViewHolderForLayoutPosition(position).itemView.findViewById(id);
+    }
+
+    static String text(View v) { return ((TextView) v).getText().toString(); }
+
+    /** Adds an address to the member on the server. */
+    static Address address(Member m, int id, String realname, String isdefault) {
+        Address a = new Address();
+        a.id = id;
+        a.realname = realname;
+        a.mobile = "13912345678";
+        a.province = "海安省";
+        a.city = "鹭岛市";
+        a.area = "鹭岛东区";
+        a.address = "海滨路" + id + "号";
+        a.datavalue = "060000060100060101";
+        a.isdefault = isdefault;
+        m.addresses.add(a);
+        return a;
+    }
+
+    private Member member() { return server.shop(1).memberByMobile("13800000001"); }
+
+    private <T extends Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
+        opened.add(c);
+        return c.get();
+    }
+
+    @Test
+    public void manageListSetDefaultDeleteAndEdit() throws Exception {
+        String token = signIn();
+        Member m = member();
+        Address a = address(m, 1, "张三", "1"), b = address(m, 2, "李四", "0"), c = address(m, 3, "王五", "0");
+        EventBus.getDefault().register(this);
+        AddressManageActivity manage = open(AddressManageActivity.class,
+                new Intent(App.getInstance(), AddressManageActivity.class).putExtra("access_token", token));
+        RecyclerView rv = manage.findViewById(R.id.rv_AddressManage);
+        waitFor(() -> rv.getAdapter().getItemCount() == 4);  // three rows and the footer
+        assertEquals("张三", text(row(rv, 0, R.id.tv_item_userName)));
+        assertEquals("海安省鹭岛市鹭岛东区海滨路1号", text(row(rv, 0, R.id.tv_item_userAddress)));
+
+        row(rv, 1, R.id.checkbox_setDefault).performClick();  // 李四 becomes the default and comes first
+        waitFor(() -> "李四".equals(text(row(rv, 0, R.id.tv_item_userName))));
+        assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", b.isdefault);
+        assertEquals("0", a.isdefault);
+
+        row(rv, 2, R.id.ll_Delete).performClick();  // 王五
+        waitFor(() -> rv.getAdapter().getItemCount() == 3);
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertFalse(m.addresses.contains(c));
+
+        row(rv, 1, R.id.ll_Edit).performClick();  // 张三, no longer the default
+        Intent edit = shadowOf(manage).getNextStartedActivity();
+        assertEquals(AddNewAddressActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals("0", edit.getStringExtra("isdefault"));
+        AddNewAddressActivity form = open(AddNewAddressActivity.class, edit);
+        assertEquals("编辑地址", text(form.findViewById(R.id.tv_head)));
+        assertEquals("海安省鹭岛市鹭岛东区", text(form.findViewById(R.id.tv_address_province)));
+        assertFalse(((SwitchCompat) form.findViewById(R.id.sw_address_default)).isChecked());
+        ((EditText) form.findViewById(R.id.et_address_collect)).setText("张三丰");
+        form.findViewById(R.id.btn_saveAddress).performClick();
+        waitFor(() -> form.isFinishing() && "张三丰".equals(text(row(rv, 1, R.id.tv_item_userName))));
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(events.get(0) instanceof RefreshEvent);
+        assertEquals("张三丰", a.realname);
+        assertEquals("0", a.isdefault);  // saved unchanged: still not the default
+        assertEquals("1", b.isdefault);
+    }
+
+    @Test
+    public void addNewAddressWithRegionPickerAndChecks() throws Exception {
+        String token = signIn();
+        Member m = member();
+        address(m, 1, "张三", "1");
+        AddressManageActivity manage = open(AddressManageActivity.class,
+                new Intent(App.getInstance(), AddressManageActivity.class).putExtra("access_token", token));
+        RecyclerView rv = manage.findViewById(R.id.rv_AddressManage);
+        waitFor(() -> rv.getAdapter().getItemCount() == 2);
+        manage.findViewById(R.id.btn_AddAddress).performClick();
+        AddNewAddressActivity form = open(AddNewAddressActivity.class, shadowOf(manage).getNextStartedActivity());
+        assertEquals("新建地址", text(form.findViewById(R.id.tv_head)));
+
+        View save = form.findViewById(R.id.btn_saveAddress);
+        save.performClick();
+        assertEquals("请输入收货人", ShadowToast.getTextOfLatestToast());
+        ((EditText) form.findViewById(R.id.et_address_collect)).setText("赵六");
+        ((EditText) form.findViewById(R.id.et_address_tel)).setText("1391234");
+        save.performClick();
+        assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
+        ((EditText) form.findViewById(R.id.et_address_tel)).setText("13912345678");
+        save.performClick();
+        assertEquals("请选择所在城市", ShadowToast.getTextOfLatestToast());
+
+        form.findViewById(R.id.tv_address_province).performClick();  // the picker opens on the sixth province
+        Dialog picker = ShadowDialog.getLatestDialog();
+        findText(picker.getWindow().getDecorView(), "确定").performClick();
+        assertEquals("海安省鹭岛市鹭岛东区", text(form.findViewById(R.id.tv_address_province)));
+        save.performClick();
+        assertEquals("请输入详细地址", ShadowToast.getTextOfLatestToast());
+        ((EditText) form.findViewById(R.id.et_address_address)).setText("灯塔街8号");
+        ((SwitchCompat) form.findViewById(R.id.sw_address_default)).setChecked(true);
+        save.performClick();
+        waitFor(form::isFinishing);
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, m.addresses.size());
+        Address added = m.addresses.get(1);
+        assertEquals("赵六", added.realname);
+        assertEquals("13912345678", added.mobile);
+        assertEquals("鹭岛东区", added.area);
+        assertEquals("060000060100060101", added.datavalue);
+        assertEquals("1", added.isdefault);
+        assertEquals("0", m.addresses.get(0).isdefault);
+        waitFor(() -> "赵六".equals(text(row(rv, 0, R.id.tv_item_userName))));  // RefreshEvent reloaded the list
+    }
+
+    @Test
+    public void choiceAddressMarksCheckedAndPostsTheTappedOne() throws Exception {
+        String token = signIn();
+        Member m = member();
+        address(m, 1, "张三", "1");
+        address(m, 2, "李四", "0");
+        EventBus.getDefault().register(this);
+        ChoiceAddressActivity choice = open(ChoiceAddressActivity.class, new Intent(App.getInstance(), ChoiceAddressActivity.class)
+                .putExtra("access_token", token).putExtra("checkedId", "2"));
+        RecyclerView rv = choice.findViewById(R.id.rv_ChoiceAddress);
+        waitFor(() -> rv.getAdapter().getItemCount() == 3);
+        assertEquals(View.VISIBLE, row(rv, 0, R.id.tv_default).getVisibility());
+        assertEquals(View.GONE, row(rv, 0, R.id.img_checked).getVisibility());
+        assertEquals(View.GONE, row(rv, 1, R.id.tv_default).getVisibility());
+        assertEquals(View.VISIBLE, row(rv, 1, R.id.img_checked).getVisibility());
+
+        row(rv, 0, R.id.item_choiceAddress).performClick();
+        assertTrue(choice.isFinishing());
+        assertEquals("1", ((ChoiceAddressEvent) events.get(0)).getAddressItemBean().getId());
+    }
+
+    @Test
+    public void addressRoutesNeedALiveSession() throws Exception {
+        SpUtils.put(App.getInstance(), "access_token", "gone");
+        EventBus.getDefault().register(this);
+        AddressManageActivity manage = open(AddressManageActivity.class,
+                new Intent(App.getInstance(), AddressManageActivity.class).putExtra("access_token", "gone"));
+        waitFor(manage::isFinishing);  // code 130: toast, preferences cleared, LogoutEvent
+        assertEquals("登录已过期，请重新登录", ShadowToast.getTextOfLatestToast());
+        assertTrue(events.get(0) instanceof LogoutEvent);
+        assertNull(SpUtils.get(App.getInstance(), "access_token", null));
+
+        AddNewAddressActivity form = open(AddNewAddressActivity.class, new Intent(App.getInstance(), AddNewAddressActivity.class)
+                .putExtra("access_token", "").putExtra("realname", "赵六").putExtra("mobile", "13912345678")
+                .putExtra("address", "灯塔街8号").putExtra("province", "海安省").putExtra("city", "鹭岛市")
+                .putExtra("area", "鹭岛东区").putExtra("datavalue", "060000060100060101").putExtra("isdefault", "")
+                .putExtra("id", ""));
+        form.findViewById(R.id.btn_saveAddress).performClick();
+        waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));  // code 2: the form stays open
+        assertFalse(form.isFinishing());
+    }
+
+    static View findText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,174 @@
+package com.example.administrator.me;
+
+import static com.example.administrator.me.OrderTest.confirm;
+import static com.example.administrator.me.OrderTest.lay;
+import static com.example.administrator.me.OrderTest.next;
+import static com.example.administrator.me.OrderTest.open;
+import static com.example.administrator.me.OrderTest.order;
+import static com.example.administrator.me.OrderTest.row;
+import static com.example.administrator.me.OrderTest.text;
+import static com.example.administrator.me.OrderTest.texts;
+import static com.example.administrator.me.OrderTest.visibility;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.example.administrator.me.activity.CheckRebateProgressActivity;
+import com.example.administrator.me.activity.ExchangedActivity;
+import com.example.administrator.me.activity.OrderDetailActivity;
+import com.example.administrator.me.activity.RebateActivity;
+import com.example.administrator.me.app.App;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import shopserver.Order;
+import shopserver.Shop;
+
+/** The refund form (RebateActivity), its progress (CheckRebateProgressActivity) and the returns list (ExchangedActivity). */
+public class RefundTest extends ShopTest {
+
+    @After
+    public void close() {
+        for (ActivityController<?> c : OrderTest.opened) c.pause().stop().destroy();
+        OrderTest.opened.clear();
+    }
+
+    /** Taps the add tile and answers the picker with a picture file, as a gallery app does. */
+    private void pick(RebateActivity r, RecyclerView rv, int addTile) throws Exception {
+        row(rv, addTile, R.id.item_img_add).performClick();
+        Intent picker = shadowOf(r).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, picker.getAction());
+        File f = new File(r.getFilesDir(), "lamp" + addTile + ".png");
+        try (FileOutputStream out = new FileOutputStream(f)) { out.write(server.files.get("images/a_goods2.png")); }
+        int before = rv.getAdapter().getItemCount();
+        shadowOf(r).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+        waitFor(() -> before < 6 ? rv.getAdapter().getItemCount() > before : row(rv, 5, R.id.item_img_add) == null);
+    }
+
+    private static void popup(int id) {
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
+    }
+
+    @Test
+    public void refundFormWithAPictureIsRecordedShownInProgressAndCancelled() throws Exception {
+        String token = signIn();
+        Order o = order(server.shop(1), Order.PAID);
+        OrderDetailActivity detail = open(OrderDetailActivity.class, "access_token", token, "id", String.valueOf(o.id));
+        ViewGroup content = detail.findViewById(R.id.ll_OrderDetail);
+        waitFor(() -> texts(content).contains("待发货"));
+        assertEquals(View.GONE, visibility(detail, R.id.tv_nosend_cancleBackMoney));
+        detail.findViewById(R.id.tv_nosend_backMoney).performClick();
+        RebateActivity r = next(detail, RebateActivity.class);
+        TextView max = r.findViewById(R.id.tv_Rebate_maxrebate);
+        waitFor(() -> "268".equals(max.getText().toString()));
+
+        r.findViewById(R.id.tv_Rebate_dealType).performClick();
+        popup(R.id.pop_type1_1);
+        r.findViewById(R.id.tv_Rebate_reason).performClick();
+        popup(R.id.pop_reason_2);
+        assertEquals("卖家缺货", ((TextView) r.findViewById(R.id.tv_Rebate_reason)).getText().toString());
+        RecyclerView rv = r.findViewById(R.id.rv_RebateImages);
+        pick(r, rv, 0);
+        assertEquals(2, rv.getAdapter().getItemCount());  // the picture, then the add tile
+        ((EditText) r.findViewById(R.id.et_Rebate_price)).setText("100");
+        ((EditText) r.findViewById(R.id.et_Rebate_reasonDetail)).setText("灯不亮");
+        r.findViewById(R.id.tv_Rebate_submit).performClick();
+        waitFor(r::isFinishing);
+        assertEquals("申请已提交，请等待商家处理", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, o.refundstate);
+        assertEquals(100, o.refund.price, 0.001);
+        assertEquals("卖家缺货|灯不亮|0", o.refund.reason + "|" + o.refund.content + "|" + o.refund.rtype);
+        assertEquals(1, o.refund.imgs.size());
+        assertTrue(server.files.containsKey(o.refund.imgs.get(0)));  // the compressed upload
+
+        waitFor(() -> visibility(detail, R.id.tv_nosend_cancleBackMoney) == View.VISIBLE);  // RefreshEvent: reloaded
+        assertTrue(texts(content).contains("退款申请中"));
+        detail.findViewById(R.id.tv_nosend_checkbackMoneyProgress).performClick();
+        CheckRebateProgressActivity progress = next(detail, CheckRebateProgressActivity.class);
+        TextView state = progress.findViewById(R.id.tv_RebateProgress_status);
+        waitFor(() -> "退款状态：等待商家处理".equals(state.getText().toString()));
+        assertEquals("退款金额：￥100.00", ((TextView) progress.findViewById(R.id.tv_RebateProgress_price)).getText().toString());
+        assertEquals("处理方式：退款(仅退款不退货)", ((TextView) progress.findViewById(R.id.tv_RebateProgress_type)).getText().toString());
+
+        detail.findViewById(R.id.tv_nosend_cancleBackMoney).performClick();
+        confirm("确认您要取消申请？");
+        waitFor(detail::isFinishing);
+        assertEquals("已取消申请", ShadowToast.getTextOfLatestToast());
+        assertEquals(-2, o.refund.status);
+        assertEquals(0, o.refundstate);
+    }
+
+    @Test
+    public void refundAmountIsCheckedAndSixPicturesAtMost() throws Exception {
+        String token = signIn();
+        Shop shop = server.shop(1);
+        Order unpaid = order(shop, Order.UNPAID);
+        open(RebateActivity.class, "access_token", token, "orderid", String.valueOf(unpaid.id), "status", "0");
+        waitFor(() -> "此订单不能申请退款".equals(ShadowToast.getTextOfLatestToast()));
+
+        Order o = order(shop, Order.PAID);
+        RebateActivity r = open(RebateActivity.class, "access_token", token, "orderid", String.valueOf(o.id), "status", "1");
+        waitFor(() -> "268".equals(((TextView) r.findViewById(R.id.tv_Rebate_maxrebate)).getText().toString()));
+        r.findViewById(R.id.tv_Rebate_submit).performClick();
+        assertEquals("请输入退款金额", ShadowToast.getTextOfLatestToast());
+        ((EditText) r.findViewById(R.id.et_Rebate_price)).setText("268.01");
+        r.findViewById(R.id.tv_Rebate_submit).performClick();
+        waitFor(() -> "退款金额不能超过268.00元".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(o.refund);
+        assertTrue(!r.isFinishing());
+
+        RecyclerView rv = r.findViewById(R.id.rv_RebateImages);
+        for (int i = 0; i < 6; i++) pick(r, rv, i);  // the add tile is last: at i
+        assertEquals(6, rv.getAdapter().getItemCount());  // six pictures, no add tile
+        assertNull(row(rv, 5, R.id.item_img_add));
+        row(rv, 0, R.id.img_item_submitImg_del).performClick();
+        assertEquals(6, rv.getAdapter().getItemCount());  // five and the add tile again
+        assertTrue(row(rv, 5, R.id.item_img_add) != null);
+    }
+
+    @Test
+    public void returnsListPagesAndARowOpensTheOrder() throws Exception {
+        String token = signIn();
+        Shop shop = server.shop(1);
+        order(shop, Order.PAID);  // no refund: not a return
+        for (int i = 0; i < 12; i++) {
+            Order o = order(shop, Order.PAID);
+            o.refund = new Order.Refund();  // as order.refund.submit records it
+            o.refund.rtype = i % 3;
+            o.refund.price = 268;
+            o.refundstate = o.refund.rtype == 2 ? 2 : 1;
+        }
+        shop.orders.get(1).refund.status = -2;  // withdrawn: not a return any more
+        shop.orders.get(1).refundstate = 0;
+        Intent intent = new Intent(App.getInstance(), ExchangedActivity.class).putExtra("access_token", token).putExtra("status", 4);
+        ExchangedActivity a = open(ExchangedActivity.class, intent);
+        RecyclerView rv = a.findViewById(R.id.rv_Exchanged);
+        waitFor(() -> rv.getAdapter().getItemCount() == 30);  // 10 orders: header, goods, total
+        assertEquals("换货申请中", text(rv, 0, R.id.tv_OrderList_Type0_status));
+        rv.smoothScrollToPosition(29);
+        waitFor(() -> { lay(rv); return rv.getAdapter().getItemCount() == 34; });  // page 2: the 11th, and the footer
+        Order last = shop.orders.get(2);
+        assertEquals(last.ordersn, text(rv, 30, R.id.tv_OrderList_Type0_ordernum));
+        row(rv, 32, R.id.item_OrderList_Type2).performClick();
+        Intent detail = shadowOf(a).getNextStartedActivity();
+        assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(String.valueOf(last.id), detail.getStringExtra("id"));
+    }
+}
