@@ -34,7 +34,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,19 +63,6 @@ public class AddressTest extends ShopTest {
         for (ActivityController<?> c : opened) c.pause().stop().destroy();
     }
 
-    static void lay(View v) {
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        v.layout(0, 0, 480, 800);
-    }
-
-    /** A child view of the row at position, as the adapter binds it. */
-    static View row(RecyclerView rv, int position, int id) {
-        lay(rv);
-        rv.scrollToPosition(position);
-        lay(rv);
-        return rv.findViewHolderForLayoutPosition(position).itemView.findViewById(id);
-    }
 
     static String text(View v) { return ((TextView) v).getText().toString(); }
 

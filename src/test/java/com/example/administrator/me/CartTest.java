@@ -1,6 +1,5 @@
 package com.example.administrator.me;
 
-import static com.example.administrator.me.AddressTest.row;
 import static com.example.administrator.me.AddressTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -1,8 +1,6 @@
 package com.example.administrator.me;
 
 import static com.example.administrator.me.AddressTest.address;
-import static com.example.administrator.me.AddressTest.lay;
-import static com.example.administrator.me.AddressTest.row;
 import static com.example.administrator.me.AddressTest.text;
 import static com.example.administrator.me.CartTest.cartRow;
 import static com.example.administrator.me.CartTest.started;
@@ -33,7 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;

@@ -133,12 +133,6 @@ public class CommissionTest extends ShopTest {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    private static void lay(View v) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        v.layout(0, 0, 480, 800);
-    }
-
     /** The row at position, as the adapter binds it. */
     private static View row(RecyclerView rv, int position) {
         lay(rv);

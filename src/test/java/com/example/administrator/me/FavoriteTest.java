@@ -70,13 +70,6 @@ public class FavoriteTest extends ShopTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** A child view of the row at position, as the adapter binds it. */
-    private static View row(RecyclerView rv, int position, int id) {
-        rv.scrollToPosition(position);
-        frames(100);
-        return rv.findViewHolderForLayoutPosition(position).itemView.findViewById(id);
-    }
-
     @Test
     public void favouritesListPageEditSelectAndDelete() throws Exception {
         String token = signIn();

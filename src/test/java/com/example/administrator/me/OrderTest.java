@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -143,19 +142,6 @@ public class OrderTest extends ShopTest {
         return open(screen, intent);
     }
 
-    static void lay(View v) {
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        v.layout(0, 0, 480, 800);
-    }
-
-    /** The child view id of the row at position, as the adapter binds it. */
-    static View row(RecyclerView rv, int position, int id) {
-        lay(rv);
-        rv.scrollToPosition(position);
-        lay(rv);
-        return rv.findViewHolderForLayoutPosition(position).itemView.findViewById(id);
-    }
 
     static String text(RecyclerView rv, int position, int id) {
         return ((TextView) row(rv, position, id)).getText().toString();

@@ -1,7 +1,6 @@
 package com.example.administrator.me;
 
 import static com.example.administrator.me.OrderTest.confirm;
-import static com.example.administrator.me.OrderTest.lay;
 import static com.example.administrator.me.OrderTest.next;
 import static com.example.administrator.me.OrderTest.open;
 import static com.example.administrator.me.OrderTest.order;

@@ -3,6 +3,8 @@ package com.example.administrator.me;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.example.administrator.me.app.App;
 import com.example.administrator.me.utils.SpUtils;
@@ -14,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import shopserver.Shop;
@@ -47,6 +50,21 @@ public abstract class ShopTest {
         String token = shop.newSession(shop.memberByMobile("13800000001"));
         SpUtils.put(App.getInstance(), "access_token", token);
         return token;
+    }
+
+    /** Runs what is posted for 100 ms, then measures and lays the view out on a 480 x 800 screen. */
+    protected static void lay(View v) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 480, 800);
+    }
+
+    /** A child view of the row at position, as the adapter binds it. */
+    protected static View row(RecyclerView rv, int position, int id) {
+        lay(rv);
+        rv.scrollToPosition(position);
+        lay(rv);
+        return rv.findViewHolderForLayoutPosition(position).itemView.findViewById(id);
     }
 
     /** Runs the main looper until the condition holds (an OkHttp call answered), at most 10 s. */
