@@ -193,7 +193,7 @@ public class FavoriteTest extends ShopTest {
         waitFor(() -> a.findViewById(R.id.ll_empty).getVisibility() == View.VISIBLE);
         a.findViewById(R.id.tv_edit).performClick();
         a.findViewById(R.id.tv_deleteCollect).performClick();
-        assertEquals("请选择要删除的足迹", ShadowToast.getTextOfLatestToast());
+        assertEquals("请选择要删除的收藏", ShadowToast.getTextOfLatestToast());
         assertEquals(null, ShadowDialog.getLatestDialog());
     }
 

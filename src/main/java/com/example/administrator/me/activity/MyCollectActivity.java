@@ -442,7 +442,7 @@ public class MyCollectActivity extends Activity implements View.OnClickListener 
     private void showMyDialog(final String access_token) {
         final String ids = getIDs();
         if (ids.equals("")) {
-            ToastUtil.showToast_S(context, "请选择要删除的足迹");
+            ToastUtil.showToast_S(context, "请选择要删除的收藏");
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setTitle("提示");
