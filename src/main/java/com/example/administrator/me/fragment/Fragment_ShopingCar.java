@@ -377,7 +377,9 @@ public class Fragment_ShopingCar extends Fragment implements View.OnClickListene
                     CountBean bean_1=(CountBean)msg.obj;
                     changeCount(token,bean_1.getId(),bean_1.getCount());
                     // The row takes the new count and the shown total is recomputed.
-                    for(ShopCarEntity e:list_data)if(e.getData().getId().equals(bean_1.getId()))e.getData().setTotal(bean_1.getCount()+"");
+                    for (ShopCarEntity e : list_data) {
+                        if (e.getData().getId().equals(bean_1.getId())) e.getData().setTotal(bean_1.getCount() + "");
+                    }
                     selectItem();
                     break;
                 case 3://移入关注
