@@ -1,5 +1,5 @@
 // Part of the stand-in for the shop server the app talks to (stubs/server): the home page, the cart count, the version
-// check, the goods list and categories, the goods page (and its add-to-cart link), the article list and the stores,
+// check, the start picture, the goods list and categories, the goods page (and its add-to-cart link), the article list and the stores,
 // written from MainActivity, Fragment_HomePage, Fragment_AllSort, GoodsDetailActivity, NewsListActivity,
 // OnlineEducationActivity and StoreActivity.
 package shopserver;
@@ -72,6 +72,9 @@ public class HomeRoutes {
             Version v = req.shop.version;
             return ok(map("version", v.version, "url", v.url, "release", v.release));
         });
+
+        // GET: data.thumb, the start picture's full address, "" when the mall has none (MainActivity, at start).
+        s.api("index.activity", req -> ok(map("thumb", req.shop.startPic.isEmpty() ? "" : req.url(req.shop.startPic))));
 
         // GET: data.category[{id, name, thumb}] (the filter of Fragment_AllSort).
         s.api("shop.get_category", req -> {

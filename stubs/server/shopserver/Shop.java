@@ -23,6 +23,8 @@ public class Shop {
     // seed
     public String name = "";
     public Version version = new Version();
+    /** The picture MainActivity shows at start (index.activity), "" for none. */
+    public String startPic = "";
     public List<Category> categories = new ArrayList<>();
     public List<Goods> goods = new ArrayList<>();
     /**

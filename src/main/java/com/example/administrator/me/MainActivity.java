@@ -25,11 +25,13 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.example.administrator.me.activity.InformationActivity;
 import com.example.administrator.me.app.App;
 import com.example.administrator.me.event.ChangePageEvent;
 import com.example.administrator.me.event.DotnumEvent;
 import com.example.administrator.me.event.DownLoadEvent;
 import com.example.administrator.me.event.InstallEvent;
+import com.example.administrator.me.event.LogoutEvent;
 import com.example.administrator.me.event.PermissionEvent;
 import com.example.administrator.me.event.RefreshEvent;
 import com.example.administrator.me.event.ToShopCarEvent;
@@ -95,6 +97,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     parseData(dotnum);
 
                     break;
+                case 2:
+                    parseStartPic((String) msg.obj);
+                    break;
             }
         }
     };
@@ -102,8 +107,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
     /**
      * The network result arrives on an OkHttp worker thread, so it is passed here to reach the
-     * views on the main thread. Only what 1 (a response body) is handled; the what 0 sent on
-     * failure is ignored, leaving the badge as it was.
+     * views on the main thread. Only what 1 (a response body) and what 2 (the start picture's)
+     * are handled; the what 0 sent on failure is ignored, leaving the badge as it was.
      */
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -119,6 +124,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
         //默认显示首页
         setTabSelection(0);
+        getStartPic();
 
     }
 
@@ -220,6 +226,47 @@ public class MainActivity extends Activity implements View.OnClickListener {
         }.start();
     }
 
+
+    //获取头图
+    private void getStartPic() {
+        new Thread() {
+            @Override
+            public void run() {
+                super.run();
+                Request request = new Request.Builder()
+                        .url(stringUtil.getStart_pic())
+                        .build();
+                client.newCall(request).enqueue(new Callback() {
+                    @Override
+                    public void onFailure(Call call, IOException e) {
+                        handler.sendEmptyMessage(0);
+                    }
+
+                    @Override
+                    public void onResponse(Call call, Response response) throws IOException {
+                        Message message = handler.obtainMessage();
+                        message.what = 2;
+                        message.obj = response.body().string();
+                        handler.sendMessage(message);
+                    }
+                });
+            }
+        }.start();
+    }
+
+    //有头图时全屏显示
+    private void parseStartPic(String result) {
+        try {
+            JSONObject jsonObject = new JSONObject(result);
+            if (jsonObject.getInt("code") == 0 && !jsonObject.getJSONObject("data").optString("thumb").equals("")) {
+                Intent intent = new Intent(context, InformationActivity.class);
+                intent.putExtra("url", jsonObject.getJSONObject("data").getString("thumb"));
+                startActivity(intent);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
 
     //下方按钮点击事件
     @Override
@@ -377,6 +424,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
         } else {
             tv_dotnum.setVisibility(View.GONE);
         }
+    }
+
+    //退出登录后刷新购物车数量
+    @Subscribe
+    public void doRefreshDotnum(LogoutEvent event) {
+        doRefreshDotnum(new DotnumEvent());
     }
 
     //显示切换对话框

@@ -37,8 +37,12 @@ public class AccountTest extends ShopTest {
     }
 
     @Test
-    public void registersWithTheSmsCode() throws Exception {
-        RegisterActivity a = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+    public void registersFromTheLoginScreensLinkWithTheSmsCode() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        click(login, R.id.tv_register);
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertEquals(RegisterActivity.class.getName(), next.getComponent().getClassName());
+        RegisterActivity a = Robolectric.buildActivity(RegisterActivity.class, next).setup().get();
         type(a, R.id.et_number, "13700000007");
         click(a, R.id.tv_get_Security_Code);
         waitForToast("验证码已发送");

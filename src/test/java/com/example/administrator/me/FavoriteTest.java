@@ -97,6 +97,7 @@ public class FavoriteTest extends ShopTest {
         RecyclerView rv = a.findViewById(R.id.rv_MyCollect);
         waitFor(() -> rv.getAdapter().getItemCount() == 10);
         assertEquals("智能护眼台灯", text(row(rv, 0, R.id.tv_Item_MyCollect_title)));
+        assertOpensGoods(a, row(rv, 0, R.id.item_MyCollect), "1", token);
 
         rv.smoothScrollToPosition(9);  // swipe up to the last row: page 2 and the footer
         frames(2000);
@@ -118,6 +119,15 @@ public class FavoriteTest extends ShopTest {
         assertEquals(10, m.favorites.size());
         assertTrue(!m.favorites.contains(1) && !m.favorites.contains(210));
         assertEquals("收藏商品9", text(row(rv, 0, R.id.tv_Item_MyCollect_title)));
+    }
+
+    /** A tap on the row opens that goods' page, as the home page's goods rows do. */
+    private static void assertOpensGoods(Activity a, View row, String id, String token) {
+        row.performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(GoodsDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(id, next.getStringExtra("id"));
+        assertEquals(token, next.getStringExtra("access_token"));
     }
 
     private static String text(View v) {
@@ -145,6 +155,7 @@ public class FavoriteTest extends ShopTest {
         waitFor(() -> rv.getAdapter().getItemCount() == 3);  // two rows and the footer
         assertEquals("智能护眼台灯", text(row(rv, 0, R.id.tv_Item_MyFooter_title)));
         assertEquals("￥39.90", text(row(rv, 1, R.id.tv_Item_MyFooter_price)));
+        assertOpensGoods(a, row(rv, 1, R.id.rl_Item_MyFooter), "2", token);
 
         a.findViewById(R.id.tv_edit).performClick();
         assertEquals(View.VISIBLE, a.findViewById(R.id.ll_deleteFooter).getVisibility());

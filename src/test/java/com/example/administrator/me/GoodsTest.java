@@ -10,12 +10,10 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.example.administrator.me.activity.ConfirmOrderActivity;
 import com.example.administrator.me.activity.GoodsDetailActivity;
-import com.example.administrator.me.activity.InformationActivity;
 import com.example.administrator.me.activity.LoginActivity;
 import com.example.administrator.me.activity.NewsListActivity;
 import com.example.administrator.me.activity.OnlineEducationActivity;
@@ -142,14 +140,5 @@ public class GoodsTest extends ShopTest {
         assertEquals("微光电体验店（天河店）", store.getText().toString());
         store.performClick();
         assertEquals("当前门店：微光电体验店（天河店）", ((TextView) a.findViewById(R.id.tv_store_current)).getText().toString());
-    }
-
-    @Test
-    public void informationShowsThePictureAndGoesOnToTheShop() throws Exception {
-        InformationActivity a = start(InformationActivity.class, new Intent().putExtra("url", server.address() + "/attachment/images/a_notice1.png"));
-        waitFor(() -> ((ImageView) a.findViewById(R.id.img_information)).getDrawable() != null);
-        a.findViewById(R.id.tv_information_know).performClick();
-        assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(a.isFinishing());
     }
 }

@@ -22,8 +22,8 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.example.administrator.me.activity.GoodsDetailActivity;
 import com.example.administrator.me.activity.LoginActivity;
 import com.example.administrator.me.activity.MyCollectActivity;
+import com.example.administrator.me.activity.NewsListActivity;
 import com.example.administrator.me.activity.OnlineEducationActivity;
-import com.example.administrator.me.activity.OrderListActivity;
 import com.example.administrator.me.activity.StoreActivity;
 import com.example.administrator.me.app.App;
 import com.example.administrator.me.utils.SpUtils;
@@ -132,10 +132,11 @@ public class HomeTest extends ShopTest {
         assertEquals(token, collect.getStringExtra("access_token"));
         Intent store = menu(main, "全部商品");
         assertEquals("", store.getStringExtra("access_token"));
-        Intent orders = menu(main, "资讯");
-        assertEquals(OrderListActivity.class.getName(), orders.getComponent().getClassName());
-        assertEquals(token, orders.getStringExtra("access_token"));
-        assertEquals(11, orders.getIntExtra("status", 0));
+        Intent list = menu(main, "资讯");
+        assertEquals(NewsListActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals(token, list.getStringExtra("access_token"));
+        NewsListActivity newsList = Robolectric.buildActivity(NewsListActivity.class, list).setup().get();
+        assertEquals("资讯", ((TextView) newsList.findViewById(R.id.tv_head)).getText().toString());
     }
 
     @Test

@@ -181,9 +181,15 @@ public class MemberCentreTest extends ShopTest {
     }
 
     @Test
-    public void logsOutAfterTheConfirmDialog() throws Exception {
+    public void logsOutAfterTheConfirmDialogAndHidesTheCartBadge() throws Exception {
         String token = signIn();
+        Member.CartRow cart = new Member.CartRow();
+        cart.goodsid = 2;
+        cart.total = 1;
+        server.shop(1).memberByMobile("13800000001").cart.add(cart);
         openCentre();
+        View badge = main.findViewById(R.id.tv_dotnum_shapcar);
+        waitFor(() -> badge.getVisibility() == View.VISIBLE);
         rowOfType(5, 0).findViewById(R.id.btn_logout).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("确定要退出？", shadowOf(dialog).getMessage().toString());
@@ -193,6 +199,7 @@ public class MemberCentreTest extends ShopTest {
         assertEquals("退出成功", ShadowToast.getTextOfLatestToast());
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll_noLogin).getVisibility());
+        assertEquals(View.GONE, badge.getVisibility());
     }
 
     @Test

@@ -27,10 +27,14 @@ import shopserver.ShopServer;
 public abstract class ShopTest {
 
     protected ShopServer server;
+    /** Mall A's start picture, taken off for the tests: it would come before the screens they open. */
+    protected String startPic;
 
     @Before
     public void startServer() throws Exception {
         server = ShopServer.start(0);
+        startPic = server.shop(1).startPic;
+        server.shop(1).startPic = "";
         System.setProperty("shop.server", server.address());
         App.getInstance().onCreate();
     }

@@ -2,6 +2,7 @@ package com.example.administrator.me;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,10 +14,12 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.example.administrator.me.activity.InformationActivity;
 import com.example.administrator.me.app.App;
 import com.example.administrator.me.event.ChangePageEvent;
 import com.example.administrator.me.event.DotnumEvent;
@@ -34,12 +37,16 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import okhttp3.OkHttpClient;
+
 import shopserver.Member;
+import shopserver.Route;
 
 /** Issue 8: the start (the launcher activity, printing its first screen), MainActivity's tabs, back, badge and mall switch. */
 @Config(qualifiers = "w360dp-h2000dp")
@@ -65,12 +72,43 @@ public class StartTest extends ShopTest {
     public void launcherShowsTabsAndHomeRows() throws Exception {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        server.shop(1).startPic = startPic;
         Activity main = start(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).get();
         waitFor(() -> screen(main).contains("智能护眼台灯"));
         System.out.println("First screen: " + String.join(" | ", screen(main)));
         assertEquals(MainActivity.class, main.getClass());
         assertTrue(screen(main).containsAll(Arrays.asList("首页", "分类", "购物车", "我的", "ME微光电", "每新新闻", "今日推荐",
                 "微光电商城端午节发货安排", "热卖商品", "光感小夜灯（3只装）", "￥39.90")));
+
+        Intent[] started = new Intent[1];  // mall A's start picture, over the tabs
+        waitFor(() -> (started[0] = shadowOf(main).getNextStartedActivity()) != null);
+        assertEquals(InformationActivity.class.getName(), started[0].getComponent().getClassName());
+        assertEquals(server.address() + "/" + startPic, started[0].getStringExtra("url"));
+        InformationActivity picture = start(InformationActivity.class, started[0]).get();
+        waitFor(() -> ((ImageView) picture.findViewById(R.id.img_information)).getDrawable() != null);
+        System.out.println("Start picture: " + started[0].getStringExtra("url"));
+        picture.findViewById(R.id.tv_information_know).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(picture).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(picture.isFinishing());
+    }
+
+    @Test
+    public void mallBStartsWithoutAPicture() throws Exception {
+        server.shop(1).startPic = startPic;  // only mall B is to be asked
+        boolean[] asked = new boolean[1];
+        Route route = server.routes.get("api:index.activity");
+        server.routes.put("api:index.activity", req -> {
+            asked[0] = true;
+            return route.handle(req);
+        });
+        SpUtils.put(App.getInstance(), "currentMall", "B");
+        App.getInstance().setBaseUrl(StringUtil.URL_Copy);
+        MainActivity main = start(MainActivity.class, null).get();
+        Field client = MainActivity.class.getDeclaredField("client");
+        client.setAccessible(true);
+        waitFor(() -> asked[0] && ((OkHttpClient) client.get(main)).dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     private static boolean shown(Activity a, String tag) {

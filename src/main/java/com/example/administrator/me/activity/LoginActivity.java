@@ -99,6 +99,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         img_close.setOnClickListener(this);
         btn_login.setOnClickListener(this);
         tv_forgetPassword.setOnClickListener(this);
+        findViewById(R.id.tv_register).setOnClickListener(this);
     }
 
     public void login(final String mobile, final String pwd){
@@ -169,6 +170,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 }else {
                     ToastUtil.showToast_S(this,"请先输入手机号");
                 }
+                break;
+            case R.id.tv_register://注册
+                startActivity(new Intent(this, RegisterActivity.class));
                 break;
         }
     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -355,7 +356,10 @@ public class MyCollectActivity extends Activity implements View.OnClickListener 
                     break;
                 case R.id.item_MyCollect:
                    MyCollectBean bean = list_data.get(position).getData();
-
+                    Intent intent = new Intent(context, GoodsDetailActivity.class);
+                    intent.putExtra("id", bean.getGoodsid());
+                    intent.putExtra("access_token", token);
+                    startActivity(intent);
                     break;
             }
         }

@@ -2,6 +2,7 @@ package com.example.administrator.me.activity;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -510,7 +511,10 @@ public class MyFooterActivity extends Activity implements View.OnClickListener {
                     break;
                 case R.id.rl_Item_MyFooter:
                     //点击事件
-                    list_data.get(position).getData();
+                    Intent intent = new Intent(context, GoodsDetailActivity.class);
+                    intent.putExtra("id", list_data.get(position).getData().getGoodsid());
+                    intent.putExtra("access_token", token);
+                    startActivity(intent);
                     break;
             }
         }

@@ -33,7 +33,6 @@ import com.example.administrator.me.activity.GoodsDetailActivity;
 import com.example.administrator.me.activity.LoginActivity;
 import com.example.administrator.me.activity.MyCollectActivity;
 import com.example.administrator.me.activity.NewsListActivity;
-import com.example.administrator.me.activity.OrderListActivity;
 import com.example.administrator.me.activity.OnlineEducationActivity;
 import com.example.administrator.me.activity.StoreActivity;
 import com.example.administrator.me.adapter.HomePageAdapter;
@@ -549,7 +548,7 @@ public class Fragment_HomePage extends Fragment implements View.OnClickListener 
             if (token==null || token.equals("")){
                 startActivity(new Intent(getActivity(),LoginActivity.class));
             }else {
-                Intent intent = new Intent(getActivity(),OrderListActivity.class);
+                Intent intent = new Intent(getActivity(),NewsListActivity.class);
                 intent.putExtra("access_token",token);
                 intent.putExtra("status",11);
                 intent.putExtra("text",text);

@@ -28,6 +28,10 @@ public class MyCollectBean {
         return id;
     }
 
+    public String getGoodsid() {
+        return goodsid;
+    }
+
     public String getMarketprice() {
         return marketprice;
     }

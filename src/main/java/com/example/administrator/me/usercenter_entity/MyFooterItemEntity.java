@@ -36,6 +36,10 @@ public class MyFooterItemEntity {
         return id;
     }
 
+    public String getGoodsid() {
+        return goodsid;
+    }
+
     public String getMarketprice() {
         return marketprice;
     }
