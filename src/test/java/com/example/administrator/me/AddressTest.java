@@ -72,11 +72,11 @@ public class AddressTest extends ShopTest {
         a.id = id;
         a.realname = realname;
         a.mobile = "13912345678";
-        a.province = "海安省";
-        a.city = "鹭岛市";
-        a.area = "鹭岛东区";
+        a.province = "广东省";
+        a.city = "广州市";
+        a.area = "天河区";
         a.address = "海滨路" + id + "号";
-        a.datavalue = "060000060100060101";
+        a.datavalue = "440000440100440106";
         a.isdefault = isdefault;
         m.addresses.add(a);
         return a;
@@ -101,7 +101,7 @@ public class AddressTest extends ShopTest {
         RecyclerView rv = manage.findViewById(R.id.rv_AddressManage);
         waitFor(() -> rv.getAdapter().getItemCount() == 4);  // three rows and the footer
         assertEquals("张三", text(row(rv, 0, R.id.tv_item_userName)));
-        assertEquals("海安省鹭岛市鹭岛东区海滨路1号", text(row(rv, 0, R.id.tv_item_userAddress)));
+        assertEquals("广东省广州市天河区海滨路1号", text(row(rv, 0, R.id.tv_item_userAddress)));
 
         row(rv, 1, R.id.checkbox_setDefault).performClick();  // 李四 becomes the default and comes first
         waitFor(() -> "李四".equals(text(row(rv, 0, R.id.tv_item_userName))));
@@ -120,7 +120,7 @@ public class AddressTest extends ShopTest {
         assertEquals("0", edit.getStringExtra("isdefault"));
         AddNewAddressActivity form = open(AddNewAddressActivity.class, edit);
         assertEquals("编辑地址", text(form.findViewById(R.id.tv_head)));
-        assertEquals("海安省鹭岛市鹭岛东区", text(form.findViewById(R.id.tv_address_province)));
+        assertEquals("广东省广州市天河区", text(form.findViewById(R.id.tv_address_province)));
         assertFalse(((SwitchCompat) form.findViewById(R.id.sw_address_default)).isChecked());
         ((EditText) form.findViewById(R.id.et_address_collect)).setText("张三丰");
         form.findViewById(R.id.btn_saveAddress).performClick();
@@ -159,7 +159,7 @@ public class AddressTest extends ShopTest {
         form.findViewById(R.id.tv_address_province).performClick();  // the picker opens on the sixth province
         Dialog picker = ShadowDialog.getLatestDialog();
         findText(picker.getWindow().getDecorView(), "确定").performClick();
-        assertEquals("海安省鹭岛市鹭岛东区", text(form.findViewById(R.id.tv_address_province)));
+        assertEquals("辽宁省沈阳市和平区", text(form.findViewById(R.id.tv_address_province)));
         save.performClick();
         assertEquals("请输入详细地址", ShadowToast.getTextOfLatestToast());
         ((EditText) form.findViewById(R.id.et_address_address)).setText("灯塔街8号");
@@ -171,8 +171,8 @@ public class AddressTest extends ShopTest {
         Address added = m.addresses.get(1);
         assertEquals("赵六", added.realname);
         assertEquals("13912345678", added.mobile);
-        assertEquals("鹭岛东区", added.area);
-        assertEquals("060000060100060101", added.datavalue);
+        assertEquals("和平区", added.area);
+        assertEquals("210000210100210102", added.datavalue);
         assertEquals("1", added.isdefault);
         assertEquals("0", m.addresses.get(0).isdefault);
         waitFor(() -> "赵六".equals(text(row(rv, 0, R.id.tv_item_userName))));  // RefreshEvent reloaded the list
@@ -212,8 +212,8 @@ public class AddressTest extends ShopTest {
 
         AddNewAddressActivity form = open(AddNewAddressActivity.class, new Intent(App.getInstance(), AddNewAddressActivity.class)
                 .putExtra("access_token", "").putExtra("realname", "赵六").putExtra("mobile", "13912345678")
-                .putExtra("address", "灯塔街8号").putExtra("province", "海安省").putExtra("city", "鹭岛市")
-                .putExtra("area", "鹭岛东区").putExtra("datavalue", "060000060100060101").putExtra("isdefault", "")
+                .putExtra("address", "灯塔街8号").putExtra("province", "广东省").putExtra("city", "广州市")
+                .putExtra("area", "天河区").putExtra("datavalue", "440000440100440106").putExtra("isdefault", "")
                 .putExtra("id", ""));
         form.findViewById(R.id.btn_saveAddress).performClick();
         waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));  // code 2: the form stays open

@@ -1,6 +1,7 @@
 package com.example.administrator.me;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.example.administrator.me.activity.PastCodeActivity;
@@ -87,6 +89,7 @@ public class CodeTest extends ShopTest {
     public void scanAsksForCameraThenOpensResult() throws Exception {
         String token = signIn();
         PastCodeActivity a = pastCode(token);
+        assertNotNull(((ImageView) a.findViewById(R.id.img_scan)).getDrawable());  // the button shows
         a.findViewById(R.id.img_scan).performClick();
         assertEquals(PastCodeActivity.REQUEST_CAMERA_PERM, shadowOf(a).getLastRequestedPermission().requestCode);
         shadowOf(a.getApplication()).grantPermissions(Manifest.permission.CAMERA);

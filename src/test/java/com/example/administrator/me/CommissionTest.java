@@ -1,6 +1,7 @@
 package com.example.administrator.me;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.example.administrator.me.activity.ApplyCommissionActivity;
@@ -300,6 +302,7 @@ public class CommissionTest extends ShopTest {
         a.findViewById(R.id.rl_commission_noticeTitle).performClick();
         assertEquals(View.GONE, a.findViewById(R.id.rl_commission_notice).getVisibility());
         assertEquals(View.VISIBLE, a.findViewById(R.id.img_commission_right).getVisibility());
+        assertNotNull(((ImageView) a.findViewById(R.id.img_commission_right)).getDrawable());  // the arrow shows
 
         a.findViewById(R.id.btn_commission).performClick();
         Intent next = started(a);

@@ -206,13 +206,14 @@ public class MemberDataTest extends ShopTest {
         Dialog picker = ShadowDialog.getLatestDialog();
         find(picker.getWindow().getDecorView(), "确定").performClick();
         String region = text(row(rows, 3), R.id.tv_ComplateData_type9_province);
-        assertFalse(region.isEmpty());
+        assertEquals("北京市市辖区东城区", region);  // the picker opens on the first of each list
 
         a.findViewById(R.id.btn_submit_ComplateData).performClick();
         waitForToast("资料已保存");
         assertEquals("张三", member.memberdata.get("realname"));
         Map<?, ?> saved = (Map<?, ?>) member.memberdata.get("region");
         assertEquals(region, "" + saved.get("province") + saved.get("city") + saved.get("area"));
+        assertEquals("110000110100110101", saved.get("value"));
     }
 
     @Test
