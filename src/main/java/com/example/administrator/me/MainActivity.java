@@ -124,7 +124,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
         //默认显示首页
         setTabSelection(0);
-        getStartPic();
+        //获取头图
+        get(stringUtil.getStart_pic(), 2);
 
     }
 
@@ -195,13 +196,18 @@ public class MainActivity extends Activity implements View.OnClickListener {
      * the callback thread and handed to the handler as message 1.
      */
     private void getDotnum(final String access_token) {
+        get(stringUtil.getGetShopCarCount() + "&access_token=" + access_token, 1);
+    }
+
+    /** GETs url on a worker thread; the body reaches the handler as message what, a failure as message 0. */
+    private void get(final String url, final int what) {
         new Thread() {
             @Override
             public void run() {
                 super.run();
 
                 Request request = new Request.Builder()
-                        .url(stringUtil.getGetShopCarCount() + "&access_token=" + access_token)
+                        .url(url)
                         .build();
                 client.newCall(request).enqueue(new Callback() {
                     @Override
@@ -212,10 +218,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
 
-                        String dotString = response.body().string();
+                        String body = response.body().string();
                         Message message = handler.obtainMessage();
-                        message.what = 1;
-                        message.obj = dotString;
+                        message.what = what;
+                        message.obj = body;
                         handler.sendMessage(message);
 
                     }
@@ -226,41 +232,15 @@ public class MainActivity extends Activity implements View.OnClickListener {
         }.start();
     }
 
-
-    //获取头图
-    private void getStartPic() {
-        new Thread() {
-            @Override
-            public void run() {
-                super.run();
-                Request request = new Request.Builder()
-                        .url(stringUtil.getStart_pic())
-                        .build();
-                client.newCall(request).enqueue(new Callback() {
-                    @Override
-                    public void onFailure(Call call, IOException e) {
-                        handler.sendEmptyMessage(0);
-                    }
-
-                    @Override
-                    public void onResponse(Call call, Response response) throws IOException {
-                        Message message = handler.obtainMessage();
-                        message.what = 2;
-                        message.obj = response.body().string();
-                        handler.sendMessage(message);
-                    }
-                });
-            }
-        }.start();
-    }
 
     //有头图时全屏显示
     private void parseStartPic(String result) {
         try {
             JSONObject jsonObject = new JSONObject(result);
-            if (jsonObject.getInt("code") == 0 && !jsonObject.getJSONObject("data").optString("thumb").equals("")) {
+            String thumb = jsonObject.getInt("code") == 0 ? jsonObject.getJSONObject("data").optString("thumb") : "";
+            if (!thumb.equals("")) {
                 Intent intent = new Intent(context, InformationActivity.class);
-                intent.putExtra("url", jsonObject.getJSONObject("data").getString("thumb"));
+                intent.putExtra("url", thumb);
                 startActivity(intent);
             }
         } catch (JSONException e) {
