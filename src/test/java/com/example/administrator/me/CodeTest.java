@@ -32,7 +32,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
@@ -103,23 +102,47 @@ public class CodeTest extends ShopTest {
         assertEquals(token, next.getStringExtra("access_token"));
     }
 
+    /** Taps 相册, checks the pick it starts and hands back the picture (null: the pick was cancelled); the next screen a opens. */
+    private static Intent pick(PastCodeActivity a, BitMatrix picture) throws Exception {
+        a.findViewById(R.id.tv_album).performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(a).getNextStartedActivityForResult();
+        shadowOf(a).getNextStartedActivity();  // the same start
+        assertEquals(PastCodeActivity.REQUEST_IMAGE, opened.requestCode);
+        assertEquals(Intent.ACTION_PICK, opened.intent.getAction());
+        assertEquals("image/*", opened.intent.getType());
+        if (picture == null) {
+            shadowOf(a).receiveResult(opened.intent, Activity.RESULT_CANCELED, null);
+            return shadowOf(a).getNextStartedActivity();
+        }
+        Bitmap bitmap = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 240; x++) for (int y = 0; y < 240; y++) bitmap.setPixel(x, y, picture.get(x, y) ? Color.BLACK : Color.WHITE);
+        File file = new File(a.getCacheDir(), "code.png");
+        try (FileOutputStream out = new FileOutputStream(file)) { bitmap.compress(Bitmap.CompressFormat.PNG, 100, out); }
+        shadowOf(a).receiveResult(opened.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        return shadowOf(a).getNextStartedActivity();
+    }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pickedPictureIsDecodedIntoResult() throws Exception {
-        PastCodeActivity a = pastCode(signIn());
-        BitMatrix qr = new QRCodeWriter().encode("WGD2024A", BarcodeFormat.QR_CODE, 240, 240);
-        Bitmap bitmap = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888);
-        for (int x = 0; x < 240; x++) for (int y = 0; y < 240; y++) bitmap.setPixel(x, y, qr.get(x, y) ? Color.BLACK : Color.WHITE);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
-        File file = new File(a.getCacheDir(), "code.png");
-        try (FileOutputStream out = new FileOutputStream(file)) { out.write(png.toByteArray()); }
-
-        // The picker's answer for request 112, as the system hands it back.
-        a.onActivityResult(PastCodeActivity.REQUEST_IMAGE, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        Intent next = shadowOf(a).getNextStartedActivity();
+        String token = signIn();
+        PastCodeActivity a = pastCode(token);
+        assertTrue(((TextView) a.findViewById(R.id.tv_album)).getText().length() > 0);  // the control shows its word
+        Intent next = pick(a, new QRCodeWriter().encode("WGD2024A", BarcodeFormat.QR_CODE, 240, 240));
         assertEquals(ResultActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("WGD2024A", next.getStringExtra("data"));
+        assertEquals(token, next.getStringExtra("access_token"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pictureWithNoCodeOrCancelledPickOpensNothing() throws Exception {
+        PastCodeActivity a = pastCode(signIn());
+        assertEquals(null, pick(a, new BitMatrix(240, 240)));
+        assertEquals("解析二维码失败", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        assertEquals(null, pick(a, null));
+        assertEquals(null, ShadowToast.getLatestToast());
     }
 
     @Test

@@ -45,7 +45,7 @@ public class PastCodeActivity extends Activity implements View.OnClickListener,
     public static final int REQUEST_IMAGE = 112;//图片二维码请求码
 
     private ImageView img_back, img_scan;
-    private TextView tv_title;
+    private TextView tv_title, tv_album;
     private EditText et_pastCode;
     private Button btn_pastCode;
 
@@ -69,6 +69,7 @@ public class PastCodeActivity extends Activity implements View.OnClickListener,
         et_pastCode = (EditText) findViewById(R.id.et_pastCode);
         btn_pastCode = (Button) findViewById(R.id.btn_pastCode);
         img_scan = (ImageView) findViewById(R.id.img_scan);
+        tv_album = (TextView) findViewById(R.id.tv_album);
 
         tv_title.setText("兑换码查询");
         img_back.setOnClickListener(this);
@@ -76,6 +77,7 @@ public class PastCodeActivity extends Activity implements View.OnClickListener,
         // scanner opens. The switch in onClick(View) does not handle img_scan.
         img_scan.setOnClickListener(new ButtonOnClickListener());
         btn_pastCode.setOnClickListener(this);
+        tv_album.setOnClickListener(this);
     }
 
     /**
@@ -110,6 +112,12 @@ public class PastCodeActivity extends Activity implements View.OnClickListener,
                 break;
             case R.id.btn_pastCode://搜索
                 isInput(et_pastCode);
+                break;
+            case R.id.tv_album://相册
+                Intent getImage = new Intent();
+                getImage.setAction(Intent.ACTION_PICK);
+                getImage.setType("image/*");
+                startActivityForResult(getImage, REQUEST_IMAGE);
                 break;
         }
     }
