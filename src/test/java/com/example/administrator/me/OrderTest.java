@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,8 +38,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import shopserver.Address;
@@ -46,6 +49,8 @@ import shopserver.DiyField;
 import shopserver.Goods;
 import shopserver.Member;
 import shopserver.Order;
+import shopserver.Req;
+import shopserver.Route;
 import shopserver.Shop;
 
 /** The order list, the order detail and the logistics screens (OrderLogistActivity, PackListActivity). */
@@ -171,6 +176,28 @@ public class OrderTest extends ShopTest {
 
     static int visibility(Activity a, int id) { return a.findViewById(id).getVisibility(); }
 
+    /** The route, whose connection drops (a network failure) while down[0] holds. */
+    static Route droppable(Route route, boolean[] down) {
+        return req -> {
+            if (down[0]) req.exchange.close();
+            return route.handle(req);
+        };
+    }
+
+    /** A swipe up to the row at position, or down to the top: the list scrolls there and settles. */
+    static void swipe(RecyclerView rv, int position) {
+        lay(rv);
+        rv.smoothScrollToPosition(position);
+        for (int i = 0; i < 20; i++) lay(rv);
+    }
+
+    /** A pull on the refresh layout, as the finger's pull ends in. */
+    static void pull(SwipeRefreshLayout s) throws Exception {
+        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) f.get(s)).onRefresh();
+    }
+
     // ---- OrderListActivity ----
 
     @Test
@@ -229,6 +256,45 @@ public class OrderTest extends ShopTest {
         waitFor(() -> rv.getAdapter().getItemCount() == 40);
         assertEquals(newer.ordersn, text(rv, 0, R.id.tv_OrderList_Type0_ordernum));
         assertEquals(token, SpUtils.get(a, "access_token", ""));
+    }
+
+    @Test
+    public void orderListFailuresLeaveItUsable() throws Exception {
+        signIn();
+        Shop shop = server.shop(1);
+        Order newest = null;
+        for (int i = 0; i < 12; i++) newest = order(shop, Order.UNPAID);
+        Route list = server.routes.get("api:order.get_list");
+        boolean[] down = {false};
+        server.api("order.get_list", droppable(list, down));
+        OrderListActivity a = open(OrderListActivity.class);
+        RecyclerView rv = a.findViewById(R.id.rv_OrderDetail);
+        waitFor(() -> rv.getAdapter().getItemCount() == 40);
+        down[0] = true;
+        swipe(rv, 39);  // page 2 fails, and is asked again on the next swipe
+        waitFor(() -> "检查网络连接".equals(ShadowToast.getTextOfLatestToast()));
+        down[0] = false;
+        swipe(rv, 0);
+        swipe(rv, 39);
+        waitFor(() -> { lay(rv); return rv.getAdapter().getItemCount() == 49; });
+
+        View stale = row(rv, 1, R.id.item_OrderList_Type1);
+        server.api("order.get_list", req -> { throw new Req.Fail(Req.FAILED, "系统繁忙"); });
+        EventBus.getDefault().post(new RefreshEvent());
+        waitFor(() -> visibility(a, R.id.ll_network) == View.VISIBLE);
+        stale.performClick();  // a row of the list the reply cleared
+        assertNull(shadowOf(a).getNextStartedActivity());
+        server.routes.put("api:order.get_list", list);
+        a.findViewById(R.id.tv_network).performClick();
+        waitFor(() -> rv.getAdapter().getItemCount() == 40);
+
+        server.api("order.op.cancel", req -> "<html>500</html>");
+        row(rv, 3, R.id.tv_OrderList_Type4_cancle).performClick();
+        pickReason(1);
+        confirm("确认要取消该订单吗？");
+        ShadowToast.reset();
+        waitFor(() -> "检查网络连接".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(Order.UNPAID, newest.status);
     }
 
     @Test
@@ -333,6 +399,30 @@ public class OrderTest extends ShopTest {
         assertEquals(View.VISIBLE, visibility(logist, R.id.ll_waiting));
     }
 
+    @Test
+    public void packListFailuresShowTheNetworkPanelWhoseTextRetries() throws Exception {
+        String token = signIn();
+        Order two = order(server.shop(1), Order.PAID);
+        nightLight(server.shop(1), two);
+        two.sendPackage("顺丰速运", "SF2001", 0);
+        two.sendPackage("中通快递", "ZT3002", 1);
+        Route express = server.routes.get("api:order.express");
+        server.api("order.express", req -> { throw new Req.Fail(Req.FAILED, "系统繁忙"); });
+        PackListActivity packs = open(PackListActivity.class, "access_token", token, "orderid", String.valueOf(two.id));
+        waitFor(() -> visibility(packs, R.id.ll_network) == View.VISIBLE);
+        server.routes.put("api:order.express", express);
+        packs.findViewById(R.id.tv_network).performClick();
+        RecyclerView prv = packs.findViewById(R.id.rv_PackageList);
+        waitFor(() -> prv.getAdapter().getItemCount() == 4);
+
+        View stale = row(prv, 3, R.id.item_packList_goods);
+        server.api("order.express", req -> "<html>500</html>");
+        pull(packs.findViewById(R.id.refresh_PackageList));
+        waitFor(() -> visibility(packs, R.id.ll_network) == View.VISIBLE);
+        stale.performClick();  // a row of the list the reply cleared
+        assertNull(shadowOf(packs).getNextStartedActivity());
+    }
+
     // ---- OrderDetailActivity ----
 
     @Test
@@ -377,6 +467,22 @@ public class OrderTest extends ShopTest {
         assertEquals(OrderLogistActivity.class.getName(), logist.getComponent().getClassName());
         assertEquals(String.valueOf(o.id), logist.getStringExtra("orderid"));
         assertEquals("", logist.getStringExtra("sendtype"));
+    }
+
+    @Test
+    public void orderDetailShowsEachGoodsOwnFormFields() throws Exception {
+        String token = signIn();
+        Order o = order(server.shop(1), Order.PAID);
+        nightLight(server.shop(1), o);
+        o.goods.get(0).diyform.put("diytupian", field("5", "刻字图样"));
+        o.goods.get(0).diyformdata.put("diytupian", Arrays.asList("images/a_goods2.png"));
+        o.goods.get(1).diyform.put("diyxingming", field("0", "刻字内容"));
+        o.goods.get(1).diyformdata.put("diyxingming", "光明");
+        OrderDetailActivity a = open(OrderDetailActivity.class, "access_token", token, "id", String.valueOf(o.id));
+        ViewGroup content = a.findViewById(R.id.ll_OrderDetail);
+        waitFor(() -> texts(content).contains(o.ordersn));
+        assertEquals(1, Collections.frequency(texts(content), "刻字图样"));
+        assertEquals(1, Collections.frequency(texts(content), "光明"));
     }
 
     private static DiyField field(String type, String name) {

@@ -931,7 +931,9 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
                     String good_optionname=goods_detail.getString("optionname");
                     // getJSONArray throws when diyformfields is absent, so every good must carry
                     // the key, even as an empty array. diyformdata is read only when there are
-                    // fields.
+                    // fields. Each good shows only its own fields and data.
+                    list_fields.clear();
+                    list_formdata.clear();
                     JSONArray jsonArray_goodField=goods_detail.getJSONArray("diyformfields");
                     if (jsonArray_goodField!=null&&jsonArray_goodField.length()>0){
                         for (int j=0;j<jsonArray_goodField.length();j++){

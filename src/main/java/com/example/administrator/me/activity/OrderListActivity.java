@@ -109,8 +109,8 @@ public class OrderListActivity extends Activity implements View.OnClickListener 
     private String checkedColor,uncheckedColor;
 
     /**
-     * 1-based number of the page most recently requested. It is reset to 1 by doRefresh and raised
-     * by one for each load-more.
+     * 1-based number of the page most recently requested. It is reset to 1 by doRefresh, raised
+     * by one for each load-more and lowered again when that load-more fails.
      */
     private int currentPage;
     private int pageSize;
@@ -440,7 +440,8 @@ public class OrderListActivity extends Activity implements View.OnClickListener 
 
     /**
      * Same request as getListData, but the reply is message 6, which appends without clearing. A
-     * failure is message 2, which only shows a toast, so rows already loaded stay visible.
+     * failure is message 2, which shows a toast, so rows already loaded stay visible, and lowers
+     * the page again. Both carry the page and status asked for in arg1 and arg2.
      */
     private void getListData_LoadMore(final String access_token, final int status, final int currentPage, final int pageSize){
 
@@ -467,7 +468,7 @@ public class OrderListActivity extends Activity implements View.OnClickListener 
                     @Override
                     public void onFailure(Call call, IOException e) {
 
-                        handler.sendEmptyMessage(2);
+                        handler.sendMessage(handler.obtainMessage(2, currentPage, status));
 
                     }
 
@@ -478,6 +479,8 @@ public class OrderListActivity extends Activity implements View.OnClickListener 
 
                         Message message = handler.obtainMessage();
                         message.what = 6;
+                        message.arg1 = currentPage;
+                        message.arg2 = status;
                         message.obj = jsonData;
                         handler.sendMessage(message);
 
@@ -762,8 +765,18 @@ public class OrderListActivity extends Activity implements View.OnClickListener 
 
                         String jsonData = response.body().string();
                         // The reply is parsed into BackBean on the OkHttp thread, so handler only
-                        // has to cast msg.obj.
-                        BackBean backBean = gson.fromJson(jsonData, BackBean.class);
+                        // has to cast msg.obj. An error page or an empty body is answered as a
+                        // failed request.
+                        BackBean backBean = null;
+                        try {
+                            backBean = gson.fromJson(jsonData, BackBean.class);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        if (backBean == null) {
+                            handler.sendEmptyMessage(2);
+                            return;
+                        }
 
                         Message msg = handler.obtainMessage();
                         msg.what = 3;
@@ -813,7 +826,16 @@ public class OrderListActivity extends Activity implements View.OnClickListener 
                     public void onResponse(Call call, Response response) throws IOException {
 
                         String jsonData = response.body().string();
-                        BackBean backBean = gson.fromJson(jsonData,BackBean.class);
+                        BackBean backBean = null;
+                        try {
+                            backBean = gson.fromJson(jsonData,BackBean.class);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        if (backBean == null) {
+                            handler.sendEmptyMessage(2);
+                            return;
+                        }
 
                         Message msg = handler.obtainMessage();
                         msg.what = 4;
@@ -877,7 +899,16 @@ public class OrderListActivity extends Activity implements View.OnClickListener 
                     public void onResponse(Call call, Response response) throws IOException {
 
                         String jsonData = response.body().string();
-                        BackBean backBean = gson.fromJson(jsonData,BackBean.class);
+                        BackBean backBean = null;
+                        try {
+                            backBean = gson.fromJson(jsonData,BackBean.class);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        if (backBean == null) {
+                            handler.sendEmptyMessage(2);
+                            return;
+                        }
 
                         Message msg = handler.obtainMessage();
                         msg.what = 5;
@@ -939,7 +970,16 @@ public class OrderListActivity extends Activity implements View.OnClickListener 
                     public void onResponse(Call call, Response response) throws IOException {
 
                         String jsonData = response.body().string();
-                        BackBean backBean = gson.fromJson(jsonData,BackBean.class);
+                        BackBean backBean = null;
+                        try {
+                            backBean = gson.fromJson(jsonData,BackBean.class);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        if (backBean == null) {
+                            handler.sendEmptyMessage(2);
+                            return;
+                        }
 
                         Message msg = handler.obtainMessage();
                         msg.what = 5;
@@ -985,6 +1025,7 @@ public class OrderListActivity extends Activity implements View.OnClickListener 
                     // Cleared only once a reply has arrived, so rows stay on screen while the
                     // request is in flight.
                     list_data.clear();
+                    adapter.notifyDataSetChanged();
 
                     String responseData = (String) msg.obj;
                     parseListData(responseData);
@@ -995,6 +1036,10 @@ public class OrderListActivity extends Activity implements View.OnClickListener 
 
                     waiting_dialog.dismiss();
                     ToastUtil.showToast_S(context,"检查网络连接");
+                    // Only a load-more failure carries its page (arg1) and status (arg2).
+                    if (msg.arg1 == currentPage && msg.arg2 == status){
+                        currentPage--;
+                    }
 
                     break;
 
@@ -1056,6 +1101,10 @@ public class OrderListActivity extends Activity implements View.OnClickListener 
 
                 case 6: //列表加载更多
 
+                    // A page asked before a refresh or another tab reset the list is dropped.
+                    if (msg.arg1 > currentPage || msg.arg2 != status){
+                        break;
+                    }
                     // The swipe spinner is left alone here, because load-more never starts it.
                     waiting_dialog.dismiss();
                     String responseData_more = (String) msg.obj;
@@ -1492,13 +1541,25 @@ public class OrderListActivity extends Activity implements View.OnClickListener 
             }else {
 
                 ToastUtil.showToast_S(context,message);
+                // Page 1 shows the network view, whose text retries; a later page is asked
+                // again by the next load-more.
+                if (currentPage > 1){
+                    currentPage--;
+                }else {
+                    netDonotWork();
+                }
 
             }
 
         } catch (JSONException e) {
-            // Rows added before the failing field stay in list_data, and the visible state is
-            // whatever was last set.
+            // Rows added before the failing field stay in list_data. As for a non-zero code,
+            // page 1 shows the network view and a later page is asked again.
             e.printStackTrace();
+            if (currentPage > 1){
+                currentPage--;
+            }else {
+                netDonotWork();
+            }
         }
 
     }

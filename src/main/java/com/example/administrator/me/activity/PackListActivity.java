@@ -187,6 +187,7 @@ public class PackListActivity extends Activity implements View.OnClickListener{
                     // Cleared before parsing so a refresh replaces the rows instead of appending a
                     // second copy.
                     list_data.clear();
+                    adapter.notifyDataSetChanged();
                     String json = (String) msg.obj;
                     parsePackageData(json);
                     break;
@@ -271,6 +272,10 @@ public class PackListActivity extends Activity implements View.OnClickListener{
             case R.id.img_back:
                 finish();
                 break;
+            case R.id.tv_network:
+            case R.id.tv_empty:
+                doRefresh();
+                break;
         }
     }
 
@@ -280,8 +285,8 @@ public class PackListActivity extends Activity implements View.OnClickListener{
             final int code = root.getInt("code");
             final String message = root.getString("message");
 
-            // Only code 0 shows the list; any other code keeps the current panel and shows the
-            // server message as a toast.
+            // Only code 0 shows the list; any other code shows the server message as a toast and
+            // the network panel, whose text retries.
             if (code==0){
                 normalState();
                 JSONObject json_data = root.getJSONObject("data");
@@ -323,9 +328,12 @@ public class PackListActivity extends Activity implements View.OnClickListener{
                 }
             }else {
                 ToastUtil.showToast_S(context,message);
+                netDonotWork();
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            // A body that gives no rows shows the network panel too.
+            if (list_data.isEmpty()) netDonotWork();
         }
     }
 }
