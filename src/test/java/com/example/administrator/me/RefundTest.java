@@ -1,10 +1,12 @@
 package com.example.administrator.me;
 
 import static com.example.administrator.me.OrderTest.confirm;
+import static com.example.administrator.me.OrderTest.droppable;
 import static com.example.administrator.me.OrderTest.next;
 import static com.example.administrator.me.OrderTest.open;
 import static com.example.administrator.me.OrderTest.order;
 import static com.example.administrator.me.OrderTest.row;
+import static com.example.administrator.me.OrderTest.swipe;
 import static com.example.administrator.me.OrderTest.text;
 import static com.example.administrator.me.OrderTest.texts;
 import static com.example.administrator.me.OrderTest.visibility;
@@ -26,6 +28,8 @@ import com.example.administrator.me.activity.CheckRebateProgressActivity;
 import com.example.administrator.me.activity.ExchangedActivity;
 import com.example.administrator.me.activity.OrderDetailActivity;
 import com.example.administrator.me.activity.RebateActivity;
+import com.example.administrator.me.activity.RebateDetailActivity;
+import com.example.administrator.me.activity.RebateListActivity;
 import com.example.administrator.me.app.App;
 
 import org.junit.After;
@@ -37,10 +41,16 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import shopserver.Member;
 import shopserver.Order;
+import shopserver.Route;
 import shopserver.Shop;
+import shopserver.Withdrawal;
 
-/** The refund form (RebateActivity), its progress (CheckRebateProgressActivity) and the returns list (ExchangedActivity). */
+/**
+ * The refund form (RebateActivity), its progress (CheckRebateProgressActivity) and the returns list (ExchangedActivity);
+ * the failures of the withdrawal list and its detail (RebateListActivity, RebateDetailActivity).
+ */
 public class RefundTest extends ShopTest {
 
     @After
@@ -79,7 +89,7 @@ public class RefundTest extends ShopTest {
         waitFor(() -> "268".equals(max.getText().toString()));
 
         r.findViewById(R.id.tv_Rebate_dealType).performClick();
-        popup(R.id.pop_type1_1);
+        popup(R.id.pop_type2_1);
         r.findViewById(R.id.tv_Rebate_reason).performClick();
         popup(R.id.pop_reason_2);
         assertEquals("卖家缺货", ((TextView) r.findViewById(R.id.tv_Rebate_reason)).getText().toString());
@@ -169,5 +179,99 @@ public class RefundTest extends ShopTest {
         Intent detail = shadowOf(a).getNextStartedActivity();
         assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(String.valueOf(last.id), detail.getStringExtra("id"));
+    }
+
+    @Test
+    public void aReturnOrExchangeCanBeAskedAndAFailedSubmitKeepsTheForm() throws Exception {
+        String token = signIn();
+        Order o = order(server.shop(1), Order.SENT);
+        RebateActivity r = open(RebateActivity.class, "access_token", token, "orderid", String.valueOf(o.id), "status", "2");
+        waitFor(() -> "268".equals(((TextView) r.findViewById(R.id.tv_Rebate_maxrebate)).getText().toString()));
+        r.findViewById(R.id.tv_Rebate_dealType).performClick();
+        popup(R.id.pop_type2_3);
+        assertEquals("换货", ((TextView) r.findViewById(R.id.tv_Rebate_dealType)).getText().toString());
+        ((EditText) r.findViewById(R.id.et_Rebate_price)).setText("100");
+        Route submit = server.routes.get("api:order.refund.submit");
+        server.api("order.refund.submit", req -> "<html>500</html>");
+        r.findViewById(R.id.tv_Rebate_submit).performClick();
+        waitFor(() -> "检查网络连接".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!r.isFinishing());
+        server.routes.put("api:order.refund.submit", submit);
+        r.findViewById(R.id.tv_Rebate_submit).performClick();
+        waitFor(r::isFinishing);
+        assertEquals(2, o.refund.rtype);
+    }
+
+    @Test
+    public void rebateListFailuresShowTheNetworkViewOrAskThePageAgain() throws Exception {
+        String token = signIn();
+        Shop shop = server.shop(1);
+        Member me = shop.memberByMobile("13800000001");
+        for (int i = 0; i < 12; i++) {
+            Withdrawal w = new Withdrawal();
+            w.id = shop.newId();
+            w.status = i < 2 ? Withdrawal.INVALID : Withdrawal.PAID;
+            me.withdrawals.add(w);
+        }
+        Route list = server.routes.get("api:commission.log.get_list");
+        boolean[] down = {false};
+        server.api("commission.log.get_list", droppable(list, down));
+        RebateListActivity a = open(RebateListActivity.class, "access_token", token);  // not yet a partner: code 2
+        waitFor(() -> visibility(a, R.id.ll_network) == View.VISIBLE);
+        shop.acceptPartner(me);
+        a.findViewById(R.id.tv_network).performClick();
+        RecyclerView rv = a.findViewById(R.id.rv_RebateList);
+        waitFor(() -> rv.getAdapter().getItemCount() == 10);
+        down[0] = true;
+        swipe(rv, 9);  // page 2 fails, and is asked again on the next swipe
+        waitFor(() -> "检测网络连接".equals(ShadowToast.getTextOfLatestToast()));
+        down[0] = false;
+        swipe(rv, 0);
+        swipe(rv, 9);
+        waitFor(() -> rv.getAdapter().getItemCount() == 13);  // 12 and the footer
+
+        View stale = row(rv, 1, R.id.item_RebateList);
+        server.api("commission.log.get_list", req -> "<html>500</html>");
+        a.findViewById(R.id.tv_RebateStatus_type4).performClick();
+        waitFor(() -> visibility(a, R.id.ll_network) == View.VISIBLE);
+        stale.performClick();  // a row of the list the reply cleared
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
+    public void rebateDetailFailuresShowTheNetworkViewOrAskThePageAgain() throws Exception {
+        String token = signIn();
+        Shop shop = server.shop(1);
+        Member me = shop.memberByMobile("13800000001");
+        shop.acceptPartner(me);
+        Member buyer = new Member();
+        buyer.id = shop.newId();
+        buyer.mobile = "13700000099";
+        buyer.agentid = me.id;
+        shop.members.add(buyer);
+        Withdrawal w = new Withdrawal();
+        w.id = shop.newId();
+        me.withdrawals.add(w);
+        for (int i = 0; i < 11; i++) {
+            Order o = order(shop, Order.DONE);
+            o.memberid = buyer.id;
+            w.orders.put(o.id, 26.8);
+        }
+        Route detail = server.routes.get("api:commission.log.detail_list");
+        server.api("commission.log.detail_list", req -> "<html>500</html>");
+        RebateDetailActivity d = open(RebateDetailActivity.class, "access_token", token, "id", String.valueOf(w.id));
+        waitFor(() -> visibility(d, R.id.ll_network) == View.VISIBLE);
+        boolean[] down = {false};
+        server.api("commission.log.detail_list", droppable(detail, down));
+        d.findViewById(R.id.tv_network).performClick();
+        RecyclerView rv = d.findViewById(R.id.rv_RebateDetail);
+        waitFor(() -> rv.getAdapter().getItemCount() == 40);  // 10 orders: spacer, commission, goods and order rows
+        down[0] = true;
+        swipe(rv, 39);
+        waitFor(() -> "检测网络连接".equals(ShadowToast.getTextOfLatestToast()));
+        down[0] = false;
+        swipe(rv, 0);
+        swipe(rv, 39);
+        waitFor(() -> rv.getAdapter().getItemCount() == 45);  // the 11th and the end marker
     }
 }

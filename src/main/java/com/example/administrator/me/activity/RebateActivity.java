@@ -276,9 +276,22 @@ public class RebateActivity extends Activity implements View.OnClickListener {
     }
 
     private void showPopupwindow_dealType(String type) {
-        View popView = LayoutInflater.from(context).inflate(R.layout.deal_type1_popupwindow, null);
-        TextView type1_1 = (TextView) popView.findViewById(R.id.pop_type1_1);
-        type1_1.setOnClickListener(this);
+        View popView;
+        if (type.equals("2")) {
+            //退款、退货退款、换货
+            popView = LayoutInflater.from(context).inflate(R.layout.deal_type2_popupwindow, null);
+            TextView type2_1 = (TextView) popView.findViewById(R.id.pop_type2_1);
+            TextView type2_2 = (TextView) popView.findViewById(R.id.pop_type2_2);
+            TextView type2_3 = (TextView) popView.findViewById(R.id.pop_type2_3);
+            type2_1.setOnClickListener(this);
+            type2_2.setOnClickListener(this);
+            type2_3.setOnClickListener(this);
+        } else {
+            //只退款
+            popView = LayoutInflater.from(context).inflate(R.layout.deal_type1_popupwindow, null);
+            TextView type1_1 = (TextView) popView.findViewById(R.id.pop_type1_1);
+            type1_1.setOnClickListener(this);
+        }
         popView.setBackgroundResource(R.drawable.bg_btn_buy);// 设置popupWindow背景
         pop_dealType = new PopupWindow(popView, ViewGroup.LayoutParams.WRAP_CONTENT, // 设置popupWindow的宽高，这里使用包裹内容的宽高
                 ViewGroup.LayoutParams.WRAP_CONTENT, true);
@@ -461,7 +474,17 @@ public class RebateActivity extends Activity implements View.OnClickListener {
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         String s = response.body().string();
-                        BackBean backBean = gson.fromJson(s, BackBean.class);
+                        // An error page or an empty body is answered as a failed submit.
+                        BackBean backBean = null;
+                        try {
+                            backBean = gson.fromJson(s, BackBean.class);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        if (backBean == null) {
+                            handler.sendEmptyMessage(2);
+                            return;
+                        }
                         Message message = handler.obtainMessage();
                         message.what = 4;
                         message.obj = backBean;

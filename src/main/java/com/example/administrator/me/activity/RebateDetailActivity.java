@@ -75,8 +75,9 @@ public class RebateDetailActivity extends Activity implements View.OnClickListen
     private String token="";
     private String id="";
     /**
-     * Shared by refresh and load-more. doRefresh resets it to 1, and load-more increments it
-     * before requesting, so it always names the page most recently asked for.
+     * Shared by refresh and load-more. doRefresh resets it to 1, load-more increments it before
+     * requesting and the handler lowers it again when that page fails, so it names the last page
+     * asked for that has not failed.
      */
     private int currentPage=1;
     private int pageSize=10;
@@ -233,7 +234,7 @@ public class RebateDetailActivity extends Activity implements View.OnClickListen
                 client.newCall(request).enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        handler.sendEmptyMessage(2);
+                        handler.sendMessage(handler.obtainMessage(2,currentPage,0));
                     }
 
                     @Override
@@ -241,6 +242,7 @@ public class RebateDetailActivity extends Activity implements View.OnClickListen
                         String result=response.body().string();
                         Message message=handler.obtainMessage();
                         message.what=3;
+                        message.arg1=currentPage;
                         message.obj=result;
                         handler.sendMessage(message);
                     }
@@ -290,16 +292,21 @@ public class RebateDetailActivity extends Activity implements View.OnClickListen
                     // Cleared only for a first-page or refresh result, so later pages append to
                     // the rows already shown.
                     list_data.clear();
+                    adapter.notifyDataSetChanged();
                     String result1= (String) msg.obj;
                     parseData(result1);
                     break;
                 case 2:
                     waiting_dialog.dismiss();
                     // A load-more failure only shows a toast. The visible layout and rows are
-                    // kept.
+                    // kept, and the page (arg1 is the one asked for) is lowered again so the next
+                    // scroll-end asks for it once more.
                     ToastUtil.showToast_S(context,"检测网络连接");
+                    if (msg.arg1==currentPage) currentPage--;
                     break;
                 case 3:
+                    // A page asked before a refresh reset the list is dropped.
+                    if (msg.arg1>currentPage) break;
                     waiting_dialog.dismiss();
                     String result2= (String) msg.obj;
                     parseData(result2);
@@ -341,8 +348,9 @@ public class RebateDetailActivity extends Activity implements View.OnClickListen
     /**
      * Builds rows per order in this order: header (type 3, no bean), commission (0), one goods row
      * (1) per item, then the order-number row (2). For example, an order with 2 goods adds 5 rows.
-     * A non-zero code only shows the server message and leaves visibility unchanged. On a
-     * JSONException, rows added before the failure stay in list_data.
+     * A non-zero code shows the server message; it and a JSONException show the network layout
+     * for page 1 and lower the page again for a later page. On a JSONException, rows added before
+     * the failure stay in list_data.
      */
     private void parseData(String result1) {
         try {
@@ -412,9 +420,11 @@ public class RebateDetailActivity extends Activity implements View.OnClickListen
                 }
             }else {
                 ToastUtil.showToast_S(context,msg);
+                if (currentPage>1) currentPage--; else netDonotWork();
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            if (currentPage>1) currentPage--; else netDonotWork();
         }
     }
 }

@@ -101,18 +101,23 @@ public class RebateListActivity extends Activity implements View.OnClickListener
                     // Cleared only just before parsing, so the old rows stay visible until the new
                     // page arrives. Also, a refresh never ends up with duplicate rows.
                     list_data.clear();
+                    adapter.notifyDataSetChanged();
                     String res = (String) msg.obj;
                     parseData(res);
                     break;
                 // A failed load-more keeps the rows already shown and only shows a toast. It
-                // leaves the list view as it is.
+                // leaves the list view as it is, and lowers the page again so the next scroll-end
+                // asks for it once more (arg1 and arg2 are the page and status it asked for).
                 case 2:
                     waiting_dialog.dismiss();
                     ToastUtil.showToast_S(context, "检测网络连接");
+                    if (msg.arg1 == currentPage && msg.arg2 == status) currentPage--;
                     break;
                 // No clear here: rows of the next page are appended after those already in
-                // list_data.
+                // list_data. A page asked before a refresh or another tab reset the list is
+                // dropped.
                 case 3:
+                    if (msg.arg1 > currentPage || msg.arg2 != status) break;
                     waiting_dialog.dismiss();
                     String response = (String) msg.obj;
                     parseData(response);
@@ -349,7 +354,7 @@ public class RebateListActivity extends Activity implements View.OnClickListener
                 client.newCall(request).enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        handler.sendEmptyMessage(2);
+                        handler.sendMessage(handler.obtainMessage(2, currentPage, status));
                     }
 
                     @Override
@@ -357,6 +362,8 @@ public class RebateListActivity extends Activity implements View.OnClickListener
                         String string = response.body().string();
                         Message msg = handler.obtainMessage();
                         msg.what = 3;
+                        msg.arg1 = currentPage;
+                        msg.arg2 = status;
                         msg.obj = string;
                         handler.sendMessage(msg);
                     }
@@ -454,8 +461,8 @@ public class RebateListActivity extends Activity implements View.OnClickListener
 
     /**
      * The JSON shape handled here is: code, message, and on code 0 a data object with pagecount,
-     * commissioncount, textyuan and list. A JSONException is printed and drops the whole response,
-     * leaving views as they were.
+     * commissioncount, textyuan and list. A non-zero code or a JSONException shows the network view
+     * for page 1, and lowers the page again for a later page.
      */
     private void parseData(String data) {
         try {
@@ -496,12 +503,13 @@ public class RebateListActivity extends Activity implements View.OnClickListener
                     }
                 }
             }else {
-                // A non-zero code only shows the server message in a toast. The list and the
-                // visible view are left unchanged.
+                // A non-zero code shows the server message in a toast.
                 ToastUtil.showToast_S(context, message);
+                if (currentPage > 1) currentPage--; else netDonotWork();
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            if (currentPage > 1) currentPage--; else netDonotWork();
         }
     }
 
