@@ -40,6 +40,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import shopserver.Member;
 import shopserver.Order;
@@ -202,10 +204,8 @@ public class RefundTest extends ShopTest {
         assertEquals(2, o.refund.rtype);
     }
 
-    @Test
-    public void rebateListFailuresShowTheNetworkViewOrAskThePageAgain() throws Exception {
-        String token = signIn();
-        Shop shop = server.shop(1);
+    /** Twelve withdrawals of the signed-in member, the first two refused (无效). */
+    private static Member withdrawals(Shop shop) {
         Member me = shop.memberByMobile("13800000001");
         for (int i = 0; i < 12; i++) {
             Withdrawal w = new Withdrawal();
@@ -213,6 +213,14 @@ public class RefundTest extends ShopTest {
             w.status = i < 2 ? Withdrawal.INVALID : Withdrawal.PAID;
             me.withdrawals.add(w);
         }
+        return me;
+    }
+
+    @Test
+    public void rebateListFailuresShowTheNetworkViewOrAskThePageAgain() throws Exception {
+        String token = signIn();
+        Shop shop = server.shop(1);
+        Member me = withdrawals(shop);
         Route list = server.routes.get("api:commission.log.get_list");
         boolean[] down = {false};
         server.api("commission.log.get_list", droppable(list, down));
@@ -236,6 +244,34 @@ public class RefundTest extends ShopTest {
         waitFor(() -> visibility(a, R.id.ll_network) == View.VISIBLE);
         stale.performClick();  // a row of the list the reply cleared
         assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
+    public void rebateListDropsAPageAskedBeforeATabSwitch() throws Exception {
+        String token = signIn();
+        Shop shop = server.shop(1);
+        shop.acceptPartner(withdrawals(shop));
+        Route list = server.routes.get("api:commission.log.get_list");
+        CountDownLatch page2 = new CountDownLatch(1), tab = new CountDownLatch(1);
+        boolean[] switched = {false};
+        server.api("commission.log.get_list", req -> {  // the server answers one request at a time
+            if (req.param("page").equals("2")) page2.await(5, TimeUnit.SECONDS);
+            switched[0] |= req.param("status").equals("4");
+            if (switched[0]) tab.await(5, TimeUnit.SECONDS);
+            return list.handle(req);
+        });
+        RebateListActivity a = open(RebateListActivity.class, "access_token", token);
+        RecyclerView rv = a.findViewById(R.id.rv_RebateList);
+        waitFor(() -> rv.getAdapter().getItemCount() == 10);
+        swipe(rv, 9);  // page 2 of 全部 is asked for, and answered after the switch to 无效
+        a.findViewById(R.id.tv_RebateStatus_type4).performClick();
+        page2.countDown();
+        while (!switched[0]) Thread.sleep(20);
+        Thread.sleep(300);
+        lay(rv);
+        assertEquals(10, rv.getAdapter().getItemCount());
+        tab.countDown();
+        waitFor(() -> rv.getAdapter().getItemCount() == 3);  // the two refused ones and the footer
     }
 
     @Test
