@@ -298,7 +298,7 @@ public class RebateDetailActivity extends Activity implements View.OnClickListen
                     break;
                 case 2:
                     waiting_dialog.dismiss();
-                    // A load-more failure only shows a toast. The visible layout and rows are
+                    // A load-more failure shows a toast. The visible layout and rows are
                     // kept, and the page (arg1 is the one asked for) is lowered again so the next
                     // scroll-end asks for it once more.
                     ToastUtil.showToast_S(context,"检测网络连接");

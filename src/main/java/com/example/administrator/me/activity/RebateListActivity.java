@@ -105,8 +105,8 @@ public class RebateListActivity extends Activity implements View.OnClickListener
                     String res = (String) msg.obj;
                     parseData(res);
                     break;
-                // A failed load-more keeps the rows already shown and only shows a toast. It
-                // leaves the list view as it is, and lowers the page again so the next scroll-end
+                // A failed load-more keeps the rows already shown and shows a toast. It leaves
+                // the list view as it is, and lowers the page again so the next scroll-end
                 // asks for it once more (arg1 and arg2 are the page and status it asked for).
                 case 2:
                     waiting_dialog.dismiss();
