@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -34,21 +35,27 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 import shopserver.Goods;
 import shopserver.Member;
+import shopserver.Notice;
+import shopserver.Req;
+import shopserver.Route;
 import shopserver.Shop;
 
 /** Favourites (MyCollectActivity), browsing history (MyFooterActivity) and notices (MessageAnnouncement*). */
 public class FavoriteTest extends ShopTest {
 
     private final List<Object> events = new ArrayList<>();
+    private volatile int hits;
 
     @Subscribe
     public void on(RefreshEvent e) { events.add(e); }
@@ -215,5 +222,159 @@ public class FavoriteTest extends ShopTest {
         MessageAnnouncementDetailActivity d = Robolectric.buildActivity(MessageAnnouncementDetailActivity.class, intent).setup().get();
         waitFor(() -> d.findViewById(R.id.ll_empty).getVisibility() == View.VISIBLE);
         assertEquals("公告不存在", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Route r answers answer from now on (a Route: its answer; null: the connection drops), counted in hits; returns the route it replaced. */
+    private Route answer(String r, Object answer) {
+        Route before = server.routes.get("api:" + r);
+        hits = 0;
+        server.api(r, req -> {
+            hits++;
+            if (answer == null) req.exchange.close();
+            return answer instanceof Route ? ((Route) answer).handle(req) : answer == null ? "" : answer;
+        });
+        return before;
+    }
+
+    /** Waits until the screen's request has been answered and its reply handled. */
+    private void settle(Activity a) throws Exception {
+        Field f = a.getClass().getDeclaredField("client");
+        f.setAccessible(true);
+        OkHttpClient client = (OkHttpClient) f.get(a);
+        waitFor(() -> hits > 0 && client.dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Swipes up from the first row to the last. */
+    private static void swipeToEnd(RecyclerView rv) {
+        rv.smoothScrollToPosition(0);
+        frames(2000);
+        rv.smoothScrollToPosition(rv.getAdapter().getItemCount() - 1);
+        frames(2000);
+    }
+
+    /** Pulls the list down: the refresh its SwipeRefreshLayout starts. */
+    private static void pull(View refresh) throws Exception {
+        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) f.get(refresh)).onRefresh();
+    }
+
+    private static final Object[][] LISTS = {
+            {MessageAnnouncementActivity.class, R.id.rv_MessageAnnouncement, "shop.notice.get_list", R.id.refresh_MessageAnnouncement},
+            {MyCollectActivity.class, R.id.rv_MyCollect, "member.favorite.get_list", R.id.refresh_MyCollect},
+            {MyFooterActivity.class, R.id.rv_MyFooter, "member.history.get_list", R.id.refresh_MyFooter}};
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aPageThatFailsToLoadIsFetchedAgain() throws Exception {
+        String token = signIn();
+        Shop shop = server.shop(1);
+        Member m = shop.memberByMobile("13800000001");
+        for (int i = 0; i < 11; i++) {  // two pages of each list
+            Goods g = new Goods();
+            g.id = 200 + i;
+            shop.goods.add(g);
+            m.favorites.add(g.id);
+            Member.Visit v = new Member.Visit();
+            v.id = v.goodsid = g.id;
+            m.history.add(v);
+            if (i < 9) {
+                Notice n = new Notice();
+                n.id = g.id;
+                shop.notices.add(n);
+            }
+        }
+        for (Object[] list : LISTS) {
+            for (Object failure : new Object[]{null, "<html>500</html>", "", Req.fail(Req.FAILED, "系统繁忙")}) {
+                Activity a = open((Class<Activity>) list[0], token);
+                RecyclerView rv = a.findViewById((int) list[1]);
+                waitFor(() -> rv.getAdapter().getItemCount() == 10);
+                Route before = answer((String) list[2], failure);
+                swipeToEnd(rv);
+                settle(a);
+                server.api((String) list[2], before);
+                swipeToEnd(rv);
+                waitFor(() -> rv.getAdapter().getItemCount() == 12);  // page 2 and the footer
+            }
+        }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void anErrorReplyShowsTheRetryView() throws Exception {
+        String token = signIn();
+        server.shop(1).memberByMobile("13800000001").favorites.add(1);
+        openGoodsPage("1", token);
+        for (Object[] list : LISTS) {
+            for (Object failure : new Object[]{"<html>500</html>", Req.fail(Req.FAILED, "系统繁忙")}) {
+                Activity a = open((Class<Activity>) list[0], token);
+                RecyclerView rv = a.findViewById((int) list[1]);
+                waitFor(() -> rv.getAdapter().getItemCount() > 1);
+                lay(rv);
+                Route before = answer((String) list[2], failure);
+                pull(a.findViewById((int) list[3]));
+                waitFor(() -> a.findViewById(R.id.ll_network).getVisibility() == View.VISIBLE);
+                assertEquals(null, rv.findViewHolderForAdapterPosition(0));  // the list was told its rows are gone
+                server.api((String) list[2], before);
+                a.findViewById(R.id.tv_network).performClick();
+                waitFor(() -> a.findViewById((int) list[3]).getVisibility() == View.VISIBLE && rv.getAdapter().getItemCount() > 1);
+            }
+        }
+        for (Object failure : new Object[]{"<html>500</html>", Req.fail(Req.FAILED, "公告已下架")}) {
+            Route before = answer("shop.notice.detail", failure);
+            Intent intent = new Intent(App.getInstance(), MessageAnnouncementDetailActivity.class)
+                    .putExtra("access_token", token).putExtra("notice_id", "1");
+            MessageAnnouncementDetailActivity d = Robolectric.buildActivity(MessageAnnouncementDetailActivity.class, intent).setup().get();
+            waitFor(() -> d.findViewById(R.id.ll_network).getVisibility() == View.VISIBLE);
+            server.api("shop.notice.detail", before);
+            d.findViewById(R.id.tv_network).performClick();
+            waitFor(() -> d.findViewById(R.id.web_announcement_detail).getVisibility() == View.VISIBLE);
+        }
+    }
+
+    @Test
+    public void aNoticeLeftBeforeItsReplyStaysClosed() throws Exception {
+        CountDownLatch back = new CountDownLatch(1);
+        Route detail = server.routes.get("api:shop.notice.detail");
+        answer("shop.notice.detail", (Route) req -> {
+            back.await();
+            return detail.handle(req);
+        });
+        Intent intent = new Intent(App.getInstance(), MessageAnnouncementDetailActivity.class)
+                .putExtra("access_token", signIn()).putExtra("notice_id", "1");
+        ActivityController<MessageAnnouncementDetailActivity> d = Robolectric.buildActivity(MessageAnnouncementDetailActivity.class, intent).setup();
+        d.pause().stop().destroy();  // back, before the reply
+        back.countDown();
+        settle(d.get());
+    }
+
+    @Test
+    public void aDeleteWithAnErrorReplySaysSo() throws Exception {
+        String token = signIn();
+        server.shop(1).memberByMobile("13800000001").favorites.add(1);
+        openGoodsPage("1", token);
+        for (String body : new String[]{"<html>500</html>", ""}) {
+            MyCollectActivity c = open(MyCollectActivity.class, token);
+            RecyclerView rv = c.findViewById(R.id.rv_MyCollect);
+            waitFor(() -> rv.getAdapter().getItemCount() == 2);
+            answer("member.favorite.remove", body);
+            c.findViewById(R.id.tv_edit).performClick();
+            row(rv, 0, R.id.checkbox_Item_MyCollect).performClick();
+            c.findViewById(R.id.tv_deleteCollect).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor(() -> "检查网络连接".equals(ShadowToast.getTextOfLatestToast()));
+
+            MyFooterActivity f = open(MyFooterActivity.class, token);
+            RecyclerView rf = f.findViewById(R.id.rv_MyFooter);
+            waitFor(() -> rf.getAdapter().getItemCount() == 2);
+            answer("member.history.remove", body);
+            f.findViewById(R.id.tv_edit).performClick();
+            row(rf, 0, R.id.checkbox_Item_MyFooter).performClick();
+            ShadowToast.reset();
+            f.findViewById(R.id.tv_deleteFooter).performClick();
+            waitFor(() -> "检查网络连接".equals(ShadowToast.getTextOfLatestToast()));
+            ShadowToast.reset();
+        }
     }
 }

@@ -137,7 +137,7 @@ public class MessageAnnouncementActivity extends Activity implements View.OnClic
     private void doLoadMore() {
         // A page is requested only while more pages remain. currentPage is raised before the
         // request, so the request carries the new number; with pageCount 3 and currentPage 1, page
-        // 2 is fetched.
+        // 2 is fetched. A failed load-more lowers it again in the handler, so the page is retried.
         recyclerView.addOnScrollListener(new EndlessRecyclerOnScrollListener() {
             @Override
             public void onLoadMore() {
@@ -199,7 +199,7 @@ public class MessageAnnouncementActivity extends Activity implements View.OnClic
     //加载更多
     private void getMessageList_LoadMore(final String access_token, final int currentPage, final int pageSize) {
         // This is the same request as getMessageList but uses codes 2 and 3, so the handler
-        // appends instead of clearing and a failure shows only a toast.
+        // appends instead of clearing and a failure shows only a toast and lowers currentPage.
         new Thread() {
             @Override
             public void run() {
@@ -251,22 +251,33 @@ public class MessageAnnouncementActivity extends Activity implements View.OnClic
                     // Cleared before parsing so a refresh replaces the rows rather than appending
                     // to them.
                     list_data.clear();
+                    adapter.notifyDataSetChanged();
                     String result = (String) msg.obj;
                     //解析数据
                     parseData(result);
                     break;
                 // The current list stays on screen; only a toast is shown.
                 case 2://加载更多时，网络未连接
+                    currentPage--;
                     ToastUtil.showToast_S(context, "检测网络连接");
                     break;
                 case 3://加载更多
                     // Parsed straight into the bean. Only code 0 appends rows; any other code,
-                    // including 130, only shows the server message.
-                    MessageAnnouncementBean bean = gson.fromJson((String) msg.obj, MessageAnnouncementBean.class);
-                    if (bean.getCode() == 0) {
+                    // including 130, only shows the server message. A body that is not the bean
+                    // is handled as a network failure (case 2).
+                    MessageAnnouncementBean bean;
+                    try {
+                        bean = gson.fromJson((String) msg.obj, MessageAnnouncementBean.class);
+                    } catch (Exception e) {
+                        bean = null;
+                    }
+                    if (bean == null) {
+                        handler.sendEmptyMessage(2);
+                    } else if (bean.getCode() == 0) {
                         //加载更多
                         setListData(bean);
                     } else {
+                        currentPage--;
                         ToastUtil.showToast_S(context, bean.getMessage());
                     }
                     break;
@@ -343,7 +354,7 @@ public class MessageAnnouncementActivity extends Activity implements View.OnClic
     private void parseData(String result) {
         try {
             // getInt and getString throw JSONException when "code" or "message" is missing. That
-            // lands in the catch with no state change, so a first load stays on the waiting view.
+            // lands in the catch, which shows the network view as a failed request does.
             JSONObject jsonObject = new JSONObject(result);
             int code = jsonObject.getInt("code");
             String message = jsonObject.getString("message");
@@ -358,9 +369,11 @@ public class MessageAnnouncementActivity extends Activity implements View.OnClic
                 finish();
             } else {
                 ToastUtil.showToast_S(context, message);
+                netDonotWork();
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            netDonotWork();
         }
     }
 

@@ -174,12 +174,14 @@ public class MessageAnnouncementDetailActivity extends Activity implements View.
     }
 
     /**
-     * Created on the main thread, so parseDetail and the WebView calls run on the UI thread.
+     * Created on the main thread, so parseDetail and the WebView calls run on the UI thread. A reply
+     * that arrives after onDestroy nulled the WebView is dropped.
      */
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (webView == null) return;
             switch (msg.what) {
                 case 0://网络未连接,或者其他原因
                     netDonotWork();
@@ -198,8 +200,7 @@ public class MessageAnnouncementDetailActivity extends Activity implements View.
         try {
             JSONObject jsonObject = new JSONObject(result);
             int code = jsonObject.getInt("code");
-            // A missing "code" or "message" throws and is caught with no state change, leaving the
-            // waiting view up.
+            // A missing "code" or "message" throws into the catch, which shows the network view.
             String message = jsonObject.getString("message");
             if (code == 0) {
                 // "data" is first read as text so an empty value can go to the empty state. It is
@@ -221,12 +222,13 @@ public class MessageAnnouncementDetailActivity extends Activity implements View.
                     emptyState();
                 }
             }else{
-                // A non-zero code shows only the message; the screen stays in its current state,
-                // the waiting view on first load.
+                // A non-zero code shows the message and the network view, whose tap retries.
                 ToastUtil.showToast_S(context, message);
+                netDonotWork();
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            netDonotWork();
         }
     }
 

@@ -137,7 +137,8 @@ public class MyCollectActivity extends Activity implements View.OnClickListener 
             public void onLoadMore() {
                 if (pageCount>currentPage){
                     // currentPage is advanced before the request is sent, so parseData compares
-                    // the page just requested against pageCount when deciding on the footer.
+                    // the page just requested against pageCount when deciding on the footer. A
+                    // failed load-more lowers it again, so the page is requested again.
                     currentPage = currentPage + 1;
                     getListData_LoadMore(token, currentPage, pageSize);
                 }
@@ -213,8 +214,9 @@ public class MyCollectActivity extends Activity implements View.OnClickListener 
                 client.newCall(request).enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        // A failed load-more only shows a toast and keeps the rows already loaded.
-                        handler.sendEmptyMessage(2);
+                        // A failed load-more only shows a toast and keeps the rows already loaded;
+                        // arg1 1 marks it as load-more, so the handler lowers currentPage.
+                        handler.sendMessage(handler.obtainMessage(2, 1, 0));
                     }
 
                     @Override
@@ -430,8 +432,18 @@ public class MyCollectActivity extends Activity implements View.OnClickListener 
                     public void onResponse(Call call, Response response) throws IOException {
                         String result = response.body().string();
                         // The delete reply is parsed into BackBean on the callback thread, so case
-                        // 3 receives an object rather than a string.
-                        BackBean returnBean = gson.fromJson(result, BackBean.class);
+                        // 3 receives an object rather than a string. A body that is not the bean
+                        // is handled as onFailure is.
+                        BackBean returnBean;
+                        try {
+                            returnBean = gson.fromJson(result, BackBean.class);
+                        } catch (Exception e) {
+                            returnBean = null;
+                        }
+                        if (returnBean == null) {
+                            onFailure(call, null);
+                            return;
+                        }
 
                         Message message = handler.obtainMessage();
                         message.what = 3;
@@ -490,12 +502,14 @@ public class MyCollectActivity extends Activity implements View.OnClickListener 
                     // A refresh replaces the list, so old rows and any footer are dropped before
                     // parsing. Load-more (case 4) appends to the existing rows instead.
                     list_data.clear();
+                    adapter.notifyDataSetChanged();
                     String result = (String) msg.obj;
                     parseData(result);
 
                     break;
 
                 case 2:
+                    if (msg.arg1 == 1) currentPage--;
                     ToastUtil.showToast_S(context, "检查网络连接");
                     break;
                 case 3: // delete result
@@ -579,10 +593,13 @@ public class MyCollectActivity extends Activity implements View.OnClickListener 
                 finish();
             } else {
                 ToastUtil.showToast_S(context, message);
+                // A failed page 1 shows the network view; a failed load-more lowers currentPage.
+                if (currentPage == 1) netDonotWork(); else currentPage--;
             }
 
         } catch (JSONException e) {
             e.printStackTrace();
+            if (currentPage == 1) netDonotWork(); else currentPage--;
         }
     }
 

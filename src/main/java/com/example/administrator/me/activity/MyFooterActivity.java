@@ -158,7 +158,7 @@ public class MyFooterActivity extends Activity implements View.OnClickListener {
             public void onLoadMore() {
                 // pageCount starts at 1 and is only raised by setListData, so no further page is
                 // requested until a response reports the total. With a total of 3, pages 2 and 3
-                // are fetched and then this stops.
+                // are fetched and then this stops. A failed load-more lowers it again in the handler.
                 if (pageCount > currentPage) {
                     currentPage++;
                     getListData_LoadMore(token, currentPage, pageSize);
@@ -227,15 +227,26 @@ public class MyFooterActivity extends Activity implements View.OnClickListener {
                 client.newCall(request).enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        handler.sendEmptyMessage(2);
+                        // arg1 1 marks a load-more failure, so the handler lowers currentPage.
+                        handler.sendMessage(handler.obtainMessage(2, 1, 0));
                     }
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         String result = response.body().string();
                         // Load-more results are parsed with Gson here on the callback thread, so
-                        // the handler receives a ready MyFooterBean.
-                        MyFooterBean myFooterBean = gson.fromJson(result, MyFooterBean.class);
+                        // the handler receives a ready MyFooterBean. A body that is not the bean
+                        // is handled as onFailure is.
+                        MyFooterBean myFooterBean;
+                        try {
+                            myFooterBean = gson.fromJson(result, MyFooterBean.class);
+                        } catch (Exception e) {
+                            myFooterBean = null;
+                        }
+                        if (myFooterBean == null) {
+                            onFailure(call, null);
+                            return;
+                        }
                         Message msg = handler.obtainMessage();
                         msg.what = 4;
                         msg.obj = myFooterBean;
@@ -298,11 +309,13 @@ public class MyFooterActivity extends Activity implements View.OnClickListener {
                     // Clearing before parsing makes a page-1 result replace the list, while case 4
                     // appends to it.
                     list_data.clear();
+                    adapter.notifyDataSetChanged();
                     String result = (String) msg.obj;
                     parseFooterData(result);
                     break;
                 //加载更多或删除时网络请求失败
                 case 2:
+                    if (msg.arg1 == 1) currentPage--;
                     ToastUtil.showToast_S(context, "检查网络连接");
                     break;
                 //删除所选,请求成功
@@ -324,6 +337,7 @@ public class MyFooterActivity extends Activity implements View.OnClickListener {
                     if (myFooterBean.getCode() == 0) {
                         setListData(myFooterBean);
                     } else {
+                        currentPage--;
                         ToastUtil.showToast_S(context, myFooterBean.getMessage());
                     }
                     break;
@@ -474,7 +488,16 @@ public class MyFooterActivity extends Activity implements View.OnClickListener {
                         @Override
                         public void onResponse(Call call, Response response) throws IOException {
                             String result = response.body().string();
-                            BackBean backBean = gson.fromJson(result, BackBean.class);
+                            BackBean backBean;
+                            try {
+                                backBean = gson.fromJson(result, BackBean.class);
+                            } catch (Exception e) {
+                                backBean = null;
+                            }
+                            if (backBean == null) {
+                                onFailure(call, null);
+                                return;
+                            }
                             Message msg = handler.obtainMessage();
                             msg.what = 3;
                             msg.obj = backBean;
@@ -528,7 +551,7 @@ public class MyFooterActivity extends Activity implements View.OnClickListener {
             JSONObject object = new JSONObject(result);
             // code and message are read with JSONObject first so 130 and other codes are handled
             // without mapping to MyFooterBean. A body missing either key throws JSONException and
-            // leaves the views as they are.
+            // shows the network view, as a failed request does.
             int code = object.getInt("code");
             String message = object.getString("message");
             if (code == 0) {//请求成功
@@ -544,9 +567,11 @@ public class MyFooterActivity extends Activity implements View.OnClickListener {
             } else {
                 //其他情况弹出message
                 ToastUtil.showToast_S(context, message);
+                netDonotWork();
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            netDonotWork();
         }
     }
 
