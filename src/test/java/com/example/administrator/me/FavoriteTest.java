@@ -377,4 +377,24 @@ public class FavoriteTest extends ShopTest {
             ShadowToast.reset();
         }
     }
+
+    @Test
+    public void anEmptyLaterPageKeepsTheFavourites() throws Exception {
+        Shop shop = server.shop(1);
+        Member m = shop.memberByMobile("13800000001");
+        for (int i = 0; i < 11; i++) {
+            Goods g = new Goods();
+            g.id = 200 + i;
+            shop.goods.add(g);
+            m.favorites.add(g.id);
+        }
+        MyCollectActivity a = open(MyCollectActivity.class, signIn());
+        RecyclerView rv = a.findViewById(R.id.rv_MyCollect);
+        waitFor(() -> rv.getAdapter().getItemCount() == 10);
+        m.favorites.remove(0);  // removed elsewhere: page 2 is empty
+        answer("member.favorite.get_list", server.routes.get("api:member.favorite.get_list"));
+        swipeToEnd(rv);
+        settle(a);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.refresh_MyCollect).getVisibility());
+    }
 }

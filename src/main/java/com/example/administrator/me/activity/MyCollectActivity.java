@@ -548,10 +548,10 @@ public class MyCollectActivity extends Activity implements View.OnClickListener 
                 // and currentPage 1, scrolling loads page 2, then page 3, then nothing more.
                 pageCount = object2.getInt("pagecount");
                 JSONArray array = object2.getJSONArray("list");
-                // An empty list shows the empty view, where tapping tv_empty retries through
-                // doRefresh.
+                // An empty first page shows the empty view, where tapping tv_empty retries through
+                // doRefresh; an empty later page adds nothing.
                 if (array.length() == 0) {
-                    emptyState();
+                    if (currentPage == 1) emptyState();
                 } else {
                     normalState();
                     for (int i = 0; i < array.length(); i++) {
