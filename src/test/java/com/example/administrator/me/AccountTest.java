@@ -3,6 +3,7 @@ package com.example.administrator.me;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -114,5 +115,21 @@ public class AccountTest extends ShopTest {
         click(again, R.id.tv_get_Security_Code);
         waitForToast("此手机号已注册，请直接登录");
         assertNull(server.lastCode("13800000001"));
+    }
+
+    @Test
+    public void resetRepliesThatAreNotDataShowTheFailure() throws Exception {
+        server.api("account.verifycode", req -> "<html>500</html>");
+        server.api("account.forget", req -> "");
+        ForgetPasswordActivity a = Robolectric.buildActivity(ForgetPasswordActivity.class,
+                new Intent(App.getInstance(), ForgetPasswordActivity.class).putExtra("telnumber", "13800000001")).setup().get();
+        click(a, R.id.tv_get_Security_Code);
+        waitForToast("获取验证码失败，检查网络连接");
+        assertTrue(a.findViewById(R.id.tv_get_Security_Code).isEnabled());
+        type(a, R.id.et_Security_Code, "123456");
+        type(a, R.id.et_Password, "newpass1");
+        click(a, R.id.btn_register);
+        waitForToast("提交失败，检查网络连接");
+        assertFalse(a.isFinishing());
     }
 }

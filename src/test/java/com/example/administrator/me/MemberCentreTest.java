@@ -200,6 +200,14 @@ public class MemberCentreTest extends ShopTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll_noLogin).getVisibility());
         assertEquals(View.GONE, badge.getVisibility());
+
+        signIn();
+        openCentre();
+        server.api("account.logout", req -> "<html>500</html>");
+        rowOfType(5, 0).findViewById(R.id.btn_logout).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "检查网络连接".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.refresh_UserCenter).getVisibility());
     }
 
     @Test
@@ -227,6 +235,10 @@ public class MemberCentreTest extends ShopTest {
         server.shop(1).memberByMobile("13800000001").nickname = "改名会员";
         EventBus.getDefault().post(new RefreshEvent());
         waitFor(() -> list.getAdapter().getItemCount() > 0 && "改名会员".equals(text(rowOfType(1, 0), R.id.tv_nickname)));
+
+        server.api("member", req -> "<html>500</html>");  // a failed refresh empties the shown list
+        EventBus.getDefault().post(new RefreshEvent());
+        waitFor(() -> list.getChildCount() == 0);
 
         server.stop();
         openCentre();  // a new tab reads the cached centre

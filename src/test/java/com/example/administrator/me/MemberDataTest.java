@@ -30,6 +30,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,7 +40,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import shopserver.DiyField;
 import shopserver.Member;
+import shopserver.Route;
+import shopserver.ShopServer;
 
 /** Issue 9: the member's own screens (bind mobile, change password, profile, member form) against the stand-in server. */
 public class MemberDataTest extends ShopTest {
@@ -227,6 +231,98 @@ public class MemberDataTest extends ShopTest {
         waitFor(() -> rows.getAdapter().getItemCount() == 4 && rows.findViewHolderForAdapterPosition(1) != null
                 && "新昵称".equals(text(row(rows, 0), R.id.tv_ComplateData_typeIcon_username)));
         assertEquals("李四", text(row(rows, 1), R.id.et_ComplateData_type0_data));
+    }
+
+    @Test
+    public void repliesThatAreNotDataShowTheFailure() throws Exception {
+        String token = signIn();
+        // the password screen left while its code request is pending
+        ActivityController<ModifyPsdActivity> left = Robolectric.buildActivity(ModifyPsdActivity.class,
+                new Intent(App.getInstance(), ModifyPsdActivity.class).putExtra("access_token", token)).setup();
+        waitFor(() -> "13800000001".equals(text(left.get().getWindow().getDecorView(), R.id.tv_ModifyPsd_Tel)));
+        left.get().findViewById(R.id.tv_ModifyPsd_getCode).performClick();
+        left.pause().stop().destroy();
+        waitForToast("验证码已发送");
+
+        server.api("account.verifycode", req -> "<html>500</html>");
+        server.api("member.bind.submit", req -> "");
+        server.api("member.changepwd", req -> "<html>500</html>");
+        server.api("member.info.face_post", req -> "");
+        BindMobileActivity bind = open(BindMobileActivity.class, token);
+        type(bind, R.id.et_bindMobile_mobile, "13700000009");
+        type(bind, R.id.et_bindMobile_imgCode, ((test.jinesh.captchaimageviewlib.CaptchaImageView) bind.findViewById(R.id.bindMobile_getImgCode)).getCaptchaCode());
+        bind.findViewById(R.id.tv_bindMobile_getCode).performClick();
+        waitForToast("获取验证码失败，检查网络连接");
+        assertTrue(bind.findViewById(R.id.tv_bindMobile_getCode).isEnabled());
+        type(bind, R.id.et_bindMobile_code, "123456");
+        bind.findViewById(R.id.btn_bindMobile).performClick();
+        waitForToast("绑定失败，请检查网络连接");
+
+        ModifyPsdActivity psd = open(ModifyPsdActivity.class, token);
+        waitFor(() -> "13800000001".equals(text(psd.getWindow().getDecorView(), R.id.tv_ModifyPsd_Tel)));
+        psd.findViewById(R.id.tv_ModifyPsd_getCode).performClick();
+        waitForToast("获取验证码失败，检查网络连接");
+        assertTrue(psd.findViewById(R.id.tv_ModifyPsd_getCode).isEnabled());
+        type(psd, R.id.et_ModifyPsd_Code, "123456");
+        type(psd, R.id.et_ModifyPsd_newPsd, "changed1");
+        type(psd, R.id.et_ModifyPsd_confirmPsd, "changed1");
+        psd.findViewById(R.id.btn_ModifyPsd).performClick();
+        waitForToast("修改失败，检查网络连接");
+
+        UserMessageActivity user = open(UserMessageActivity.class, token);
+        waitFor(() -> "光明会员".equals(text(user.getWindow().getDecorView(), R.id.et_UserMessage_nickname)));
+        user.findViewById(R.id.btn_UserMessage_save).performClick();
+        waitForToast("检查网络连接");
+        assertFalse(bind.isFinishing() || psd.isFinishing() || user.isFinishing());
+    }
+
+    @Test
+    public void formShowsAnUnsavedRegionAndEmptiesOnAFailedReload() throws Exception {
+        Route info = server.routes.get("api:member.info");  // as a server that sends no region answer yet
+        server.api("member.info", req -> ShopServer.GSON.toJson(info.handle(req))
+                .replace("\"region\":{\"province\":\"\",\"city\":\"\",\"area\":\"\",\"value\":\"\"}", "\"region\":null"));
+        ComplateDataActivity a = open(ComplateDataActivity.class, signIn());
+        RecyclerView rows = a.findViewById(R.id.rv_ComplateData);
+        waitFor(() -> rows.getChildCount() == 4);
+        assertEquals("", text(row(rows, 3), R.id.tv_ComplateData_type9_province));
+
+        server.api("member.info", req -> "<html>500</html>");
+        EventBus.getDefault().post(new RefreshEvent());
+        waitFor(() -> rows.getChildCount() == 0);
+    }
+
+    @Test
+    public void longFormKeepsWhatIsTypedInRowsScrolledAway() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            DiyField f = new DiyField();
+            f.tp_name = "备注" + i;
+            server.shop(1).diyform.put("note" + i, f);
+            if (i < 10) member.memberdata.put("note" + i, "旧" + i);
+        }
+        ComplateDataActivity a = open(ComplateDataActivity.class, signIn());
+        RecyclerView rows = a.findViewById(R.id.rv_ComplateData);
+        waitFor(() -> rows.getChildCount() > 0);
+        ((EditText) row(rows, 1).findViewById(R.id.et_ComplateData_type0_data)).setText("张三");
+        rows.scrollToPosition(23);
+        waitFor(() -> rows.findViewHolderForAdapterPosition(23) != null);
+        for (int i = 14; i < 23; i++)  // note10 to note19 have no answer
+            if (rows.findViewHolderForAdapterPosition(i) != null) assertEquals("", text(row(rows, i), R.id.et_ComplateData_type0_data));
+        rows.scrollToPosition(3);
+        waitFor(() -> rows.findViewHolderForAdapterPosition(3) != null);
+        row(rows, 3).findViewById(R.id.tv_ComplateData_type9_province).performClick();
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+        rows.scrollToPosition(23);
+        waitFor(() -> rows.findViewHolderForAdapterPosition(1) == null);
+
+        a.findViewById(R.id.btn_submit_ComplateData).performClick();
+        waitForToast("资料已保存");
+        assertEquals("张三", member.memberdata.get("realname"));
+        assertEquals("旧9", member.memberdata.get("note9"));
+        assertEquals("", member.memberdata.get("note19"));
+
+        server.api("member.info.submit", req -> "<html>500</html>");
+        a.findViewById(R.id.btn_submit_ComplateData).performClick();
+        waitForToast("检查网络连接");
     }
 
     private static View row(RecyclerView rows, int position) {

@@ -59,7 +59,10 @@ public class WeChatTest extends ShopTest {
         resp.code = "0a1b2c";
         WXEntryActivity a = run(resp);
         assertTrue(ShadowLog.getLogsForTag("TAG").stream().anyMatch(l -> l.msg.equals("onResp: 0a1b2c")));
-        assertFalse(a.isFinishing());
+        assertTrue(a.isFinishing());  // no blank screen left behind
+        SendAuth.Resp other = new SendAuth.Resp();
+        other.transaction = "share";
+        assertTrue(run(other).isFinishing());
     }
 
     @Test

@@ -36,6 +36,10 @@ public class ComplateData_Bean0 {
         return text_data;
     }
 
+    public void setText_data(String text_data) {
+        this.text_data = text_data;
+    }
+
     public int getTp_must() {
         return tp_must;
     }

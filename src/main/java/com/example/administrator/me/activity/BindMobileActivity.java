@@ -185,7 +185,21 @@ public class BindMobileActivity extends Activity implements View.OnClickListener
                         String responseString = response.body().string();
                         // The reply is parsed on the callback thread, and the handler receives the
                         // BackBean rather than the text.
-                        BackBean backBean = gson.fromJson(responseString, BackBean.class);
+                        BackBean backBean = null;
+                        try
+                        {
+                            backBean = gson.fromJson(responseString, BackBean.class);
+                        }
+                        catch (Exception e)
+                        {
+                            e.printStackTrace();
+                        }
+                        //返回的不是数据（错误页或空），同请求失败处理
+                        if (backBean == null)
+                        {
+                            handler.sendEmptyMessage(0);
+                            return;
+                        }
 
                         Message message = handler.obtainMessage();
                         message.what = 1;
@@ -280,7 +294,21 @@ public class BindMobileActivity extends Activity implements View.OnClickListener
                     public void onResponse(Call call, Response response) throws IOException
                     {
                         String responseString = response.body().string();
-                        BackBean backBean = gson.fromJson(responseString,BackBean.class);
+                        BackBean backBean = null;
+                        try
+                        {
+                            backBean = gson.fromJson(responseString,BackBean.class);
+                        }
+                        catch (Exception e)
+                        {
+                            e.printStackTrace();
+                        }
+                        //返回的不是数据（错误页或空），同请求失败处理
+                        if (backBean == null)
+                        {
+                            handler.sendEmptyMessage(2);
+                            return;
+                        }
 
                         Message message = handler.obtainMessage();
                         message.what = 3;

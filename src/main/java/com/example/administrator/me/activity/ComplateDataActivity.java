@@ -12,7 +12,6 @@ import android.support.v7.widget.OrientationHelper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -31,7 +30,6 @@ import com.example.administrator.me.usercenter_entity.BackBean;
 import com.example.administrator.me.usercenter_entity.CityBean;
 import com.example.administrator.me.usercenter_entity.ProvinceBean;
 import com.example.administrator.me.utils.AniUtil;
-import com.example.administrator.me.utils.CheckNumberUtil;
 import com.example.administrator.me.utils.MyLinearLayoutManager;
 import com.example.administrator.me.utils.StringUtil;
 import com.example.administrator.me.utils.ToastUtil;
@@ -200,7 +198,7 @@ public class ComplateDataActivity extends Activity implements View.OnClickListen
                     normalState();
                     break;
                 case 2:
-                    //提交信息时服务器连接失败
+                    //提交信息时服务器连接失败或返回的不是数据
                     ToastUtil.showToast_S(context, "检查网络连接");
                     break;
                 case 3:
@@ -225,35 +223,37 @@ public class ComplateDataActivity extends Activity implements View.OnClickListen
     @Subscribe
     public void onEventMain(RefreshEvent refreshEvent) {
         list_data.clear();
+        adapter.notifyDataSetChanged();
         getTableData(token);
     }
 
     /**
-     * 判断所有赋值的TextView是否已经赋值,全部赋值返回true,没有全部赋值返回false
+     * 判断所有必填项是否已经赋值,全部赋值返回true,没有全部赋值返回false
      *
      * @return
      */
     private boolean getAllData() {
         // Returns false at the first required field that is empty, and true for an empty list.
-        // Text rows are checked through the bound EditText, not the bean. Address rows are checked
-        // through the TextView that checkAddressPicker fills.
+        // Rows are checked through their beans, which also hold the rows scrolled out of view: text
+        // rows through the text the adapter keeps as it is typed, address rows through the province
+        // that checkAddressPicker sets.
         for (int i = 0; i < list_data.size(); i++) {
             if (list_data.get(i).getItemType() == 0) {
                 //单行文本
-                EditText editText = (EditText) adapter.getViewByPosition(recyclerView, i, R.id.et_ComplateData_type0_data);
+                String text = ((ComplateData_Bean0) list_data.get(i).getData()).getText_data();
                 //判断必填
                 if (((ComplateData_Bean0) list_data.get(i).getData()).getTp_must() == 1) {
                     //必填的情况下,值为空,则返回false判断结束
-                    if (!CheckNumberUtil.checkEditTextIsNull(editText)) {
+                    if (text == null || text.trim().length() == 0) {
                         return false;
                     }
                 }
             } else if (list_data.get(i).getItemType() == 9) {
                 //所在地址
-                TextView textView = (TextView) adapter.getViewByPosition(recyclerView, i, R.id.tv_ComplateData_type9_province);
+                String province = ((ComplateData_Bean9) list_data.get(i).getData()).getProvince();
                 //判断必填
                 if (((ComplateData_Bean9) list_data.get(i).getData()).getTp_must() == 1) {
-                    if (!CheckNumberUtil.checkTextViewIsNull(textView)) {
+                    if (province == null || province.trim().length() == 0) {
                         return false;
                     }
                 }
@@ -286,9 +286,8 @@ public class ComplateDataActivity extends Activity implements View.OnClickListen
                     if (list_data.get(i).getItemType() == 0) {
                         String data;
                         String key;
-                        //第一个是单行文本
-                        EditText editText = (EditText) adapter.getViewByPosition(recyclerView, i, R.id.et_ComplateData_type0_data);
-                        data = editText.getText().toString();
+                        //第一个是单行文本，值取自适配器随输入保存的数据，行不在屏幕上也有
+                        data = ((ComplateData_Bean0) list_data.get(i).getData()).getText_data();
                         key = ((ComplateData_Bean0) list_data.get(i).getData()).getKey();
                         // Appending "" turns a null into the text "null", so add is never handed a
                         // null value.
@@ -322,7 +321,17 @@ public class ComplateDataActivity extends Activity implements View.OnClickListen
                         String jsonBack = response.body().string();
                         // Parsed on the callback thread. Only the resulting BackBean is handed to
                         // the main thread.
-                        BackBean backBean = gson.fromJson(jsonBack, BackBean.class);
+                        BackBean backBean = null;
+                        try {
+                            backBean = gson.fromJson(jsonBack, BackBean.class);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        //返回的不是数据（错误页或空），同请求失败处理
+                        if (backBean == null) {
+                            handler.sendEmptyMessage(2);
+                            return;
+                        }
                         //切换到主线程去处理
                         Message message = handler.obtainMessage();
                         message.what = 3;
@@ -615,11 +624,12 @@ public class ComplateDataActivity extends Activity implements View.OnClickListen
                 adapter.notifyDataSetChanged();
             } else if (data_type.equals("9")) {
                 //如果是9就是所在地址的省市县
-                JSONObject jsonObject = f_data.getJSONObject(key);
-                String province = jsonObject.getString("province");
-                String city = jsonObject.getString("city");
-                String area = jsonObject.getString("area");
-                String value = jsonObject.getString("value");
+                //没有保存过地址时数据是一个空对象，各项为空
+                JSONObject jsonObject = isNull ? new JSONObject() : f_data.getJSONObject(key);
+                String province = jsonObject.optString("province");
+                String city = jsonObject.optString("city");
+                String area = jsonObject.optString("area");
+                String value = jsonObject.optString("value");
                 ComplateData_Bean9 entity_9 = new ComplateData_Bean9(data_type, tp_name, tp_must, province, city, area, value, key);
                 ComplateDataEntity data_entity = new ComplateDataEntity(entity_9, 9);
                 list_data.add(data_entity);

@@ -120,14 +120,24 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
                 client.newCall(request).enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        // what 0 means the code request never got a response.
+                        // what 0 means the code request got no response, or one that is not a reply.
                         handler.sendEmptyMessage(0);
                     }
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         String result = response.body().string();
-                        BackBean backBean = gson.fromJson(result, BackBean.class);
+                        BackBean backBean = null;
+                        try {
+                            backBean = gson.fromJson(result, BackBean.class);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        //返回的不是数据（错误页或空），同请求失败处理
+                        if (backBean == null) {
+                            handler.sendEmptyMessage(0);
+                            return;
+                        }
                         // what 1 carries the parsed reply to the code request.
                         Message msg = handler.obtainMessage();
                         msg.what = 1;
@@ -176,14 +186,24 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
                 client.newCall(request).enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        // what 3 means the reset request never got a response.
+                        // what 3 means the reset request got no response, or one that is not a reply.
                         handler.sendEmptyMessage(3);
                     }
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         String result = response.body().string();
-                        BackBean backBean = gson.fromJson(result, BackBean.class);
+                        BackBean backBean = null;
+                        try {
+                            backBean = gson.fromJson(result, BackBean.class);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        //返回的不是数据（错误页或空），同请求失败处理
+                        if (backBean == null) {
+                            handler.sendEmptyMessage(3);
+                            return;
+                        }
                         Message msg = handler.obtainMessage();
                         msg.what = 2;
                         msg.obj = backBean;
@@ -230,7 +250,7 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
 
     /**
      * Created during field initialisation on the main thread, so messages are handled there. what:
-     * 0 code-send network failure, 1 code-send reply, 2 reset reply, 3 reset network failure.
+     * 0 code-send failure, 1 code-send reply, 2 reset reply, 3 reset failure.
      */
     private Handler handler = new Handler() {
         @Override

@@ -95,7 +95,10 @@ public class ModifyPsdActivity extends Activity implements View.OnClickListener 
                     // other outcome re-enables it so the user can ask again at once.
                     if (b.getCode() == 0) {
                         tv_getCode.setEnabled(false);
-                        timer.start();
+                        //页面销毁后计时器已释放
+                        if (timer != null) {
+                            timer.start();
+                        }
                         ToastUtil.showToast_S(context, b.getMessage());
                     } else if (b.getCode() == 130) {
                         //130 需要重新登录
@@ -252,7 +255,17 @@ public class ModifyPsdActivity extends Activity implements View.OnClickListener 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         String json = response.body().string();
-                        BackBean bean = gson.fromJson(json, BackBean.class);
+                        BackBean bean = null;
+                        try {
+                            bean = gson.fromJson(json, BackBean.class);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        //返回的不是数据（错误页或空），同请求失败处理
+                        if (bean == null) {
+                            handler.sendEmptyMessage(2);
+                            return;
+                        }
                         Message msg = handler.obtainMessage();
                         msg.what = 3;
                         msg.obj = bean;
@@ -293,7 +306,17 @@ public class ModifyPsdActivity extends Activity implements View.OnClickListener 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         String json = response.body().string();
-                        BackBean bean = gson.fromJson(json, BackBean.class);
+                        BackBean bean = null;
+                        try {
+                            bean = gson.fromJson(json, BackBean.class);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        //返回的不是数据（错误页或空），同请求失败处理
+                        if (bean == null) {
+                            handler.sendEmptyMessage(5);
+                            return;
+                        }
                         Message msg = handler.obtainMessage();
                         msg.what = 4;
                         msg.obj = bean;

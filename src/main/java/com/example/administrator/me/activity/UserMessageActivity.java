@@ -276,7 +276,17 @@ public class UserMessageActivity extends Activity implements View.OnClickListene
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         String user = response.body().string();
-                        BackBean backBean = gson.fromJson(user, BackBean.class);
+                        BackBean backBean = null;
+                        try {
+                            backBean = gson.fromJson(user, BackBean.class);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        //返回的不是数据（错误页或空），同请求失败处理
+                        if (backBean == null) {
+                            handler.sendEmptyMessage(2);
+                            return;
+                        }
                         Message message = handler.obtainMessage();
                         message.what = 4;
                         message.obj = backBean;

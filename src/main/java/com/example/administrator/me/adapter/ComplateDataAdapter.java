@@ -1,6 +1,8 @@
 package com.example.administrator.me.adapter;
 
 import android.content.Context;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -126,7 +128,7 @@ public class ComplateDataAdapter extends BaseMultiItemQuickAdapter<ComplateDataE
     private void setType0Data(BaseViewHolder helper, ComplateDataEntity item) {
 
         // Type 0 data must be a ComplateData_Bean0.
-        ComplateData_Bean0 data = (ComplateData_Bean0) item.getData();
+        final ComplateData_Bean0 data = (ComplateData_Bean0) item.getData();
         String data_type = data.getData_type();
         String tp_name = data.getTp_name();
         int tp_must = data.getTp_must();//是否必填
@@ -135,16 +137,39 @@ public class ComplateDataAdapter extends BaseMultiItemQuickAdapter<ComplateDataE
 
 
         EditText editText = helper.getView(R.id.et_ComplateData_type0_data);
+        // The watcher of the item this recycled row showed before is taken off first, so the text
+        // set below and what is typed go to this item alone.
+        if(editText.getTag() instanceof TextWatcher){
+            editText.removeTextChangedListener((TextWatcher) editText.getTag());
+        }
         // A null placeholder becomes the hint "null".
         editText.setHint(""+placeholder);
-        // Only non-empty text is written. A null or empty value leaves the field's current content
-        // as it is.
+        // A null or empty value clears the field, so a recycled row does not keep another item's
+        // text.
         if(text_data==null || text_data.equals(""))
         {
-
+            editText.setText("");
         }else{
             editText.setText(""+text_data);
         }
+        // What is typed is kept in the item, so it outlives the row being scrolled away and is
+        // what the activity checks and submits.
+        TextWatcher watcher = new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                data.setText_data(s.toString());
+            }
+        };
+        editText.addTextChangedListener(watcher);
+        editText.setTag(watcher);
 
         TextView textView = helper.getView(R.id.tv_ComplateData_type0_isMust);
         if(tp_must == 1){

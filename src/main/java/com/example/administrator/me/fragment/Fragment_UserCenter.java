@@ -217,6 +217,7 @@ public class Fragment_UserCenter extends Fragment implements View.OnClickListene
                     // Clearing first keeps rows from piling up across refreshes, since parseData
                     // only appends.
                     list_data.clear();
+                    adapter.notifyDataSetChanged();
                     normalState();
                     String res = (String) msg.obj;
                     parseData(res);
@@ -388,7 +389,17 @@ public class Fragment_UserCenter extends Fragment implements View.OnClickListene
                         String res = response.body().string();
                         // The body becomes a BackBean on the callback thread; handler case 4 only
                         // reads its code and message.
-                        BackBean backBean = gson.fromJson(res,BackBean.class);
+                        BackBean backBean = null;
+                        try {
+                            backBean = gson.fromJson(res,BackBean.class);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        //返回的不是数据（错误页或空），同请求失败处理
+                        if (backBean == null) {
+                            handler.sendEmptyMessage(2);
+                            return;
+                        }
                         Message msg = handler.obtainMessage();
                         msg.what = 4;
                         msg.obj = backBean;

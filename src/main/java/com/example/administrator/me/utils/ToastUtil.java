@@ -16,6 +16,7 @@ public class ToastUtil {
 					Toast.LENGTH_SHORT);
 		}else{
 			toast.setText(""+text);
+			toast.setDuration(Toast.LENGTH_SHORT);
 		}
 		toast.show();
 	}
@@ -26,6 +27,7 @@ public class ToastUtil {
 					Toast.LENGTH_LONG);
 		}else{
 			toast.setText(text);
+			toast.setDuration(Toast.LENGTH_LONG);
 		}
 		toast.show();
 	}

@@ -67,9 +67,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 if (transaction == null) {
                     String code = ((SendAuth.Resp) resp).code;
                     Log.e(TAG, "onResp: " + code);
-                } else if (transaction.equals("barginType")) {
-                    finish();
                 }
+                finish();
                 break;
             case BaseResp.ErrCode.ERR_USER_CANCEL:
                 Log.e(TAG, "onResp: ERR_USER_CANCEL---2");
