@@ -274,6 +274,12 @@ public class MemberDataTest extends ShopTest {
         user.findViewById(R.id.btn_UserMessage_save).performClick();
         waitForToast("检查网络连接");
         assertFalse(bind.isFinishing() || psd.isFinishing() || user.isFinishing());
+
+        server.api("member.info.face", req -> "<html>500</html>");  // a first load that fails offers the retry panel
+        for (Class<? extends Activity> screen : new Class[]{ModifyPsdActivity.class, UserMessageActivity.class}) {
+            View root = open(screen, token).getWindow().getDecorView();
+            waitFor(() -> root.findViewById(R.id.ll_network).getVisibility() == View.VISIBLE);
+        }
     }
 
     @Test
@@ -303,9 +309,8 @@ public class MemberDataTest extends ShopTest {
         RecyclerView rows = a.findViewById(R.id.rv_ComplateData);
         waitFor(() -> rows.getChildCount() > 0);
         ((EditText) row(rows, 1).findViewById(R.id.et_ComplateData_type0_data)).setText("张三");
-        rows.scrollToPosition(23);
-        waitFor(() -> rows.findViewHolderForAdapterPosition(23) != null);
-        for (int i = 14; i < 23; i++)  // note10 to note19 have no answer
+        while (rows.canScrollVertically(1)) rows.scrollBy(0, 50);  // rows off the top are bound again below
+        for (int i = 14; i < 24; i++)  // note10 to note19 have no answer
             if (rows.findViewHolderForAdapterPosition(i) != null) assertEquals("", text(row(rows, i), R.id.et_ComplateData_type0_data));
         rows.scrollToPosition(3);
         waitFor(() -> rows.findViewHolderForAdapterPosition(3) != null);

@@ -416,13 +416,13 @@ public class ModifyPsdActivity extends Activity implements View.OnClickListener 
     private void parseUserMsgData(String s) {
         try {
             JSONObject js = new JSONObject(s);
-            // getInt/getString throw if a key is missing. The exception is only printed, and the
-            // screen keeps its current panel.
+            // getInt/getString throw if a key is missing. The exception is printed, and the
+            // network panel, whose tap loads again, is shown.
             int code = js.getInt("code");
             String msg = js.getString("message");
 
-            // Only code 0 shows the form. Other codes except 130 just toast and leave the waiting
-            // or error panel in place.
+            // Only code 0 shows the form. Other codes except 130 toast and show the network panel,
+            // whose tap loads again.
             if (code == 0) {
                 //返回正确数据
                 normalState();
@@ -438,9 +438,11 @@ public class ModifyPsdActivity extends Activity implements View.OnClickListener 
             } else {
                 //数据错误
                 ToastUtil.showToast_S(context, msg);
+                netDonotWork();
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            netDonotWork();
         }
     }
 

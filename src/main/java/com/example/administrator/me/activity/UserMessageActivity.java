@@ -417,8 +417,7 @@ public class UserMessageActivity extends Activity implements View.OnClickListene
                 ToastUtil.showToast_S(context, msg);
             }
         } catch (JSONException e) {
-            // A malformed body is only logged. The screen stays in its current layout, which is
-            // the waiting layout when the profile never loaded.
+            // A malformed body is only logged. The screen stays in its current layout.
             e.printStackTrace();
         }
 
@@ -447,9 +446,12 @@ public class UserMessageActivity extends Activity implements View.OnClickListene
                 finish();
             } else {
                 ToastUtil.showToast_S(context, msg);
+                //数据错误，显示可点击重试的网络页
+                netDonotWork();
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            netDonotWork();
         }
     }
 
