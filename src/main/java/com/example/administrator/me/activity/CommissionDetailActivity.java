@@ -98,14 +98,17 @@ public class CommissionDetailActivity extends Activity implements View.OnClickLi
                     // First-load and refresh responses replace the list: it is emptied here,
                     // before parsing, because parseData only ever appends.
                     list_data.clear();
+                    adapter.notifyDataSetChanged();
                     String data1 = (String) msg.obj;
                     //解析数据
                     parseData(data1);
                     break;
                 // A failed load-more only shows a toast and keeps the current list and view state,
-                // unlike case 0, which switches to the network-error view.
+                // unlike case 0, which switches to the network-error view. The failed page is
+                // asked for again by the next load-more.
                 case 2:
                     waiting_dialog.dismiss();
+                    if (currentPage > 1) currentPage--;
                     ToastUtil.showToast_S(context, "检测网络连接");
                     break;
                 // Load-more responses append to the rows already shown, so the list is not
@@ -441,8 +444,8 @@ public class CommissionDetailActivity extends Activity implements View.OnClickLi
             JSONObject jsonObject = new JSONObject(data);
             int code = jsonObject.getInt("code");
             String message = jsonObject.getString("message");
-            // A nonzero code only shows the server message; view state, totals and pageCount stay
-            // as they were.
+            // A nonzero code shows the server message, then the empty view on page 1 or lowers a
+            // later page again; totals and pageCount stay as they were.
             if (code == 0) {
                 JSONObject jsonObject_data = jsonObject.getJSONObject("data");
                 // The total page count drives both the load-more check and the footer check.
@@ -527,10 +530,13 @@ public class CommissionDetailActivity extends Activity implements View.OnClickLi
             } else {
                 //显示错误信息
                 ToastUtil.showToast_S(context, message);
+                if (currentPage == 1) emptyState(); else currentPage--;
             }
 
         } catch (JSONException e) {
             e.printStackTrace();
+            // The same message as that request's onFailure: 0 for page 1, 2 for a later page.
+            handler.sendEmptyMessage(currentPage == 1 ? 0 : 2);
         }
     }
 }

@@ -78,7 +78,7 @@ public class ExchangedActivity extends Activity implements View.OnClickListener{
     private String token = "";
     /**
      * currentPage is the last page requested. Refresh resets it to 1, and load-more raises it by
-     * one.
+     * one and lowers it again when that page fails.
      */
     private int currentPage = 1;
     private int pageSize = 10;
@@ -213,6 +213,7 @@ public class ExchangedActivity extends Activity implements View.OnClickListener{
                     refreshLayout.setRefreshing(false);
                     // Refresh replaces the rows. Load-more (case 3) skips this and appends.
                     list_data.clear();
+                    adapter.notifyDataSetChanged();
                     String result = (String) msg.obj;
                     parseListData(result);
                 }
@@ -220,6 +221,8 @@ public class ExchangedActivity extends Activity implements View.OnClickListener{
 
                 case 2:{//加载更多
                     waiting_dialog.dismiss();
+                    // The failed page is asked for again by the next load-more.
+                    if(currentPage > 1) currentPage--;
                     ToastUtil.showToast_S(context,"检测网络连接");
                 }
                 break;
@@ -366,8 +369,9 @@ public class ExchangedActivity extends Activity implements View.OnClickListener{
 
     /**
      * code 0 adds rows, code 130 clears stored preferences, posts LogoutEvent and closes the page,
-     * and any other code only shows the message. On a JSONException, rows added before the bad
-     * field stay in the list.
+     * and any other code shows the message, then the empty view on page 1 or lowers a later page
+     * again. On a JSONException, rows added before the bad field stay in the list, and the failure
+     * message of that request (0 for page 1, 2 for a later page) is sent.
      */
     private void parseListData(String result){
         try {
@@ -467,9 +471,11 @@ public class ExchangedActivity extends Activity implements View.OnClickListener{
                 finish();
             }else{
                 ToastUtil.showToast_S(context,message);
+                if(currentPage == 1) emptyState(); else currentPage--;
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            handler.sendEmptyMessage(currentPage == 1 ? 0 : 2);
         }
     }
 

@@ -222,8 +222,9 @@ public class MyPartnerActivity extends Activity implements View.OnClickListener 
                     @Override
                     public void onFailure(Call call, IOException e) {
                         // Message 0 means the list request failed and 1 means it returned a body.
-                        // Both are handled on the UI thread.
-                        handler.sendEmptyMessage(0);
+                        // Both are handled on the UI thread, and carry the level and page asked
+                        // for in arg1 and arg2.
+                        handler.obtainMessage(0, level, currentPage).sendToTarget();
                     }
 
                     @Override
@@ -234,6 +235,8 @@ public class MyPartnerActivity extends Activity implements View.OnClickListener 
                         Message message = handler.obtainMessage();
                         message.what = 1;
                         message.obj = responseText;
+                        message.arg1 = level;
+                        message.arg2 = currentPage;
                         handler.sendMessage(message);
                     }
                 });
@@ -287,18 +290,25 @@ public class MyPartnerActivity extends Activity implements View.OnClickListener 
             super.handleMessage(msg);
             switch (msg.what) {
                 case 0:
+                    // A reply for a level or page no longer shown (switched or refreshed since)
+                    // is dropped; the request for the current one answers in its place.
+                    if (msg.arg1 != level || msg.arg2 != currentPage) break;
                     waiting_dialog.dismiss();
                     // The same request serves pull-to-refresh, load-more and level switches, so
                     // both animations are ended whichever one started it.
                     refreshLayout.finishRefresh(false);
                     refreshLayout.finishLoadMore(false);
                     // Only a failed first page replaces the screen with the network view. A failed
-                    // later page keeps the rows already shown.
+                    // later page keeps the rows already shown, and the next load-more asks for it
+                    // again.
                     if(currentPage == 1){
                         netDonotWork();
+                    }else{
+                        currentPage--;
                     }
                     break;
                 case 1:
+                    if (msg.arg1 != level || msg.arg2 != currentPage) break;
                     waiting_dialog.dismiss();
                     refreshLayout.finishRefresh(true);
                     refreshLayout.finishLoadMore(true);
@@ -470,14 +480,18 @@ public class MyPartnerActivity extends Activity implements View.OnClickListener 
                 ToastUtil.showToast_S(context,message);
                 if(currentPage ==1){//第一页
                     emptyState();
+                }else{
+                    currentPage--;
                 }
             }
         } catch (JSONException e) {
             e.printStackTrace();
             // Unparseable text on page 1 shows the empty view. On later pages the list stays as it
-            // was.
+            // was, and the next load-more asks for that page again.
             if(currentPage ==1){//第一页
                 emptyState();
+            }else{
+                currentPage--;
             }
         }
     }
