@@ -344,11 +344,11 @@ public class PartnerCenterActivity extends Activity implements View.OnClickListe
             final String message = root.getString("message");
 
             // code 0 means partner data. code 2 means the user is not a partner, and the server
-            // message is shown in the notice panel. Any other code only shows a toast and keeps
-            // the current panel.
+            // message is shown in the notice panel. Any other code shows a toast and the empty
+            // panel, whose tap reloads.
             if (code==0){
                 // The panel switches before the fields are read. A missing key throws after the
-                // panel is visible and leaves the previously shown values in place.
+                // panel is visible, and the catch below then shows the network panel.
                 normalState_Partner();
 
                 JSONObject json_data = root.getJSONObject("data");
@@ -391,9 +391,12 @@ public class PartnerCenterActivity extends Activity implements View.OnClickListe
                 tv_notice.setText(""+message);
             }else {
                 ToastUtil.showToast_S(context,message);
+                emptyState();
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            // The same message as the request's onFailure: a toast and the network panel.
+            handler.sendEmptyMessage(0);
         }
     }
 

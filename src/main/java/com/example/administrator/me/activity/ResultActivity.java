@@ -308,7 +308,7 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
     /**
      * On code 0 the success view replaces the result. Otherwise only the toast appears and the
      * result view stays, so the user can try again. A reply without "code" or "message" is logged
-     * and changes nothing on screen.
+     * and handled as the request's onFailure: the network view, whose tap reloads.
      */
     private void parseExchangeResult(String jsonStr){
         try {
@@ -323,6 +323,7 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            handler.sendEmptyMessage(0);
         }
     }
 
@@ -334,8 +335,7 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
             String message = jsonObject.getString("message");
             if(code == 0){
                 // The normal view is shown before "data" is read. If the array is empty or a field
-                // is missing, the JSON exception is logged and the view stays with its fields
-                // unfilled.
+                // is missing, the JSON exception is logged and the catch shows the network view.
                 normalState();
                 JSONArray jsonArray = jsonObject.getJSONArray("data");
                 // Only the first entry of "data" is used.
@@ -354,6 +354,8 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            // The same message as the request's onFailure: the network view, whose tap reloads.
+            handler.sendEmptyMessage(0);
         }
     }
 
