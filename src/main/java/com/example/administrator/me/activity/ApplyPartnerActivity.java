@@ -9,6 +9,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.Nullable;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -104,6 +106,13 @@ public class ApplyPartnerActivity extends Activity implements View.OnClickListen
         img_back.setOnClickListener(this);
         tv_check.setOnClickListener(this);
         btn_apply.setOnClickListener(this);
+        // An edited code has not been checked: apply checks it again.
+        et_code.addTextChangedListener(new TextWatcher()
+        {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+            public void onTextChanged(CharSequence s, int start, int before, int count) { checkResult = 0; }
+            public void afterTextChanged(Editable s) {}
+        });
     }
 
     private void getUserMsg(final String access_token)
@@ -246,9 +255,9 @@ public class ApplyPartnerActivity extends Activity implements View.OnClickListen
 
                     checkStatus = 2;
 
-                    // Once a check has succeeded, the code is not checked again and the
-                    // application is sent at once. Otherwise the check runs first, and parseCheck
-                    // goes on to the application if it succeeds.
+                    // Once a check has succeeded and the code is unchanged since, it is not
+                    // checked again and the application is sent at once. Otherwise the check runs
+                    // first, and parseCheck goes on to the application if it succeeds.
                     if(checkResult == 2)
                     {
                         applyPartner(token,

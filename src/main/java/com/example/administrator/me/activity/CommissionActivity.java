@@ -311,8 +311,8 @@ public class CommissionActivity extends Activity implements View.OnClickListener
             int code = jsonObject.getInt("code");
             String message = jsonObject.getString("message");
 
-            // Runs only after "code" and "message" parse, so a body without them leaves the dialog
-            // open.
+            // Runs only after "code" and "message" parse; a body without them goes to the catch,
+            // which sends the failure message 0 that closes the dialog.
             waiting_dialog.dismiss();
             if (code == 0){
                 //需要跳转
@@ -329,6 +329,7 @@ public class CommissionActivity extends Activity implements View.OnClickListener
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            handler.sendEmptyMessage(0);
         }
 
     }
@@ -511,6 +512,8 @@ public class CommissionActivity extends Activity implements View.OnClickListener
     protected void onDestroy() {
         //注销eventBus
         EventBus.getDefault().unregister(this);
+        // A dialog still showing would leak its window, and a later reply would dismiss it detached.
+        waiting_dialog.dismiss();
         super.onDestroy();
     }
 }
