@@ -1,5 +1,6 @@
 package com.example.administrator.me;
 
+import static com.example.administrator.me.OrderTest.order;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -12,20 +13,24 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.example.administrator.me.activity.ExchangedActivity;
 import com.example.administrator.me.activity.PastCodeActivity;
 import com.example.administrator.me.activity.ResultActivity;
 import com.example.administrator.me.activity.ScanCodeActivty;
 import com.example.administrator.me.app.App;
+import com.example.administrator.me.event.RefreshEvent;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.uuzuche.lib_zxing.activity.CodeUtils;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
@@ -37,6 +42,8 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 
 import shopserver.Member;
+import shopserver.Order;
+import shopserver.Route;
 
 /** Exchange codes: typed, scanned or decoded from a picture (PastCodeActivity), looked up and redeemed (ResultActivity). */
 public class CodeTest extends ShopTest {
@@ -199,5 +206,47 @@ public class CodeTest extends ShopTest {
         a.findViewById(R.id.img_scan).performClick();
         assertEquals(null, scan(a, false));
         assertEquals("解析二维码失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void errorPageShowsTheNetworkViewWhoseTapLooksUpAgain() throws Exception {
+        Route look = server.routes.get("api:exchange");
+        server.api("exchange", req -> "<html>500</html>");
+        ResultActivity r = result("WGD2024A", signIn());
+        waitFor(() -> r.findViewById(R.id.ll_network).getVisibility() == View.VISIBLE);
+        server.api("exchange", look);
+        r.findViewById(R.id.tv_network).performClick();
+        waitFor(() -> r.findViewById(R.id.rl_result).getVisibility() == View.VISIBLE);
+
+        server.api("exchange.balance", req -> "<html>500</html>");
+        r.findViewById(R.id.btn_change).performClick();
+        waitFor(() -> r.findViewById(R.id.ll_network).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void returnsListAsksForALostPageAgainAndShowsTheNetworkViewOnAnErrorPage() throws Exception {
+        String token = signIn();
+        for (int i = 0; i < 11; i++) {
+            Order o = order(server.shop(1), Order.PAID);
+            o.refund = new Order.Refund();
+            o.refundstate = 1;
+        }
+        Intent intent = new Intent(App.getInstance(), ExchangedActivity.class).putExtra("access_token", token).putExtra("status", 4);
+        ExchangedActivity a = Robolectric.buildActivity(ExchangedActivity.class, intent).setup().get();
+        RecyclerView rv = a.findViewById(R.id.rv_Exchanged);
+        waitFor(() -> rv.getAdapter().getItemCount() == 30);
+        Route list = server.routes.get("api:order.get_list");
+        server.api("order.get_list", req -> { req.exchange.close(); return ""; });  // the network fails
+        rv.smoothScrollToPosition(29);
+        waitFor(() -> { lay(rv); return "检测网络连接".equals(ShadowToast.getTextOfLatestToast()); });
+        server.api("order.get_list", list);
+        rv.scrollToPosition(0);
+        lay(rv);
+        rv.smoothScrollToPosition(29);
+        waitFor(() -> { lay(rv); return rv.getAdapter().getItemCount() == 34; });
+
+        server.api("order.get_list", req -> "<html>500</html>");
+        EventBus.getDefault().post(new RefreshEvent());
+        waitFor(() -> a.findViewById(R.id.ll_network).getVisibility() == View.VISIBLE);
     }
 }

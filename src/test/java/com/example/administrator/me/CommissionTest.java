@@ -1,11 +1,13 @@
 package com.example.administrator.me;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -35,15 +37,20 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import shopserver.Member;
 import shopserver.Order;
+import shopserver.Req;
+import shopserver.Route;
 import shopserver.Shop;
 import shopserver.Withdrawal;
 
@@ -536,5 +543,99 @@ public class CommissionTest extends ShopTest {
         waitFor(() -> ShadowToast.showedToast("可提现佣金满10.00元后才能申请提现"));
         assertEquals(1, me.withdrawals.size());
         assertEquals("0", me.withdrawals.get(0).type);
+    }
+
+    /** Route r drops its connections, as a network failure does; the route it had is returned. */
+    private Route cut(String r) {
+        Route was = server.routes.get("api:" + r);
+        server.api(r, req -> { req.exchange.close(); return ""; });
+        return was;
+    }
+
+    @Test
+    public void myPartnerAsksForALostPageAgainAndDropsTheAnswerOfALevelLeft() throws Exception {
+        String token = signIn();
+        Member me = partner();
+        Member first = member("一级0", me);
+        for (int i = 1; i < 31; i++) member("一级" + i, me);
+        member("三级", member("二级", first));
+        MyPartnerActivity a = open(MyPartnerActivity.class, token);
+        RecyclerView rv = a.findViewById(R.id.rv_MyPartner);
+        waitFor(() -> count(rv) == 30);
+        ViewGroup refresh = a.findViewById(R.id.refresh_MyPartner);
+        TextView footer = (TextView) refresh.getChildAt(refresh.getChildCount() - 1);
+        String r = "commission.down.get_list";
+        Route list = cut(r);
+        row(rv, 29);
+        drag(refresh, 700, 100);  // page 2 is lost
+        waitFor(() -> footer.getText().toString().equals("加载失败"));
+        server.api(r, list);
+        drag(refresh, 700, 100);
+        waitFor(() -> count(rv) == 31);
+
+        CountDownLatch answered = new CountDownLatch(1);
+        server.api(r, req -> {
+            if (req.param("level").equals("2")) Thread.sleep(1000);
+            else answered.countDown();
+            return list.handle(req);
+        });
+        a.findViewById(R.id.tv_MyPartner_level3).performClick();
+        answered.await(10, TimeUnit.SECONDS);
+        Thread.sleep(300);  // level 3's answer waits for the main thread
+        a.findViewById(R.id.tv_MyPartner_level2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("一级0", text(row(rv, 0), R.id.tv_MyPartner_nickname));
+        waitFor(() -> count(rv) == 1 && text(row(rv, 0), R.id.tv_MyPartner_nickname).equals("二级"));
+    }
+
+    @Test
+    public void commissionDetailShowsTheNetworkViewOnAnErrorPageAndAsksForALostPageAgain() throws Exception {
+        String token = signIn();
+        Member a1 = member("一级会员", partner());
+        for (int i = 0; i < 12; i++) order(a1, Order.PAID, 100, 0);
+        String r = "commission.order.get_list";
+        Route list = server.routes.get("api:" + r);
+        server.api(r, req -> "<html>500</html>");
+        CommissionDetailActivity a = open(CommissionDetailActivity.class, token);
+        waitFor(() -> a.findViewById(R.id.ll_network).getVisibility() == View.VISIBLE);
+        server.api(r, list);
+        a.findViewById(R.id.tv_network).performClick();
+        RecyclerView rv = a.findViewById(R.id.rv_CommissionDetail);
+        waitFor(() -> count(rv) == 30);
+
+        cut(r);
+        swipeTo(rv, 29);  // page 2 is lost
+        waitFor(() -> "检测网络连接".equals(ShadowToast.getTextOfLatestToast()));
+        server.api(r, list);
+        swipeTo(rv, 0);
+        swipeTo(rv, 29);
+        waitFor(() -> count(rv) == 37);
+    }
+
+    @Test
+    public void partnerCenterShowsTheEmptyOrNetworkPanelOnAFailedAnswer() throws Exception {
+        String token = signIn();
+        partner();
+        server.api("commission", req -> Req.fail(Req.FAILED, "系统繁忙"));
+        PartnerCenterActivity a = open(PartnerCenterActivity.class, token);
+        waitFor(() -> a.findViewById(R.id.ll_empty).getVisibility() == View.VISIBLE);
+        assertEquals("系统繁忙", ShadowToast.getTextOfLatestToast());
+        server.api("commission", req -> "<html>500</html>");
+        a.findViewById(R.id.tv_empty).performClick();
+        waitFor(() -> a.findViewById(R.id.ll_network).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void commissionClosedWhileLoadingLeavesNoDialog() throws Exception {
+        CountDownLatch answer = new CountDownLatch(1);
+        Route figures = server.routes.get("api:commission.withdraw");
+        server.api("commission.withdraw", req -> { answer.await(10, TimeUnit.SECONDS); return figures.handle(req); });  // not yet answered
+        Intent intent = new Intent(App.getInstance(), CommissionActivity.class).putExtra("access_token", signIn());
+        ActivityController<CommissionActivity> c = Robolectric.buildActivity(CommissionActivity.class, intent).setup();
+        Dialog waiting = ShadowDialog.getLatestDialog();
+        assertTrue(waiting.isShowing());
+        c.pause().stop().destroy();
+        assertFalse(waiting.isShowing());
+        answer.countDown();
     }
 }
