@@ -24,6 +24,7 @@ import com.example.administrator.me.activity.ApplyPartnerActivity;
 import com.example.administrator.me.activity.CheckingActivity;
 import com.example.administrator.me.activity.CommissionActivity;
 import com.example.administrator.me.activity.CommissionDetailActivity;
+import com.example.administrator.me.activity.ExchangedActivity;
 import com.example.administrator.me.activity.LoginActivity;
 import com.example.administrator.me.activity.MyPartnerActivity;
 import com.example.administrator.me.activity.PartnerCenterActivity;
@@ -43,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -626,16 +628,21 @@ public class CommissionTest extends ShopTest {
     }
 
     @Test
-    public void commissionClosedWhileLoadingLeavesNoDialog() throws Exception {
+    public void screensClosedWhileLoadingLeaveNoDialog() throws Exception {
         CountDownLatch answer = new CountDownLatch(1);
-        Route figures = server.routes.get("api:commission.withdraw");
-        server.api("commission.withdraw", req -> { answer.await(10, TimeUnit.SECONDS); return figures.handle(req); });  // not yet answered
-        Intent intent = new Intent(App.getInstance(), CommissionActivity.class).putExtra("access_token", signIn());
-        ActivityController<CommissionActivity> c = Robolectric.buildActivity(CommissionActivity.class, intent).setup();
-        Dialog waiting = ShadowDialog.getLatestDialog();
-        assertTrue(waiting.isShowing());
-        c.pause().stop().destroy();
-        assertFalse(waiting.isShowing());
+        for (String r : new String[]{"commission.withdraw", "commission", "commission.down.get_list", "commission.order.get_list", "order.get_list"}) {
+            Route was = server.routes.get("api:" + r);
+            server.api(r, req -> { answer.await(10, TimeUnit.SECONDS); return was.handle(req); });  // not yet answered
+        }
+        String token = signIn();
+        for (Class<? extends Activity> screen : Arrays.asList(CommissionActivity.class, PartnerCenterActivity.class,
+                MyPartnerActivity.class, CommissionDetailActivity.class, ExchangedActivity.class)) {
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(screen, new Intent(App.getInstance(), screen).putExtra("access_token", token)).setup();
+            Dialog waiting = ShadowDialog.getLatestDialog();
+            assertTrue(waiting.isShowing());
+            c.pause().stop().destroy();
+            assertFalse(screen.getSimpleName(), waiting.isShowing());
+        }
         answer.countDown();
     }
 }

@@ -539,4 +539,11 @@ public class CommissionDetailActivity extends Activity implements View.OnClickLi
             handler.sendEmptyMessage(currentPage == 1 ? 0 : 2);
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        // A dialog still showing would leak its window, and a later reply would dismiss it detached.
+        waiting_dialog.dismiss();
+        super.onDestroy();
+    }
 }

@@ -608,5 +608,7 @@ public class ExchangedActivity extends Activity implements View.OnClickListener{
         // Pairs with the register call in initView. Without it, events would still reach a
         // destroyed activity.
         EventBus.getDefault().unregister(this);
+        // A dialog still showing would leak its window, and a later reply would dismiss it detached.
+        waiting_dialog.dismiss();
     }
 }

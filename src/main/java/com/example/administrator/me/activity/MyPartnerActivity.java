@@ -495,4 +495,11 @@ public class MyPartnerActivity extends Activity implements View.OnClickListener 
             }
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        // A dialog still showing would leak its window, and a later reply would dismiss it detached.
+        waiting_dialog.dismiss();
+        super.onDestroy();
+    }
 }

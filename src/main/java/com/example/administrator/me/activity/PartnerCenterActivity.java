@@ -405,6 +405,8 @@ public class PartnerCenterActivity extends Activity implements View.OnClickListe
         // Unregistered before super.onDestroy so a later CommissionChangeEvent cannot start a
         // reload for a destroyed activity.
         EventBus.getDefault().unregister(this);
+        // A dialog still showing would leak its window, and a later reply would dismiss it detached.
+        waiting_dialog.dismiss();
         super.onDestroy();
     }
 }
