@@ -477,8 +477,8 @@ public class CommissionActivity extends Activity implements View.OnClickListener
 
     /**
      * Created while the activity object is built on the main thread, so it handles messages there
-     * and may touch the views. Message 0 is a network failure, 1 is data for the figures and 2 is
-     * the withdrawal reply.
+     * and may touch the views. Message 0 is a network failure (or an unreadable withdrawal reply), 1
+     * is data for the figures and 2 is the withdrawal reply.
      */
     private Handler handler = new Handler(){
         @Override

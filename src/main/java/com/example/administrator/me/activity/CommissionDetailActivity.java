@@ -85,7 +85,8 @@ public class CommissionDetailActivity extends Activity implements View.OnClickLi
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // Codes 0 and 1 come from getListData (failure, success), and 2 and 3 from
-            // getListData_LoadMore. Every case dismisses the dialog.
+            // getListData_LoadMore; parseData sends 0 or 2 for a body it cannot read. Every case
+            // dismisses the dialog.
             switch (msg.what) {
                 case 0:
                     waiting_dialog.dismiss();

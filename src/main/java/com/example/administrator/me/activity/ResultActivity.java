@@ -54,8 +54,8 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
     private String token = "";
 
     /**
-     * 0 is a network failure, 1 is the page data reply and 2 is the exchange reply. Raw JSON
-     * strings are passed in, so parsing happens on the main thread.
+     * 0 is a network failure or an unreadable reply, 1 is the page data reply and 2 is the
+     * exchange reply. Raw JSON strings are passed in, so parsing happens on the main thread.
      */
     private Handler handler = new Handler(){
         @Override
