@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -24,6 +26,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Proxy;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -94,6 +97,22 @@ public class GoodsTest extends ShopTest {
     }
 
     @Test
+    public void buyNowAfterAHostedOrderCarriesNoIdsOfThatOrder() throws Exception {
+        String token = signIn();
+        GoodsDetailActivity a = start(GoodsDetailActivity.class, detail("1", token));
+        WebView web = a.findViewById(R.id.web_goodsDetail);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        String page = load(shadowOf(web).getLastLoadedUrl());
+        assertTrue(client.shouldOverrideUrlLoading(web, "app9vcom:##//getOrder/?id=1&gdid=7&optionid=11&total=2&liveid=3"));
+        assertEquals("7", shadowOf(a).getNextStartedActivity().getStringExtra("gdid"));
+        assertTrue(client.shouldOverrideUrlLoading(web, link(page, "&r=order.create", "optionid=12")));  // back, buy now
+        Intent buy = shadowOf(a).getNextStartedActivity();
+        assertEquals("", buy.getStringExtra("gdid"));
+        assertEquals("", buy.getStringExtra("liveid"));
+        assertEquals("1", buy.getStringExtra("total"));
+    }
+
+    @Test
     public void visitorsAreSentToLogInAndTheCartTakesOnlyWhatIsInStock() throws Exception {
         GoodsDetailActivity a = start(GoodsDetailActivity.class, detail("3", ""));
         WebView web = a.findViewById(R.id.web_goodsDetail);
@@ -118,6 +137,24 @@ public class GoodsTest extends ShopTest {
         assertEquals("资讯", ((TextView) a.findViewById(R.id.tv_head)).getText().toString());
         String page = load(shadowOf((WebView) a.findViewById(R.id.web_store)).getLastLoadedUrl());
         assertTrue(page.contains("微光电商城端午节发货安排") && page.contains("注册后到会员中心领取"));
+    }
+
+    @Test
+    public void newsListHidesThePageOnlyWhileTheMainPageFails() throws Exception {
+        NewsListActivity a = start(NewsListActivity.class, new Intent().putExtra("text", "资讯"));
+        WebView web = a.findViewById(R.id.web_store);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        WebResourceRequest image = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {WebResourceRequest.class}, (p, m, args) -> m.getName().equals("isForMainFrame") ? false : null);
+        client.onReceivedError(web, image, null);  // a picture of the page fails
+        assertEquals(View.VISIBLE, web.getVisibility());
+        client.onReceivedError(web, -2, "net::ERR_INTERNET_DISCONNECTED", shadowOf(web).getLastLoadedUrl());
+        assertEquals(View.GONE, web.getVisibility());
+        shadowOf(web).performSuccessfulPageLoadClientCallbacks();
+        client.shouldOverrideUrlLoading(web, shadowOf(web).getLastLoadedUrl());  // a later load, as a tap starts it
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, web.getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.web_network).getVisibility());
     }
 
     @Test

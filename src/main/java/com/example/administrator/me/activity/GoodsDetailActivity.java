@@ -255,6 +255,7 @@ public class GoodsDetailActivity extends Activity implements View.OnClickListene
     }
     //立即购买字段截取
     private void buyNoCustom(String url1){
+        id=optionid=total=gdid=liveid="";//不带上次下单的字段
         String[]url2=url1.split("\\?");
         String[]url3=url2[url2.length-1].split("&");
         for (int i=0;i<url3.length;i++){
@@ -272,6 +273,7 @@ public class GoodsDetailActivity extends Activity implements View.OnClickListene
     }
     //托管商品字段截取
     private void buyCustom(String url1){
+        id=optionid=total=gdid=liveid="";//不带上次下单的字段
         String[]url2=url1.split("\\?");
         String[]url3=url2[url2.length-1].split("&");
         for (int i=0;i<url3.length;i++){

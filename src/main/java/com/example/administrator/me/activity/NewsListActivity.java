@@ -3,6 +3,7 @@ package com.example.administrator.me.activity;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.http.SslError;
 import android.os.Build;
@@ -116,10 +117,18 @@ public class NewsListActivity extends Activity implements View.OnClickListener {
             super.onReceivedSslError(view, handler, error);
         }
 
+        //每次开始加载先恢复正常显示，出错时再显示断网
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            super.onPageStarted(view, url, favicon);
+            normalState();
+        }
+
         //断网
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
-            showErr();
+            if (request.isForMainFrame()) {//图片等子资源失败时页面仍在
+                showErr();
+            }
         }
         //断网或者网络连接超时
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
@@ -157,7 +166,7 @@ public class NewsListActivity extends Activity implements View.OnClickListener {
         }
 
         private void closeDialog() {
-            if (dialog != null && dialog.isShowing()) {
+            if (dialog != null) {
                 dialog.dismiss();
                 // Cleared so the next page load builds and shows a fresh dialog.
                 dialog = null;
