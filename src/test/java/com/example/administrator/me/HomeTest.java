@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -15,6 +17,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -27,6 +30,7 @@ import com.example.administrator.me.activity.OnlineEducationActivity;
 import com.example.administrator.me.activity.StoreActivity;
 import com.example.administrator.me.app.App;
 import com.example.administrator.me.utils.SpUtils;
+import com.google.gson.JsonArray;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -39,8 +43,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import shopserver.Goods;
+import shopserver.Route;
 
 /** Issue 8: the home tab (blocks, cache, 130, goods and menu taps, version check) and the categories tab. */
 @Config(qualifiers = "w480dp-h2000dp")
@@ -155,6 +161,25 @@ public class HomeTest extends ShopTest {
     }
 
     @Test
+    public void newerVersionNamesAreSeenPartByPart() throws Exception {
+        for (String version : Arrays.asList("2", "1.1b")) {  // both newer than the app's 1.0
+            server.shop(1).version.version = version;
+            Dialog before = ShadowDialog.getLatestDialog();
+            main();
+            waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+        }
+    }
+
+    @Test
+    public void emptyBannerOrMenuBlockKeepsTheBlocksAfterIt() throws Exception {
+        server.shop(1).home.get(0).getAsJsonObject().add("data", new JsonArray());
+        server.shop(1).home.get(1).getAsJsonObject().add("data", new JsonArray());
+        MainActivity main = main();
+        waitFor(() -> texts(main, R.id.tv_item_title).size() == 3);
+        assertTrue(texts(main, R.id.tv_fourItem).isEmpty());
+    }
+
+    @Test
     public void sameVersionShowsNoDialog() throws Exception {
         MainActivity main = main();  // the server offers 1.0, the app is 1.0
         waitFor(() -> texts(main, R.id.tv_item_title).size() == 3);
@@ -243,6 +268,57 @@ public class HomeTest extends ShopTest {
     }
 
     @Test
+    public void rowsTappedWhileASearchOrFilterIsPendingOpenNothing() throws Exception {
+        MainActivity main = categories(main(), 4);
+        EditText search = main.findViewById(R.id.et_search);
+        search.requestFocus();
+        shadowOf(main).setCurrentFocus(search);
+        search.setText("夜灯");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        views(main, R.id.item_AllSort_goods).get(3).performClick();  // before the reply
+        assertNull(shadowOf(main).getNextStartedActivity());
+        waitFor(() -> texts(main, R.id.tv_AllSort_goods_title).equals(Arrays.asList("光感小夜灯（3只装）")));
+
+        main.findViewById(R.id.ll_Filter).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_sureFilter).performClick();
+        views(main, R.id.item_AllSort_goods).get(0).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
+        waitFor(() -> texts(main, R.id.tv_AllSort_goods_title).size() == 4);
+
+        View row = views(main, R.id.item_AllSort_goods).get(0);
+        server.api("goods.get_list", req -> "{\"code\":1,\"message\":\"系统繁忙\"}");  // a refresh refused
+        main.findViewById(R.id.ll_Sales).performClick();
+        waitFor(() -> "系统繁忙".equals(ShadowToast.getTextOfLatestToast()));
+        row.performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    /** Opens the filter popup and lays out its category list. */
+    private static RecyclerView filter(MainActivity main) {
+        main.findViewById(R.id.ll_Filter).performClick();
+        RecyclerView cates = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rv_Filter);
+        cates.measure(0, 0);
+        cates.layout(0, 0, 1000, 1000);
+        return cates;
+    }
+
+    @Test
+    public void filterClosedWithoutConfirmReloadsWithoutTheFilter() throws Exception {
+        MainActivity main = categories(main(), 4);
+        for (boolean cancel : new boolean[] {true, false}) {
+            filter(main).getChildAt(1).findViewById(R.id.item_Filter).performClick();  // 户外灯具
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_sureFilter).performClick();
+            waitFor(() -> texts(main, R.id.tv_AllSort_goods_title).equals(Arrays.asList("太阳能庭院灯")));
+            TextView cate = filter(main).getChildAt(1).findViewById(R.id.tv_FilterItem);
+            assertEquals(Color.parseColor("#666666"), cate.getCurrentTextColor());  // no longer applied, so not shown chosen
+            PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            if (cancel) popup.getContentView().findViewById(R.id.tv_cancleFilter).performClick();
+            else popup.dismiss();  // a tap outside
+            waitFor(() -> texts(main, R.id.tv_AllSort_goods_title).size() == 4);
+        }
+    }
+
+    @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void categoriesLoadTheNextPageAtTheEnd() throws Exception {
         for (int i = 5; i <= 12; i++) {
@@ -258,11 +334,25 @@ public class HomeTest extends ShopTest {
         waitFor(() -> main.findViewById(R.id.rv_AllSort) != null);
         RecyclerView list = main.findViewById(R.id.rv_AllSort);
         waitFor(() -> list.getAdapter().getItemCount() == 10);
-        list.smoothScrollToPosition(9);
-        for (int i = 0; i < 50 && list.getAdapter().getItemCount() == 10; i++) {
+        Route route = server.routes.get("api:goods.get_list");
+        server.api("goods.get_list", req -> "{\"code\":1,\"message\":\"系统繁忙\"}");  // page 2 refused, then no server: asked again
+        scroll(list, 9, () -> "系统繁忙".equals(ShadowToast.getTextOfLatestToast()));
+        server.routes.put("api:goods.get_list", route);
+        String base = App.getInstance().getBaseUrl();
+        App.getInstance().setBaseUrl("http://127.0.0.1:1/app/index.php?i=1");
+        scroll(list, 0, () -> !list.canScrollVertically(-1));
+        scroll(list, 9, () -> "检测网络连接".equals(ShadowToast.getTextOfLatestToast()));
+        App.getInstance().setBaseUrl(base);
+        scroll(list, 0, () -> !list.canScrollVertically(-1));
+        scroll(list, 9, () -> list.getAdapter().getItemCount() != 10);
+        waitFor(() -> list.getAdapter().getItemCount() == 12);
+    }
+
+    private static void scroll(RecyclerView list, int position, Callable<Boolean> until) throws Exception {
+        list.smoothScrollToPosition(position);
+        for (int i = 0; i < 50 && !until.call(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
-        waitFor(() -> list.getAdapter().getItemCount() == 12);
     }
 }

@@ -288,7 +288,8 @@ public class Fragment_AllSort extends Fragment implements View.OnClickListener {
             @Override
             public void onLoadMore() {
                 // Another page is requested only while pages remain. pageCount comes from the last
-                // parsed response, and currentPage is advanced before the request is sent.
+                // parsed response, and currentPage is advanced before the request is sent (and
+                // lowered again when that request fails or is refused).
                 if (pageCount > currentPage) {
                     currentPage++;
                     getGoodsList_loadMore(token, currentPage, pageSize, keywords, cate, isrecommand, isnew, ishot, isdiscount, issendfree, istime, order, by);
@@ -379,7 +380,7 @@ public class Fragment_AllSort extends Fragment implements View.OnClickListener {
                 client.newCall(request).enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        handler.sendEmptyMessage(2);
+                        handler.sendMessage(handler.obtainMessage(2, 1, 0));//arg1 为 1：上拉加载失败
                     }
 
                     @Override
@@ -397,7 +398,7 @@ public class Fragment_AllSort extends Fragment implements View.OnClickListener {
 
     /**
      * Message codes: 0 means the first page failed, 1 means the first page loaded, 2 means a
-     * load-more or category request failed, 3 means a load-more page loaded, and 4 means category
+     * load-more (arg1 1) or category request failed, 3 means a load-more page loaded, and 4 means category
      * data arrived. OkHttp callbacks run off the main thread, so only the response string is
      * posted here and every list and view change happens on this handler's looper.
      */
@@ -430,10 +431,12 @@ public class Fragment_AllSort extends Fragment implements View.OnClickListener {
                     String result = (String) msg.obj;
                     list_goods.clear();
                     list_data.clear();
+                    adapter.notifyDataSetChanged();
                     SpUtils.put(context, "allSortData", result);
                     parsePageData(result);
                     break;
                 case 2:
+                    if (msg.arg1 == 1) currentPage--;//上拉加载失败，下次重新请求这一页
                     ToastUtil.showToast_S(context, "检测网络连接");
                     break;
                 // Load-more results are appended. Nothing is cleared here, because list_data
@@ -576,13 +579,15 @@ public class Fragment_AllSort extends Fragment implements View.OnClickListener {
                     doRefresh();
                 }
                 break;
-            // Opening the filter clears the previous filter fields but keeps order and by. Nothing
-            // is requested until the confirm button is pressed.
+            // Opening the filter clears the previous filter fields but keeps order and by. Confirm
+            // requests with the new fields; closing it otherwise (cancel or a tap outside) reloads
+            // with the cleared ones, so the list and later pages match the fields.
             case R.id.ll_Filter:
                 tv_Filter.setTextColor(Color.parseColor(checkedColor));
                 et_search.setText("");
                 keywords = "";
                 cate = "";
+                cleanFilterList();//分类已清空，弹框里也不再显示选中
                 isrecommand = "";
                 isnew = "";
                 ishot = "";
@@ -643,8 +648,10 @@ public class Fragment_AllSort extends Fragment implements View.OnClickListener {
     private void doFilter() {
         getCheckedData(list_checked_tag);
         list_data.clear();
+        adapter.notifyDataSetChanged();
         currentPage = 1;
         getGoodsList(token, currentPage, pageSize, keywords, cate, isrecommand, isnew, ishot, isdiscount, issendfree, istime, order, by);
+        popupWindow.setOnDismissListener(null);//已按新条件请求，关闭时不再刷新
         popupWindow.dismiss();
         tv_Filter.setTextColor(Color.parseColor(checkedColor));
     }
@@ -660,6 +667,12 @@ public class Fragment_AllSort extends Fragment implements View.OnClickListener {
         // A background drawable is set so that touches outside the popup can dismiss it.
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         popupWindow.setOutsideTouchable(true);
+        popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                doRefresh();
+            }
+        });
 
         rv_Filter = view.findViewById(R.id.rv_Filter);
         layoutManager_Filter = new MyLinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
@@ -818,6 +831,8 @@ public class Fragment_AllSort extends Fragment implements View.OnClickListener {
                     ToastUtil.showToast_S(context, message);
                 }
             } else {
+                // Only a load-more reply is parsed with currentPage above 1: ask for that page again next time.
+                if (currentPage > 1) currentPage--;
                 ToastUtil.showToast_S(context, message);
             }
         } catch (JSONException e) {
@@ -914,6 +929,7 @@ public class Fragment_AllSort extends Fragment implements View.OnClickListener {
         }
 
         list_data.clear();
+        adapter.notifyDataSetChanged();
         currentPage = 1;
         keywords = et_search.getText().toString().trim();
         cate = "";

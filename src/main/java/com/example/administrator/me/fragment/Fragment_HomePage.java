@@ -58,6 +58,7 @@ import com.example.administrator.me.utils.ToastUtil;
 import com.google.gson.Gson;
 
 import java.io.IOException;
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -513,11 +514,19 @@ public class Fragment_HomePage extends Fragment implements View.OnClickListener 
         Log.i("version2",version2);
         downloadUrl = versionBean.getData().getUrl();
         release = versionBean.getData().getRelease();
-        version=version.replaceAll("\\.","");
-        version2=version2.replaceAll("\\.","");
+        //逐段比较数字，每段只取开头的数字（1.10 新于 1.9，2 新于 1.0，1.1b 按 1.1）
+        String[] parts = version.split("\\."), parts2 = version2.split("\\.");
         Log.i("version1",version);
         Log.i("version2",version2);
-        boolean b = (Double.valueOf(version2)) >= (Double.valueOf(version));
+        boolean b = true;
+        for (int i = 0; i < Math.max(parts.length, parts2.length); i++) {
+            BigInteger n = new BigInteger("0" + (i < parts.length ? parts[i] : "").replaceAll("^\\D*(\\d*).*$", "$1"));
+            BigInteger n2 = new BigInteger("0" + (i < parts2.length ? parts2[i] : "").replaceAll("^\\D*(\\d*).*$", "$1"));
+            if (n.compareTo(n2) != 0) {
+                b = n2.compareTo(n) > 0;
+                break;
+            }
+        }
         if (!b){
             showUpdataDialog();
         }
@@ -599,8 +608,10 @@ public class Fragment_HomePage extends Fragment implements View.OnClickListener 
                             case "banner":
                                 if (first==false){
                                     first=true;
-                                    JSONObject dataObj1 = jsonObject1.getJSONObject("data");
-                                    parseBanner(dataObj1);
+                                    if (!jsonObject1.getString("data").equals("[]")){
+                                        JSONObject dataObj1 = jsonObject1.getJSONObject("data");
+                                        parseBanner(dataObj1);
+                                    }
                                 }
                                 break;
                             case "blank":
@@ -629,8 +640,10 @@ public class Fragment_HomePage extends Fragment implements View.OnClickListener 
                                 parseSearch(jsonObject1);
                                 break;
                             case "menu":
-                                JSONObject dataObj1 = jsonObject1.getJSONObject("data");
-                                parseMenu(dataObj1);
+                                if (!jsonObject1.getString("data").equals("[]")){
+                                    JSONObject dataObj1 = jsonObject1.getJSONObject("data");
+                                    parseMenu(dataObj1);
+                                }
                                 break;
                             case "audio":
                                 parseAudio(jsonObject1);
