@@ -59,7 +59,7 @@ public class CheckoutRoutes {
                     "dispatch_price", money(dispatch), "realprice", money(goodsprice + dispatch), "fromcart", fromcart ? "1" : "0"));
         });
 
-        // access_token, goods[i][goodsid] (the preview row's id: the goods id), goods[i][total], goods[i][optionid], the
+        // access_token, goods[i][goodsid] (the preview row's goodsid), goods[i][total], goods[i][optionid], the
         // rest of goods[i][…] (ignored: prices are the shop's), fromcart, addressid, remark, couponid ("" none), and
         // fields the shop has no use for. Makes the order (unpaid): stock goes down, the coupon is used, the address is
         // copied, the goods leave the cart when fromcart is "1". data{orderid}.

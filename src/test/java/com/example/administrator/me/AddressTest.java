@@ -34,11 +34,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import okhttp3.OkHttpClient;
 import shopserver.Address;
 import shopserver.Member;
+import shopserver.Req;
+import shopserver.Route;
 
 /** Delivery addresses: AddressManageActivity, AddNewAddressActivity, ChoiceAddressActivity. */
 public class AddressTest extends ShopTest {
@@ -218,6 +222,101 @@ public class AddressTest extends ShopTest {
         form.findViewById(R.id.btn_saveAddress).performClick();
         waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));  // code 2: the form stays open
         assertFalse(form.isFinishing());
+    }
+
+    /** Closes the connection unanswered: the app's call fails as on a lost network. */
+    static final Route CUT = req -> { req.exchange.close(); return ""; };
+
+    /** Scrolls the list from its top to its end, as a swipe does, which asks for the next page. */
+    static void scrollToEnd(RecyclerView rv) {
+        rv.scrollToPosition(0);
+        lay(rv);
+        rv.smoothScrollToPosition(rv.getAdapter().getItemCount() - 1);
+    }
+
+    /** Waits until the screen's OkHttp calls have ended and their replies have been handled. */
+    static void settle(Activity a) throws Exception {
+        Field f = a.getClass().getDeclaredField("client");
+        f.setAccessible(true);
+        OkHttpClient client = (OkHttpClient) f.get(a);
+        waitFor(() -> client.dispatcher().runningCallsCount() == 0);
+        waitFor(() -> true);
+    }
+
+    /** Page 2 fails (an error page, then a lost network) and loads on the next swipe; a failed refresh empties the rows. */
+    private void pagesAfterFailures(Activity screen, RecyclerView rv) throws Exception {
+        Route list = server.routes.get("api:member.address.get_list");
+        waitFor(() -> rv.getAdapter().getItemCount() == 10);
+        for (Route fail : new Route[]{req -> "<html>500</html>", CUT}) {
+            server.api("member.address.get_list", fail);
+            int toasts = ShadowToast.shownToastCount();
+            scrollToEnd(rv);
+            waitFor(() -> { lay(rv); return ShadowToast.shownToastCount() > toasts; });
+            assertEquals("检查网络连接", ShadowToast.getTextOfLatestToast());
+        }
+        server.api("member.address.get_list", list);
+        scrollToEnd(rv);
+        waitFor(() -> { lay(rv); return rv.getAdapter().getItemCount() == 13; });  // 12 rows and the footer
+
+        server.api("member.address.get_list", req -> Req.fail(1, "服务器忙"));
+        EventBus.getDefault().post(new RefreshEvent());
+        waitFor(() -> "服务器忙".equals(ShadowToast.getTextOfLatestToast()));
+        lay(rv);
+        assertEquals(0, rv.getChildCount());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_network).getVisibility());
+        server.api("member.address.get_list", list);
+        screen.findViewById(R.id.tv_network).performClick();
+        waitFor(() -> rv.getAdapter().getItemCount() == 10);
+    }
+
+    @Test
+    public void manageListRecoversFromFailedPagesRefreshesAndActions() throws Exception {
+        String token = signIn();
+        Member m = member();
+        for (int i = 1; i <= 12; i++) address(m, i, "收货人" + i, i == 1 ? "1" : "0");
+        AddressManageActivity manage = open(AddressManageActivity.class,
+                new Intent(App.getInstance(), AddressManageActivity.class).putExtra("access_token", token));
+        RecyclerView rv = manage.findViewById(R.id.rv_AddressManage);
+        pagesAfterFailures(manage, rv);
+
+        server.api("member.address.set_default", req -> "<html>500</html>");
+        server.api("member.address.delete", req -> "");
+        int toasts = ShadowToast.shownToastCount();
+        row(rv, 1, R.id.checkbox_setDefault).performClick();
+        row(rv, 1, R.id.ll_Delete).performClick();
+        waitFor(() -> ShadowToast.shownToastCount() == toasts + 2);
+        assertEquals("检查网络连接", ShadowToast.getTextOfLatestToast());
+        assertEquals(12, m.addresses.size());
+    }
+
+    @Test
+    public void choiceListRecoversFromFailedPagesAndRefreshes() throws Exception {
+        String token = signIn();
+        for (int i = 1; i <= 12; i++) address(member(), i, "收货人" + i, "0");
+        ChoiceAddressActivity choice = open(ChoiceAddressActivity.class, new Intent(App.getInstance(), ChoiceAddressActivity.class)
+                .putExtra("access_token", token).putExtra("checkedId", ""));
+        pagesAfterFailures(choice, choice.findViewById(R.id.rv_ChoiceAddress));
+    }
+
+    @Test
+    public void formOpenedWithOnlyATokenSavesANewAddressAfterAnErrorPage() throws Exception {
+        AddNewAddressActivity form = open(AddNewAddressActivity.class,
+                new Intent(App.getInstance(), AddNewAddressActivity.class).putExtra("access_token", signIn()));
+        assertEquals("新建地址", text(form.findViewById(R.id.tv_head)));
+        ((EditText) form.findViewById(R.id.et_address_collect)).setText("赵六");
+        ((EditText) form.findViewById(R.id.et_address_tel)).setText("13912345678");
+        ((EditText) form.findViewById(R.id.et_address_address)).setText("灯塔街8号");
+        form.findViewById(R.id.tv_address_province).performClick();
+        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+        Route submit = server.routes.get("api:member.address.submit");
+        server.api("member.address.submit", req -> "<html>500</html>");
+        form.findViewById(R.id.btn_saveAddress).performClick();
+        waitFor(() -> "检查网络连接".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(form.isFinishing());
+        server.api("member.address.submit", submit);
+        form.findViewById(R.id.btn_saveAddress).performClick();
+        waitFor(form::isFinishing);
+        assertEquals("赵六", member().addresses.get(0).realname);
     }
 
     static View findText(View v, String text) {

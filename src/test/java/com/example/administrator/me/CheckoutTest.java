@@ -1,6 +1,9 @@
 package com.example.administrator.me;
 
+import static com.example.administrator.me.AddressTest.CUT;
 import static com.example.administrator.me.AddressTest.address;
+import static com.example.administrator.me.AddressTest.scrollToEnd;
+import static com.example.administrator.me.AddressTest.settle;
 import static com.example.administrator.me.AddressTest.text;
 import static com.example.administrator.me.CartTest.cartRow;
 import static com.example.administrator.me.CartTest.started;
@@ -10,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
@@ -30,17 +34,21 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.CountDownLatch;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import shopserver.Goods;
 import shopserver.Member;
 import shopserver.Order;
+import shopserver.Route;
 import shopserver.Shop;
+import shopserver.ShopServer;
 
 /** The order preview and making the order (ConfirmOrderActivity, CouponListSelectActivity) and the coupon list. */
 public class CheckoutTest extends ShopTest {
@@ -261,5 +269,86 @@ public class CheckoutTest extends ShopTest {
         row(rv, 0, R.id.tv_use).performClick();
         assertTrue(a.isFinishing());
         assertEquals(1, ((ChangePageEvent) events.get(0)).getPage());
+    }
+
+    @Test
+    public void orderSendsTheGoodsIdAndDropsTheCouponWhenTheAddressChanges() throws Exception {
+        String token = signIn();
+        Shop shop = server.shop(1);
+        Member m = shop.memberByMobile("13800000001");
+        address(m, 1, "张三", "1");
+        address(m, 2, "李四", "0");
+        coupon(m, 1, 1, now(), false);  // 满100减10
+        cartRow(m, 5, 1, 12, 1, true);
+        Route preview = server.routes.get("api:order.create");
+        server.api("order.create", req -> ShopServer.GSON.toJson(preview.handle(req))  // a row's id that is not its goods id
+                .replaceAll("\"id\":\"(\\d+)\",\"goodsid\"", "\"id\":\"90$1\",\"goodsid\""));
+        ConfirmOrderActivity a = confirm(token, "", "", "");
+        RecyclerView rv = a.findViewById(R.id.rv_ConfirmOrder);
+        waitFor(() -> rowOf(rv, 7) > 0);
+        row(rv, rowOf(rv, 7), R.id.ll_item_coupon).performClick();
+        CouponListSelectActivity select = open(CouponListSelectActivity.class, started(a, CouponListSelectActivity.class));
+        RecyclerView coupons = select.findViewById(R.id.rv_CouponSelect);
+        waitFor(() -> coupons.getAdapter().getItemCount() == 1);
+        row(coupons, 0, R.id.ll_item).performClick();
+        row(rv, 0, R.id.rl_item_ConfirmOrderAddress).performClick();
+        ChoiceAddressActivity choice = open(ChoiceAddressActivity.class, started(a, ChoiceAddressActivity.class));
+        RecyclerView addresses = choice.findViewById(R.id.rv_ChoiceAddress);
+        waitFor(() -> addresses.getAdapter().getItemCount() == 3);
+        row(addresses, 1, R.id.item_choiceAddress).performClick();
+        waitFor(() -> "李四".equals(text(row(rv, 0, R.id.tv_item_userName))));
+        assertEquals("优惠券", text(row(rv, rowOf(rv, 7), R.id.tv_title)));  // the reloaded preview shows no coupon
+        a.findViewById(R.id.btn_ConfirmOrder_payRight).performClick();
+        started(a, PayOrderActivity.class);
+        Order o = shop.orders.get(0);
+        assertEquals(1, o.goods.get(0).goodsid);
+        assertEquals(0, o.couponid);
+        assertFalse(m.coupons.get(0).used);
+    }
+
+    @Test
+    public void couponListRetriesAFailedPageEmptiesOnRefreshAndDropsLateReplies() throws Exception {
+        String token = signIn();
+        Member m = server.shop(1).memberByMobile("13800000001");
+        for (int i = 1; i <= 12; i++) coupon(m, i, 1, now(), false);
+        coupon(m, 13, 2, now(), true);
+        Route list = server.routes.get("api:sale.coupon.my.getlist_new");
+        CouponListActivity a = open(CouponListActivity.class,
+                new Intent(App.getInstance(), CouponListActivity.class).putExtra("access_token", token));
+        RecyclerView rv = a.findViewById(R.id.coupon_recyclerview);
+        waitFor(() -> rv.getAdapter().getItemCount() == 10);
+        server.api("sale.coupon.my.getlist_new", req -> (req.param("page").equals("2") ? CUT : list).handle(req));
+        scrollToEnd(rv);
+        waitFor(() -> { lay(rv); return "网络连接失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()); });
+        server.api("sale.coupon.my.getlist_new", list);
+        scrollToEnd(rv);
+        waitFor(() -> { lay(rv); return rv.getAdapter().getItemCount() == 12; });
+
+        List<CountDownLatch> gates = new ArrayList<>();  // one per held request, opened by countDown
+        String[] hold = {"/1"};  // the cate/page held back
+        server.api("sale.coupon.my.getlist_new", req -> {
+            if (!(req.param("cate") + "/" + req.param("page")).equals(hold[0])) return list.handle(req);
+            CountDownLatch gate = new CountDownLatch(1);
+            synchronized (gates) { gates.add(gate); }
+            gate.await();
+            return list.handle(req);
+        });
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(a.findViewById(R.id.refresh_coupon))).onRefresh();  // a pull
+        lay(rv);
+        assertEquals(0, rv.getChildCount());  // the rows go at once
+        waitFor(() -> gates.size() == 1);
+        gates.get(0).countDown();
+        waitFor(() -> rv.getAdapter().getItemCount() == 10);
+
+        hold[0] = "/2";
+        scrollToEnd(rv);  // page 2 of the first tab, answered late
+        waitFor(() -> { lay(rv); return gates.size() == 2; });
+        a.findViewById(R.id.ll_2).performClick();  // the server answers the used tab after page 2
+        gates.get(1).countDown();
+        waitFor(() -> rv.getAdapter().getItemCount() == 1);
+        settle(a);
+        assertEquals(1, rv.getAdapter().getItemCount());
     }
 }

@@ -1,5 +1,7 @@
 package com.example.administrator.me;
 
+import static com.example.administrator.me.AddressTest.CUT;
+import static com.example.administrator.me.AddressTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -7,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -32,6 +36,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,6 +45,8 @@ import java.util.Scanner;
 
 import shopserver.Member;
 import shopserver.Order;
+import shopserver.Req;
+import shopserver.Route;
 import shopserver.Shop;
 
 public class PayTest extends ShopTest {
@@ -277,5 +284,50 @@ public class PayTest extends ShopTest {
 
         cashier("expired", o);
         assertEquals("登录已过期，请重新登录", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void lostNetworkDuringBalancePaymentClosesTheProgressDialog() throws Exception {
+        Order o = order(1, "13800000001", 3, 1);
+        PayOrderActivity pay = cashier(signIn(), o);
+        for (String step : new String[]{"order.pay.check", "order.pay.complete"}) {
+            Route route = server.routes.get("api:" + step);
+            server.api(step, CUT);
+            choose(pay, R.id.item_PayType_credit, true);
+            waitFor(() -> true);  // the button's listener shows the progress dialog
+            Dialog progress = ShadowDialog.getLatestDialog();
+            assertTrue(progress instanceof ProgressDialog);
+            waitFor(() -> !progress.isShowing());
+            assertEquals("检查网络连接", ShadowToast.getTextOfLatestToast());
+            server.api(step, route);
+        }
+        assertEquals(Order.UNPAID, o.status);
+    }
+
+    @Test
+    public void payInfoWithoutItsObjectsShowsTheFailureToast() throws Exception {
+        PayOrderActivity pay = cashier(signIn(), order(1, "13800000001", 2, 1));
+        server.api("order.juhepay.getJoinpayInfo", req -> Req.ok(Req.map()));
+        choose(pay, R.id.item_PayType_wechat, false);
+        waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void payPageRetriesItsLinkAndDropsALinkAnsweredAfterClosing() throws Exception {
+        Intent page = payIntent(WeiChatePayActivity.class, signIn(), order(1, "13800000001", 4, 1)).putExtra("paytype", "alipay");
+        Route link = server.routes.get("api:order.pay.get_pay_qr");
+        server.api("order.pay.get_pay_qr", req -> "<html>500</html>");
+        ActivityController<WeiChatePayActivity> c = Robolectric.buildActivity(WeiChatePayActivity.class, page).setup();
+        WeiChatePayActivity web = c.get();
+        waitFor(() -> web.findViewById(R.id.ll_network).getVisibility() == View.VISIBLE);
+        server.api("order.pay.get_pay_qr", link);
+        web.findViewById(R.id.tv_network).performClick();
+        WebView view = web.findViewById(R.id.web_pay);
+        waitFor(() -> shadowOf(view).getLastLoadedUrl() != null);
+        c.pause().stop().destroy();
+
+        c = Robolectric.buildActivity(WeiChatePayActivity.class, page).setup();
+        c.pause().stop().destroy();  // back before the link's reply is handled
+        settle(c.get());
     }
 }

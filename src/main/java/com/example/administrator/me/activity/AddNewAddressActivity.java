@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.SwitchCompat;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -165,7 +166,7 @@ public class AddNewAddressActivity extends Activity implements View.OnClickListe
         }
         if (realname!=null&&!realname.equals(""))et_collect.setText(realname);
         if (mobile!=null&&!mobile.equals(""))et_tel.setText(mobile);
-        if (!province.equals("")||!city.equals("")||!area.equals("")){
+        if (!TextUtils.isEmpty(province)||!TextUtils.isEmpty(city)||!TextUtils.isEmpty(area)){
             tv_province.setText(province+city+area);
         }
         if (address!=null&&!address.equals(""))et_address.setText(address);
@@ -367,7 +368,7 @@ public class AddNewAddressActivity extends Activity implements View.OnClickListe
                         .add("addressdata[area]",area)
                         .add("addressdata[datavalue]",datavalue)
                         .add("addressdata[isdefault]",isdefault)
-                        .add("id",id)
+                        .add("id",id==null?"":id)
                         .build();
                 Request request=new Request.Builder()
                         .post(body)
@@ -386,7 +387,10 @@ public class AddNewAddressActivity extends Activity implements View.OnClickListe
                         // The response body can be read only once, so it is kept in a string
                         // before parsing.
                         String str_result=response.body().string();
-                        BackBean result=gson.fromJson(str_result,BackBean.class);
+                        // An error page or an empty body gets the same toast as a network failure.
+                        BackBean result;
+                        try{result=gson.fromJson(str_result,BackBean.class);}catch(Exception e){result=null;}
+                        if (result==null){handler.sendEmptyMessage(0);return;}
                         Message msg=handler.obtainMessage();
                         msg.what=1;
                         msg.obj=result;

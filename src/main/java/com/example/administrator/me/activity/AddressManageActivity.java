@@ -128,8 +128,8 @@ public class AddressManageActivity extends Activity implements View.OnClickListe
         // Paging stops once currentPage reaches pageCount. For example, with pageCount 3 and
         // currentPage 1, this requests page 2, then page 3, then nothing more.
         if (pageCount>currentPage){
-          // currentPage is advanced before the request, and nothing lowers it again if the request
-          // fails.
+          // currentPage is advanced before the request; a failed load-more lowers it again (case 2
+          // with arg1 1, or case 5 with a non-zero code).
           currentPage++;
           getAddressList_LoadMOre(token,currentPage,pageSize);
         }
@@ -187,15 +187,17 @@ public class AddressManageActivity extends Activity implements View.OnClickListe
         client.newCall(request).enqueue(new okhttp3.Callback() {
           @Override
           public void onFailure(Call call, IOException e) {
-            handler.sendEmptyMessage(2);
+            handler.sendMessage(handler.obtainMessage(2,1,0));
           }
 
           @Override
           public void onResponse(Call call, Response response) throws IOException {
             String body=response.body().string();
             // Unlike the first page, load-more parses here on the background thread and skips the
-            // code-130 handling in parseData.
-            AddressBean addressBean=gson.fromJson(body,AddressBean.class);
+            // code-130 handling in parseData. A body that is not an address page counts as a failure.
+            AddressBean addressBean;
+            try{addressBean=gson.fromJson(body,AddressBean.class);}catch(Exception e){addressBean=null;}
+            if(addressBean==null){handler.sendMessage(handler.obtainMessage(2,1,0));return;}
             Message message=handler.obtainMessage();
             message.what=5;
             message.obj=addressBean;
@@ -228,7 +230,9 @@ public class AddressManageActivity extends Activity implements View.OnClickListe
             @Override
             public void onResponse(Call call, Response response) throws IOException {
               String body=response.body().string();
-              BackBean backBean=gson.fromJson(body,BackBean.class);
+              BackBean backBean;
+              try{backBean=gson.fromJson(body,BackBean.class);}catch(Exception e){backBean=null;}
+              if(backBean==null){handler.sendEmptyMessage(2);return;}
               Message message=handler.obtainMessage();
               message.what=3;
               message.obj=backBean;
@@ -255,7 +259,9 @@ public class AddressManageActivity extends Activity implements View.OnClickListe
           @Override
           public void onResponse(Call call, Response response) throws IOException {
             String body=response.body().string();
-            BackBean backBean=gson.fromJson(body,BackBean.class);
+            BackBean backBean;
+            try{backBean=gson.fromJson(body,BackBean.class);}catch(Exception e){backBean=null;}
+            if(backBean==null){handler.sendEmptyMessage(2);return;}
             Message message=handler.obtainMessage();
             message.what=4;
             message.obj=backBean;
@@ -296,8 +302,8 @@ public class AddressManageActivity extends Activity implements View.OnClickListe
   /**
    * Created on the main thread, so handleMessage runs there; the OkHttp callbacks run on
    * background threads and only post messages here, leaving every view change to this handler.
-   * Codes: 0 first-page failure, 1 first-page raw body, 2 any other failure, 3 set-default result,
-   * 4 delete result, 5 parsed load-more page.
+   * Codes: 0 first-page failure, 1 first-page raw body, 2 any other failure (arg1 1: a load-more),
+   * 3 set-default result, 4 delete result, 5 parsed load-more page.
    */
   private Handler handler=new Handler(){
     @Override
@@ -305,6 +311,7 @@ public class AddressManageActivity extends Activity implements View.OnClickListe
       super.handleMessage(msg);
       switch (msg.what){
         case 2:
+          if(msg.arg1==1)currentPage--;
           ToastUtil.showToast_S(context,"检查网络连接");
           break;
         case 0:
@@ -316,6 +323,7 @@ public class AddressManageActivity extends Activity implements View.OnClickListe
           // Page-1 results replace the whole list, while case 5 appends without clearing; that
           // difference is what separates refresh from paging.
           list_data.clear();
+          adapter.notifyDataSetChanged();
           String body=(String)msg.obj;
           parseData(body);
           break;
@@ -324,6 +332,7 @@ public class AddressManageActivity extends Activity implements View.OnClickListe
           if(addressBean_loadmore.getCode()==0){
             setAddressData(addressBean_loadmore);
           }else{
+            currentPage--;
             ToastUtil.showToast_S(context,addressBean_loadmore.getMessage());
           }
           break;
@@ -424,8 +433,8 @@ public class AddressManageActivity extends Activity implements View.OnClickListe
   private void parseData(final String body){
     try {
       // Only code and message are read first, so the 130 and error branches work without the full
-      // address structure. On a JSONException nothing changes on screen, and the waiting or
-      // previous state stays.
+      // address structure. Another code or a JSONException shows the network view, whose tap
+      // reloads page 1.
       JSONObject jsonObject=new JSONObject(body);
       int code=jsonObject.getInt("code");
       String message=jsonObject.getString("message");
@@ -439,9 +448,11 @@ public class AddressManageActivity extends Activity implements View.OnClickListe
         finish();
       }else{
         ToastUtil.showToast_S(context,message);
+        netDonotWork();
       }
     } catch (JSONException e) {
       e.printStackTrace();
+      netDonotWork();
     }
   }
 

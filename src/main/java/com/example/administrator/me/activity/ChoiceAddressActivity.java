@@ -138,7 +138,7 @@ public class ChoiceAddressActivity extends Activity implements View.OnClickListe
             public void onLoadMore() {
                 // pageCount starts at 1 and is overwritten by every successful page, so more pages
                 // are requested only after the server reports them. currentPage is advanced before
-                // the request is sent.
+                // the request is sent, and lowered again if that load-more fails (case 2 or 5).
                 if (pageCount > currentPage) {
                     currentPage++;
                     getAddressList_LoadMOre(token, currentPage, pageSize);
@@ -228,8 +228,18 @@ public class ChoiceAddressActivity extends Activity implements View.OnClickListe
                         String data = response.body().string();
                         // Unlike a refresh, a load-more response is parsed with Gson on the
                         // callback thread. Its code is checked only for 0; any other code just
-                        // shows the message, with no logout path.
-                        AddressBean addressBean = gson.fromJson(data, AddressBean.class);
+                        // shows the message, with no logout path. A body that is not an address
+                        // page counts as a failed load-more.
+                        AddressBean addressBean;
+                        try {
+                            addressBean = gson.fromJson(data, AddressBean.class);
+                        } catch (Exception e) {
+                            addressBean = null;
+                        }
+                        if (addressBean == null) {
+                            handler.sendEmptyMessage(2);
+                            return;
+                        }
                         Message msg = handler.obtainMessage();
                         msg.what = 5;
                         msg.obj = addressBean;
@@ -293,11 +303,14 @@ public class ChoiceAddressActivity extends Activity implements View.OnClickListe
                     // The old rows are dropped only once a first-page response has arrived, so the
                     // refreshed page replaces the whole list instead of being appended to it.
                     list_data.clear();;
+                    adapter.notifyDataSetChanged();
                     String data = (String) msg.obj;
                     parseData(data);
                     break;
                 case 2:
-                    // A failed load-more keeps the rows already shown and only shows a toast.
+                    // A failed load-more keeps the rows already shown, shows a toast and lowers the
+                    // page again, so the next scroll asks for the same page.
+                    currentPage--;
                     ToastUtil.showToast_S(context, "检查网络连接");
                     break;
                 case 5:
@@ -305,6 +318,7 @@ public class ChoiceAddressActivity extends Activity implements View.OnClickListe
                     if (addressBean.getCode() == 0) {
                         setAddressData(addressBean);
                     } else {
+                        currentPage--;
                         ToastUtil.showToast_S(context, addressBean.getMessage());
                     }
                     break;
@@ -402,8 +416,8 @@ public class ChoiceAddressActivity extends Activity implements View.OnClickListe
     private void parseData(String data) {
         try {
             JSONObject jsonObject = new JSONObject(data);
-            // Both "code" and "message" must be present. If either is missing, the JSONException
-            // is only logged and no state view is switched.
+            // Both "code" and "message" must be present. If either is missing, or another code
+            // than 0 or 130 comes, the network view shows, whose tap reloads page 1.
             int code = jsonObject.getInt("code");
             String message = jsonObject.getString("message");
 
@@ -418,9 +432,11 @@ public class ChoiceAddressActivity extends Activity implements View.OnClickListe
                 finish();
             } else {
                 ToastUtil.showToast_S(context, message);
+                netDonotWork();
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            netDonotWork();
         }
     }
 

@@ -217,7 +217,7 @@ public class ConfirmOrderActivity extends Activity implements View.OnClickListen
                 super.run();
                 FormBody.Builder builder = new FormBody.Builder();
                 for (int i = 0; i < goods.size(); i++) {
-                    builder.add("goods[" + i + "][goodsid]", goods.get(i).getId())
+                    builder.add("goods[" + i + "][goodsid]", goods.get(i).getGoodsid())
                             .add("goods[" + i + "][total]", goods.get(i).getTotal())
                             .add("goods[" + i + "][optionid]", goods.get(i).getOptionid())
                             .add("goods[" + i + "][marketprice]", goods.get(i).getMarketprice())
@@ -469,8 +469,10 @@ public class ConfirmOrderActivity extends Activity implements View.OnClickListen
                 adapter.notifyDataSetChanged();
 
                 // couponcount must be an integer string; the coupon row's click handler parses it
-                // with Integer.valueOf.
+                // with Integer.valueOf. The rebuilt coupon row shows no choice, so a coupon chosen
+                // before this reload is dropped too.
                 couponcount = dataObject.getString("couponcount");
+                couponid = "";
                 ConfirmOrder_Type7Bean offerticketBean = new ConfirmOrder_Type7Bean("优惠券", couponcount);
                 ConfirmOrderEntity offerticketEntity = new ConfirmOrderEntity(7, offerticketBean);
                 list_data.add(offerticketEntity);

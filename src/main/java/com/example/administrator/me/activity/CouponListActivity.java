@@ -72,6 +72,11 @@ public class CouponListActivity extends Activity {
      * for the third. Item clicks open the mall only while this is "".
      */
     private String status = "";
+    /**
+     * Raised each time the list is emptied (refresh, tab switch). A reply to a request sent before
+     * that carries an older number and is dropped, so it cannot land in the new list.
+     */
+    private int listNo = 0;
 
 
     @BindView(R.id.tv_head)
@@ -174,6 +179,8 @@ public class CouponListActivity extends Activity {
         currentPage = 1;
         list.clear();
         resultlist.clear();
+        couponListAdapter.notifyDataSetChanged();
+        listNo++;
         getListData(token, status, currentPage, pageSize);
     }
 
@@ -194,8 +201,9 @@ public class CouponListActivity extends Activity {
 
     /**
      * Created on the main thread, so it applies OkHttp callback results to the views there. what 0
-     * means the request failed; what 1 carries the body string in obj. Both cases hide the dialog
-     * and stop the refresh spinner.
+     * means the request failed; what 1 carries the body string in obj; arg1 is the request's listNo.
+     * Both cases hide the dialog and stop the refresh spinner. A failed load-more lowers
+     * currentPage again.
      */
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler() {
@@ -203,11 +211,14 @@ public class CouponListActivity extends Activity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 0:
+                    if (msg.arg1 != listNo) break;
                     waiting_dialog.dismiss();
                     refreshCoupon.setRefreshing(false);
+                    if (currentPage > 1) currentPage--;
                     ToastUtil.showToast_S(CouponListActivity.this,"网络连接失败，请稍后重试");
                     break;
                 case 1:
+                    if (msg.arg1 != listNo) break;
                     waiting_dialog.dismiss();
                     refreshCoupon.setRefreshing(false);
                     String objdata = (String) msg.obj;
@@ -260,6 +271,7 @@ public class CouponListActivity extends Activity {
         list.clear();
         resultlist.clear();
         couponListAdapter.notifyDataSetChanged();
+        listNo++;
         getListData(token, status, currentPage, pageSize);
 
     }
@@ -291,6 +303,7 @@ public class CouponListActivity extends Activity {
     private void getListData(final String access_token, final String status, final int currentPage, final int pageSize) {
         // The parameters shadow the fields, so the request uses the values captured at call time.
         // enqueue returns at once, and the callbacks run on OkHttp's threads.
+        final int no = listNo;
         new Thread() {
             @Override
             public void run() {
@@ -306,7 +319,7 @@ public class CouponListActivity extends Activity {
                 client.newCall(request).enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        handler.sendEmptyMessage(0);
+                        handler.sendMessage(handler.obtainMessage(0, no, 0));
                     }
 
                     @Override
@@ -316,6 +329,7 @@ public class CouponListActivity extends Activity {
                         String data = response.body().string();
                         Message message = handler.obtainMessage();
                         message.what = 1;
+                        message.arg1 = no;
                         message.obj = data;
                         handler.sendMessage(message);
                     }
@@ -327,7 +341,8 @@ public class CouponListActivity extends Activity {
 
     /**
      * Expects JSON with "code", "message", "data.pagecount" and "data.list". Only code 0 updates
-     * the list; any other code shows "message" as a toast. JSON errors are only printed.
+     * the list; any other code shows "message" as a toast. JSON errors are only printed. Both lower
+     * currentPage again after a load-more.
      */
     private void parseListData(final String data) {
         Log.i("data", data);
@@ -380,11 +395,13 @@ public class CouponListActivity extends Activity {
                   });
                 }
             } else {
+                if (currentPage > 1) currentPage--;
                 ToastUtil.showToast_S(CouponListActivity.this, message);
             }
 
         } catch (JSONException e) {
             e.printStackTrace();
+            if (currentPage > 1) currentPage--;
         }
 
     }

@@ -87,6 +87,8 @@ public class PayOrderActivity extends Activity implements View.OnClickListener {
             super.handleMessage(message);
             switch (message.what) {
                 case 0:
+                    // Also ends the progress dialog of a validity check or balance payment.
+                    if (progressDialog != null) progressDialog.dismiss();
                     ToastUtil.showToast_S(context, "检查网络连接");
                     break;
                 case 1:
@@ -760,9 +762,10 @@ public class PayOrderActivity extends Activity implements View.OnClickListener {
             // treated as success.
             int code = resObj.optInt("code");
             if (code == 0) {//请求成功
-                JSONObject dataObj = resObj.optJSONObject("data");
-                JSONObject payTypeObj = dataObj.optJSONObject("paytype");
-                JSONObject joinPayObj = payTypeObj.optJSONObject("joinpay");
+                // A missing data, paytype or joinpay object throws and ends in the failure toast.
+                JSONObject dataObj = resObj.getJSONObject("data");
+                JSONObject payTypeObj = dataObj.getJSONObject("paytype");
+                JSONObject joinPayObj = payTypeObj.getJSONObject("joinpay");
                 String r7_TrxNo = joinPayObj.optString("r7_TrxNo");
                 String rb_CodeMsg = joinPayObj.optString("rb_CodeMsg");//应答描述
                 String r2_OrderNo = joinPayObj.optString("r2_OrderNo");//商户订单号

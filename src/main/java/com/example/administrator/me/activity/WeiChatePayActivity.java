@@ -71,10 +71,13 @@ public class WeiChatePayActivity extends Activity implements View.OnClickListene
             switch (msg.what) {
                 case 0:
                     //noNetWork
+                    // A link reply that comes after onDestroy nulled webView is dropped.
+                    if (webView == null) break;
                     netDonotWork();
                     break;
                 case 1:
                     //pay view
+                    if (webView == null) break;
                     String payView = (String) msg.obj;
                     parsePayView(payView);
                     break;
@@ -274,6 +277,12 @@ public class WeiChatePayActivity extends Activity implements View.OnClickListene
             case R.id.img_back:
                 finish();
                 break;
+            case R.id.tv_network:
+            case R.id.tv_empty:
+                // The retry texts ask for the link again; the waiting view hides them meanwhile.
+                waitinState();
+                getLink(token, payType, orderID);
+                break;
         }
     }
 
@@ -331,6 +340,7 @@ public class WeiChatePayActivity extends Activity implements View.OnClickListene
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            netDonotWork();
         }
     }
 

@@ -48,6 +48,10 @@ public class ConfirmOrder_GoodsBean implements Serializable {
         return id;
     }
 
+    public String getGoodsid() {
+        return goodsid;
+    }
+
     public String getMarketprice() {
         return marketprice;
     }
