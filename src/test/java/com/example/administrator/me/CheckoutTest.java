@@ -40,6 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -330,7 +331,7 @@ public class CheckoutTest extends ShopTest {
             if (!(req.param("cate") + "/" + req.param("page")).equals(hold[0])) return list.handle(req);
             CountDownLatch gate = new CountDownLatch(1);
             synchronized (gates) { gates.add(gate); }
-            gate.await();
+            gate.await(10, TimeUnit.SECONDS);
             return list.handle(req);
         });
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");

@@ -42,6 +42,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Objects;
 import java.util.Scanner;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import shopserver.Member;
 import shopserver.Order;
@@ -326,8 +328,11 @@ public class PayTest extends ShopTest {
         waitFor(() -> shadowOf(view).getLastLoadedUrl() != null);
         c.pause().stop().destroy();
 
+        CountDownLatch gate = new CountDownLatch(1);
+        server.api("order.pay.get_pay_qr", req -> { gate.await(10, TimeUnit.SECONDS); return link.handle(req); });
         c = Robolectric.buildActivity(WeiChatePayActivity.class, page).setup();
-        c.pause().stop().destroy();  // back before the link's reply is handled
+        c.pause().stop().destroy();  // back before the link came
+        gate.countDown();
         settle(c.get());
     }
 }
