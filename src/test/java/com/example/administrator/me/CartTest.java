@@ -15,8 +15,10 @@ import android.widget.CheckBox;
 
 import com.example.administrator.me.activity.ConfirmOrderActivity;
 import com.example.administrator.me.activity.LoginActivity;
+import com.example.administrator.me.event.RefreshEvent;
 import com.example.administrator.me.fragment.Fragment_ShopingCar;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -24,6 +26,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import shopserver.Member;
+import shopserver.Req;
+import shopserver.Route;
 
 /** The cart tab (Fragment_ShopingCar), opened from MainActivity's bottom bar. */
 public class CartTest extends ShopTest {
@@ -164,5 +168,39 @@ public class CartTest extends ShopTest {
         a.findViewById(R.id.btn_caculate).performClick();
         waitFor(() -> "请选择要结算的商品".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, shadowOf(main.get()).peekNextStartedActivity());
+    }
+
+    @Test
+    public void aFailedRefreshEmptiesTheRowsAndErrorPagesShowTheNetworkPane() throws Exception {
+        signIn();
+        cartRow(member(), 1, 2, 0, 1, true);
+        View a = cartTab();
+        RecyclerView rv = a.findViewById(R.id.rv_shopCar);
+        waitFor(() -> rv.getAdapter().getItemCount() == 1);
+        lay(rv);
+        Route cart = server.routes.get("api:member.cart.get_cart");
+        server.api("member.cart.get_cart", req -> Req.fail(1, "服务器忙"));
+        EventBus.getDefault().post(new RefreshEvent());
+        waitFor(() -> "服务器忙".equals(ShadowToast.getTextOfLatestToast()));
+        lay(rv);
+        assertEquals(0, rv.getChildCount());
+        server.api("member.cart.get_cart", cart);
+        EventBus.getDefault().post(new RefreshEvent());
+
+        for (String route : new String[]{"member.cart.tofavorite", "member.cart.remove", "member.cart.select"})
+            server.api(route, req -> "<html>500</html>");
+        View network = a.findViewById(R.id.ll_network);
+        for (int tap : new int[]{R.id.btn_move, R.id.btn_del}) {
+            waitFor(() -> rv.getAdapter().getItemCount() == 1 && network.getVisibility() == View.GONE);
+            a.findViewById(R.id.tv_edit).performClick();  // edit mode
+            a.findViewById(tap).performClick();
+            waitFor(() -> network.getVisibility() == View.VISIBLE);
+            a.findViewById(R.id.tv_edit).performClick();  // leaves edit mode
+            a.findViewById(R.id.tv_network).performClick();  // retry
+        }
+        waitFor(() -> rv.getAdapter().getItemCount() == 1 && network.getVisibility() == View.GONE);
+        row(rv, 0, R.id.checkbox_item_ShopGoods).performClick();
+        waitFor(() -> network.getVisibility() == View.VISIBLE);
+        assertEquals(1, member().cart.size());
     }
 }

@@ -286,7 +286,10 @@ public class Fragment_ShopingCar extends Fragment implements View.OnClickListene
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         String string=response.body().string();
-                        BackBean bean=gson.fromJson(string,BackBean.class);
+                        // An error page or an empty body is handled as a network failure.
+                        BackBean bean;
+                        try{bean=gson.fromJson(string,BackBean.class);}catch(Exception e){bean=null;}
+                        if(bean==null){handler.sendEmptyMessage(0);return;}
                         Message msg=handler.obtainMessage();
                         msg.what=3;
                         msg.obj=bean;
@@ -330,7 +333,10 @@ public class Fragment_ShopingCar extends Fragment implements View.OnClickListene
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         String string=response.body().string();
-                        BackBean bean=gson.fromJson(string,BackBean.class);
+                        // An error page or an empty body is handled as a network failure.
+                        BackBean bean;
+                        try{bean=gson.fromJson(string,BackBean.class);}catch(Exception e){bean=null;}
+                        if(bean==null){handler.sendEmptyMessage(0);return;}
                         Message msg=handler.obtainMessage();
                         msg.what=4;
                         msg.obj=bean;
@@ -356,17 +362,19 @@ public class Fragment_ShopingCar extends Fragment implements View.OnClickListene
             super.handleMessage(msg);
             switch (msg.what){
                 // Every request except changeCount reports transport failures here, including a
-                // select-state toggle. Any of them replaces the list with the network pane.
+                // select-state toggle, and move, delete and select their unreadable replies. Any of
+                // them replaces the list with the network pane.
                 case 0:
                     refreshLayout.setRefreshing(false);
                     netDonotWork();
                     break;
                 case 1://获取到数据刷新适配器
                     refreshLayout.setRefreshing(false);
-                    // The list is cleared before parsing. If the body is not valid JSON, parseData
-                    // catches the JSONException and changes nothing more, so an empty list stays
-                    // in the normal pane.
+                    // The list is cleared before parsing, and the adapter told. If the body is not
+                    // valid JSON, parseData catches the JSONException and changes nothing more, so
+                    // an empty list stays in the normal pane.
                     list_data.clear();
+                    adapter.notifyDataSetChanged();
                     // normalState runs before parsing, and parseData may then replace it with the
                     // empty or not-logged-in pane.
                     normalState();//正常适配器
@@ -511,7 +519,10 @@ public class Fragment_ShopingCar extends Fragment implements View.OnClickListene
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         String string=response.body().string();
-                        BackBean bean=gson.fromJson(string,BackBean.class);
+                        // An error page or an empty body is handled as a network failure.
+                        BackBean bean;
+                        try{bean=gson.fromJson(string,BackBean.class);}catch(Exception e){bean=null;}
+                        if(bean==null){handler.sendEmptyMessage(0);return;}
                         Message msg=handler.obtainMessage();
                         msg.what=5;
                         msg.obj=bean;
