@@ -1,5 +1,6 @@
 package com.example.administrator.me;
 
+import static com.example.administrator.me.AddressTest.CUT;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -550,7 +551,7 @@ public class CommissionTest extends ShopTest {
     /** Route r drops its connections, as a network failure does; the route it had is returned. */
     private Route cut(String r) {
         Route was = server.routes.get("api:" + r);
-        server.api(r, req -> { req.exchange.close(); return ""; });
+        server.api(r, CUT);
         return was;
     }
 

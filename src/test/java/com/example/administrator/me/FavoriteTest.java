@@ -1,5 +1,6 @@
 package com.example.administrator.me;
 
+import static com.example.administrator.me.OrderTest.pull;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -251,13 +251,6 @@ public class FavoriteTest extends ShopTest {
         frames(2000);
         rv.smoothScrollToPosition(rv.getAdapter().getItemCount() - 1);
         frames(2000);
-    }
-
-    /** Pulls the list down: the refresh its SwipeRefreshLayout starts. */
-    private static void pull(View refresh) throws Exception {
-        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        f.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) f.get(refresh)).onRefresh();
     }
 
     private static final Object[][] LISTS = {
