@@ -767,12 +767,7 @@ public class OrderListActivity extends Activity implements View.OnClickListener 
                         // The reply is parsed into BackBean on the OkHttp thread, so handler only
                         // has to cast msg.obj. An error page or an empty body is answered as a
                         // failed request.
-                        BackBean backBean = null;
-                        try {
-                            backBean = gson.fromJson(jsonData, BackBean.class);
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
+                        BackBean backBean = parseBackBean(jsonData);
                         if (backBean == null) {
                             handler.sendEmptyMessage(2);
                             return;
@@ -826,12 +821,7 @@ public class OrderListActivity extends Activity implements View.OnClickListener 
                     public void onResponse(Call call, Response response) throws IOException {
 
                         String jsonData = response.body().string();
-                        BackBean backBean = null;
-                        try {
-                            backBean = gson.fromJson(jsonData,BackBean.class);
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
+                        BackBean backBean = parseBackBean(jsonData);
                         if (backBean == null) {
                             handler.sendEmptyMessage(2);
                             return;
@@ -899,12 +889,7 @@ public class OrderListActivity extends Activity implements View.OnClickListener 
                     public void onResponse(Call call, Response response) throws IOException {
 
                         String jsonData = response.body().string();
-                        BackBean backBean = null;
-                        try {
-                            backBean = gson.fromJson(jsonData,BackBean.class);
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
+                        BackBean backBean = parseBackBean(jsonData);
                         if (backBean == null) {
                             handler.sendEmptyMessage(2);
                             return;
@@ -970,12 +955,7 @@ public class OrderListActivity extends Activity implements View.OnClickListener 
                     public void onResponse(Call call, Response response) throws IOException {
 
                         String jsonData = response.body().string();
-                        BackBean backBean = null;
-                        try {
-                            backBean = gson.fromJson(jsonData,BackBean.class);
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
+                        BackBean backBean = parseBackBean(jsonData);
                         if (backBean == null) {
                             handler.sendEmptyMessage(2);
                             return;
@@ -993,6 +973,16 @@ public class OrderListActivity extends Activity implements View.OnClickListener 
 
         }.start();
 
+    }
+
+    /** The action reply as a BackBean, or null for an error page or an empty body. */
+    private BackBean parseBackBean(String jsonData) {
+        try {
+            return gson.fromJson(jsonData, BackBean.class);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 
     /**
