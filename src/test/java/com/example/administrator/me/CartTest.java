@@ -145,6 +145,7 @@ public class CartTest extends ShopTest {
         a.findViewById(R.id.btn_del).performClick();
         assertEquals("请先选中商品", ShadowToast.getTextOfLatestToast());
         row(rv, 0, R.id.checkbox_item_ShopGoods).performClick();
+        waitFor(() -> m.cart.get(0).selected);  // the select request is answered before the delete is sent
         a.findViewById(R.id.btn_del).performClick();
         waitFor(() -> a.findViewById(R.id.ll_empty).getVisibility() == View.VISIBLE);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
