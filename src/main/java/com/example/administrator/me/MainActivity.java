@@ -146,25 +146,25 @@ public class MainActivity extends Activity implements View.OnClickListener {
         // Registered here and unregistered in onDestroy, so events reach this activity only while
         // it exists.
         EventBus.getDefault().register(this);
-        ll_HomePage = (LinearLayout) findViewById(R.id.ll_bottom_HomePage); //首页
-        ll_SecondPage = (LinearLayout) findViewById(R.id.ll_bottom_SecondPage); //分类
-        ll_ThreedPage = (LinearLayout) findViewById(R.id.ll_bottom_ThreedPage); //购物车
-        ll_FourPage = (LinearLayout) findViewById(R.id.ll_bottom_FourPage); //个人中心
+        ll_HomePage = findViewById(R.id.ll_bottom_HomePage); //首页
+        ll_SecondPage = findViewById(R.id.ll_bottom_SecondPage); //分类
+        ll_ThreedPage = findViewById(R.id.ll_bottom_ThreedPage); //购物车
+        ll_FourPage = findViewById(R.id.ll_bottom_FourPage); //个人中心
 
-        img_first = (ImageView) findViewById(R.id.img_HomePage);
-        img_second = (ImageView) findViewById(R.id.img_SecondPage);
-        img_three = (ImageView) findViewById(R.id.img_ThreedPage);
-        img_four = (ImageView) findViewById(R.id.img_FourPage);
+        img_first = findViewById(R.id.img_HomePage);
+        img_second = findViewById(R.id.img_SecondPage);
+        img_three = findViewById(R.id.img_ThreedPage);
+        img_four = findViewById(R.id.img_FourPage);
 
-        tv_first = (TextView) findViewById(R.id.tv_HomePage);
-        tv_second = (TextView) findViewById(R.id.tv_SecondPage);
-        tv_three = (TextView) findViewById(R.id.tv_ThreedPage);
-        tv_four = (TextView) findViewById(R.id.tv_FourPage);
+        tv_first = findViewById(R.id.tv_HomePage);
+        tv_second = findViewById(R.id.tv_SecondPage);
+        tv_three = findViewById(R.id.tv_ThreedPage);
+        tv_four = findViewById(R.id.tv_FourPage);
 
-        tv_dotnum = (TextView) findViewById(R.id.tv_dotnum_shapcar);
-        ll_bottom_change = (LinearLayout) findViewById(R.id.ll_bottom_change);
-        img_change = (ImageView) findViewById(R.id.img_change);
-        tv_change = (TextView) findViewById(R.id.tv_change);
+        tv_dotnum = findViewById(R.id.tv_dotnum_shapcar);
+        ll_bottom_change = findViewById(R.id.ll_bottom_change);
+        img_change = findViewById(R.id.img_change);
+        tv_change = findViewById(R.id.tv_change);
         ll_HomePage.setOnClickListener(this);
         ll_SecondPage.setOnClickListener(this);
         ll_ThreedPage.setOnClickListener(this);
@@ -443,7 +443,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         });
         dialog_change = builder.build();
 
-        TextView tv = (TextView) dialog_change.getView().findViewById(R.id.tv_updata_release);
+        TextView tv = dialog_change.getView().findViewById(R.id.tv_updata_release);
         if (currentMall.equals("A")) {
             tv.setText("是否切换到5G变现大系统");
         } else {

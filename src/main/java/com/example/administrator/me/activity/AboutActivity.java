@@ -30,10 +30,10 @@ public class AboutActivity extends Activity implements View.OnClickListener {
     }
 
     private void initView() {
-        img_back = (ImageView) findViewById(R.id.img_back);
-        tv_title = (TextView) findViewById(R.id.tv_head);
-        tv_about_name = (TextView) findViewById(R.id.tv_about_name);
-        tv_about_version = (TextView) findViewById(R.id.tv_about_version);
+        img_back = findViewById(R.id.img_back);
+        tv_title = findViewById(R.id.tv_head);
+        tv_about_name = findViewById(R.id.tv_about_name);
+        tv_about_version = findViewById(R.id.tv_about_version);
 
         tv_title.setText("关于我们");
         tv_about_name.setText(getString(R.string.app_name));

@@ -140,14 +140,14 @@ public class AddNewAddressActivity extends Activity implements View.OnClickListe
     }
 
     private void initView() {
-        img_back= (ImageView) findViewById(R.id.img_back);
-        tv_title= (TextView) findViewById(R.id.tv_head);
-        et_collect= (EditText) findViewById(R.id.et_address_collect);
-        et_tel= (EditText) findViewById(R.id.et_address_tel);
-        tv_province= (TextView) findViewById(R.id.tv_address_province);
-        et_address= (EditText) findViewById(R.id.et_address_address);
-        switch_setDefault= (SwitchCompat) findViewById(R.id.sw_address_default);
-        btn_save= (Button) findViewById(R.id.btn_saveAddress);
+        img_back= findViewById(R.id.img_back);
+        tv_title= findViewById(R.id.tv_head);
+        et_collect= findViewById(R.id.et_address_collect);
+        et_tel= findViewById(R.id.et_address_tel);
+        tv_province= findViewById(R.id.tv_address_province);
+        et_address= findViewById(R.id.et_address_address);
+        switch_setDefault= findViewById(R.id.sw_address_default);
+        btn_save= findViewById(R.id.btn_saveAddress);
 
         initText();
 

@@ -84,17 +84,17 @@ public class AddressManageActivity extends Activity implements View.OnClickListe
     // Registered here and unregistered in onDestroy; RefreshEvent is only delivered between those
     // two points.
     EventBus.getDefault().register(this);
-    img_back=(ImageView)findViewById(R.id.img_back);
-    tv_title=(TextView)findViewById(R.id.tv_head);
+    img_back=findViewById(R.id.img_back);
+    tv_title=findViewById(R.id.tv_head);
     tv_title.setText("收货地址");
-    recyclerView=(RecyclerView)findViewById(R.id.rv_AddressManage);
-    refreshLayout=(SwipeRefreshLayout)findViewById(R.id.refresh_AddressManage);
-    btn_addAddress=(Button)findViewById(R.id.btn_AddAddress);
-    ll_waiting=(LinearLayout)findViewById(R.id.ll_waiting);
-    ll_network=(LinearLayout)findViewById(R.id.ll_network);
-    ll_empty=(LinearLayout)findViewById(R.id.ll_empty);
-    tv_network=(TextView)findViewById(R.id.tv_network);
-    tv_empty=(TextView)findViewById(R.id.tv_empty);
+    recyclerView=findViewById(R.id.rv_AddressManage);
+    refreshLayout=findViewById(R.id.refresh_AddressManage);
+    btn_addAddress=findViewById(R.id.btn_AddAddress);
+    ll_waiting=findViewById(R.id.ll_waiting);
+    ll_network=findViewById(R.id.ll_network);
+    ll_empty=findViewById(R.id.ll_empty);
+    tv_network=findViewById(R.id.tv_network);
+    tv_empty=findViewById(R.id.tv_empty);
     // The waiting view stays up until the first page answers and switches to the list, empty or
     // network view.
     waitinState();

@@ -73,15 +73,15 @@ public class ApplyCommissionActivity extends Activity implements View.OnClickLis
     }
 
     private void initView() {
-        img_back = (ImageView) findViewById(R.id.img_back);
-        tv_title = (TextView) findViewById(R.id.tv_head);
+        img_back = findViewById(R.id.img_back);
+        tv_title = findViewById(R.id.tv_head);
         tv_title.setText("申请提现");
-        tv_ApplyCommission_money = (TextView) findViewById(R.id.tv_ApplyCommission_money);
-        rg_ApplyCommission_type = (RadioGroup) findViewById(R.id.rg_ApplyCommission_type);
-        ll_ApplyCommission_alipay = (LinearLayout) findViewById(R.id.ll_ApplyCommission_alipay);
-        et_ApplyCommission_realname = (EditText) findViewById(R.id.et_ApplyCommission_realname);
-        et_ApplyCommission_alipay = (EditText) findViewById(R.id.et_ApplyCommission_alipay);
-        btn_ApplyCommission = (Button) findViewById(R.id.btn_ApplyCommission);
+        tv_ApplyCommission_money = findViewById(R.id.tv_ApplyCommission_money);
+        rg_ApplyCommission_type = findViewById(R.id.rg_ApplyCommission_type);
+        ll_ApplyCommission_alipay = findViewById(R.id.ll_ApplyCommission_alipay);
+        et_ApplyCommission_realname = findViewById(R.id.et_ApplyCommission_realname);
+        et_ApplyCommission_alipay = findViewById(R.id.et_ApplyCommission_alipay);
+        btn_ApplyCommission = findViewById(R.id.btn_ApplyCommission);
 
         initDialog();
         parseJsonData(json_data);

@@ -88,16 +88,16 @@ public class ApplyPartnerActivity extends Activity implements View.OnClickListen
     private void initView()
     {
         //标题栏
-        img_back = (ImageView) findViewById(R.id.img_back);
-        tv_title = (TextView) findViewById(R.id.tv_head);
+        img_back = findViewById(R.id.img_back);
+        tv_title = findViewById(R.id.tv_head);
 
         //入口配置
-        tv_check = (TextView) findViewById(R.id.tv_ApplyPartner_check);
-        et_code = (EditText) findViewById(R.id.et_ApplyPartner_code);
-        et_name = (EditText) findViewById(R.id.et_ApplyPartner_name);
-        et_mobile = (EditText) findViewById(R.id.et_ApplyPartner_mobile);
-        et_weixin = (EditText) findViewById(R.id.et_ApplyPartner_weixin);
-        btn_apply = (Button) findViewById(R.id.btn_ApplyPartner);
+        tv_check = findViewById(R.id.tv_ApplyPartner_check);
+        et_code = findViewById(R.id.et_ApplyPartner_code);
+        et_name = findViewById(R.id.et_ApplyPartner_name);
+        et_mobile = findViewById(R.id.et_ApplyPartner_mobile);
+        et_weixin = findViewById(R.id.et_ApplyPartner_weixin);
+        btn_apply = findViewById(R.id.btn_ApplyPartner);
 
         //设置页面
         tv_title.setText("申请成为合伙人");

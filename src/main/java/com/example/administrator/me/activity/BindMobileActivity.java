@@ -80,16 +80,16 @@ public class BindMobileActivity extends Activity implements View.OnClickListener
     private void initView()
     {
         //标题栏
-        img_back = (ImageView) findViewById(R.id.img_back);
-        tv_title = (TextView) findViewById(R.id.tv_head);
+        img_back = findViewById(R.id.img_back);
+        tv_title = findViewById(R.id.tv_head);
 
         //入口配置
-        et_mobile = (EditText) findViewById(R.id.et_bindMobile_mobile);
-        et_imgCode = (EditText) findViewById(R.id.et_bindMobile_imgCode);
-        et_Code = (EditText) findViewById(R.id.et_bindMobile_code);
-        imgCode = (CaptchaImageView) findViewById(R.id.bindMobile_getImgCode);
-        tv_getCode = (TextView) findViewById(R.id.tv_bindMobile_getCode);
-        btn_bind = (Button) findViewById(R.id.btn_bindMobile);
+        et_mobile = findViewById(R.id.et_bindMobile_mobile);
+        et_imgCode = findViewById(R.id.et_bindMobile_imgCode);
+        et_Code = findViewById(R.id.et_bindMobile_code);
+        imgCode = findViewById(R.id.bindMobile_getImgCode);
+        tv_getCode = findViewById(R.id.tv_bindMobile_getCode);
+        btn_bind = findViewById(R.id.btn_bindMobile);
 
         //设置图形验证码类型
         imgCode.setCaptchaType(2);

@@ -63,14 +63,14 @@ public class CheckRebateProgressActivity extends Activity implements View.OnClic
     }
 
     private void initView() {
-        img_back = (ImageView) findViewById(R.id.img_back);
-        tv_title = (TextView) findViewById(R.id.tv_head);
+        img_back = findViewById(R.id.img_back);
+        tv_title = findViewById(R.id.tv_head);
         tv_title.setText("退款进度");
-        tv_RebateProgress_status = (TextView) findViewById(R.id.tv_RebateProgress_status);
-        tv_RebateProgress_type = (TextView) findViewById(R.id.tv_RebateProgress_type);
-        tv_RebateProgress_price = (TextView) findViewById(R.id.tv_RebateProgress_price);
-        tv_RebateProgress_reason = (TextView) findViewById(R.id.tv_RebateProgress_reason);
-        tv_RebateProgress_content = (TextView) findViewById(R.id.tv_RebateProgress_content);
+        tv_RebateProgress_status = findViewById(R.id.tv_RebateProgress_status);
+        tv_RebateProgress_type = findViewById(R.id.tv_RebateProgress_type);
+        tv_RebateProgress_price = findViewById(R.id.tv_RebateProgress_price);
+        tv_RebateProgress_reason = findViewById(R.id.tv_RebateProgress_reason);
+        tv_RebateProgress_content = findViewById(R.id.tv_RebateProgress_content);
         img_back.setOnClickListener(this);
 
         initDialog();

@@ -26,9 +26,9 @@ public class CheckingActivity extends Activity implements View.OnClickListener {
     }
 
     private void initView() {
-        img_back = (ImageView) findViewById(R.id.img_back);
-        tv_title = (TextView) findViewById(R.id.tv_head);
-        tv_checking = (TextView) findViewById(R.id.tv_checking);
+        img_back = findViewById(R.id.img_back);
+        tv_title = findViewById(R.id.tv_head);
+        tv_checking = findViewById(R.id.tv_checking);
 
         tv_title.setText("申请审核");
         tv_checking.setText("您的申请正在审核中，请耐心等待");

@@ -89,19 +89,19 @@ public class ChoiceAddressActivity extends Activity implements View.OnClickListe
         // This registration is paired with the unregister call in onDestroy. While registered, a
         // posted RefreshEvent reloads the list from page 1.
         EventBus.getDefault().register(ChoiceAddressActivity.this);
-        img_back = (ImageView) findViewById(R.id.img_back);
-        tv_title = (TextView) findViewById(R.id.tv_head);
+        img_back = findViewById(R.id.img_back);
+        tv_title = findViewById(R.id.tv_head);
         tv_title.setText("地址选择");
-        recyclerView = (RecyclerView) findViewById(R.id.rv_ChoiceAddress);
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh_ChoiceAddress);
-        btn_addAddress = (Button) findViewById(R.id.btn_AddAddress);
+        recyclerView = findViewById(R.id.rv_ChoiceAddress);
+        refreshLayout = findViewById(R.id.refresh_ChoiceAddress);
+        btn_addAddress = findViewById(R.id.btn_AddAddress);
 
-        ll_waiting = (LinearLayout) findViewById(R.id.ll_waiting);
-        ll_network = (LinearLayout) findViewById(R.id.ll_network);
-        ll_empty = (LinearLayout) findViewById(R.id.ll_empty);
+        ll_waiting = findViewById(R.id.ll_waiting);
+        ll_network = findViewById(R.id.ll_network);
+        ll_empty = findViewById(R.id.ll_empty);
 
-        tv_network = (TextView) findViewById(R.id.tv_network);
-        tv_empty = (TextView) findViewById( R.id.tv_empty );
+        tv_network = findViewById(R.id.tv_network);
+        tv_empty = findViewById( R.id.tv_empty );
 
         // The waiting view stays up until the first response or failure switches the state.
         waitinState();

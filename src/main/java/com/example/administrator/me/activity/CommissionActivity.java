@@ -110,30 +110,30 @@ public class CommissionActivity extends Activity implements View.OnClickListener
         //注册eventBus
         EventBus.getDefault().register(this);
 
-        img_back = (ImageView)findViewById(R.id.img_back);
-        tv_title = (TextView)findViewById(R.id.tv_head);
-        refreshLayout = (SwipeRefreshLayout)findViewById(R.id.refresh_Commission);
+        img_back = findViewById(R.id.img_back);
+        tv_title = findViewById(R.id.tv_head);
+        refreshLayout = findViewById(R.id.refresh_Commission);
 
 
-        tv_commission_total = (TextView)findViewById(R.id.tv_commission_total);
-        tv_commission_ok = (TextView)findViewById(R.id.tv_commission_ok);
-        tv_commission_apply = (TextView)findViewById(R.id.tv_commission_apply);
-        tv_commission_check =(TextView)findViewById(R.id.tv_commission_check);
-        tv_commission_fail = (TextView)findViewById(R.id.tv_commission_fail);
-        tv_commission_pay = (TextView)findViewById(R.id.tv_commission_pay);
-        tv_commission_charge = (TextView)findViewById(R.id.tv_commission_charge);
-        tv_commission_wait = (TextView)findViewById(R.id.tv_commission_wait);
-        tv_commission_lock = (TextView)findViewById(R.id.tv_commission_lock);
+        tv_commission_total = findViewById(R.id.tv_commission_total);
+        tv_commission_ok = findViewById(R.id.tv_commission_ok);
+        tv_commission_apply = findViewById(R.id.tv_commission_apply);
+        tv_commission_check =findViewById(R.id.tv_commission_check);
+        tv_commission_fail = findViewById(R.id.tv_commission_fail);
+        tv_commission_pay = findViewById(R.id.tv_commission_pay);
+        tv_commission_charge = findViewById(R.id.tv_commission_charge);
+        tv_commission_wait = findViewById(R.id.tv_commission_wait);
+        tv_commission_lock = findViewById(R.id.tv_commission_lock);
 
-        rl_commission_noticeTitle = (RelativeLayout)findViewById(R.id.rl_commission_noticeTitle);
-        img_commission_right = (ImageView)findViewById(R.id.img_commission_right);
-        img_commission_down = (ImageView)findViewById(R.id.img_commission_down);
-        rl_commission_notice = (RelativeLayout)findViewById(R.id.rl_commission_notice);
+        rl_commission_noticeTitle = findViewById(R.id.rl_commission_noticeTitle);
+        img_commission_right = findViewById(R.id.img_commission_right);
+        img_commission_down = findViewById(R.id.img_commission_down);
+        rl_commission_notice = findViewById(R.id.rl_commission_notice);
 
-        btn_commission = (Button)findViewById(R.id.btn_commission);
+        btn_commission = findViewById(R.id.btn_commission);
 
-        tv_money = (TextView)findViewById(R.id.tv_commission_notice2_money);
-        tv_day = (TextView)findViewById(R.id.tv_commission_notice1_day);
+        tv_money = findViewById(R.id.tv_commission_notice2_money);
+        tv_day = findViewById(R.id.tv_commission_notice1_day);
 
         tv_title.setText("分销佣金");
 

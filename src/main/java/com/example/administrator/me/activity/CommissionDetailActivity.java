@@ -135,18 +135,18 @@ public class CommissionDetailActivity extends Activity implements View.OnClickLi
     }
 
     private void initView() {
-        img_back = (ImageView) findViewById(R.id.img_back);
-        tv_title = (TextView) findViewById(R.id.tv_head);
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh_CommissionDetail);
-        recyclerView = (RecyclerView) findViewById(R.id.rv_CommissionDetail);
-        tv_textctotal = (TextView) findViewById(R.id.tv_textctotal);
-        tv_comtotal = (TextView) findViewById(R.id.tv_comtotal);
-        tv_textyuan = (TextView) findViewById(R.id.tv_textyuan);
-        ll_waiting = (LinearLayout) findViewById(R.id.ll_waiting);
-        ll_network = (LinearLayout) findViewById(R.id.ll_network);
-        ll_empty = (LinearLayout) findViewById(R.id.ll_empty);
-        tv_network = (TextView) findViewById(R.id.tv_network);
-        tv_empty = (TextView) findViewById(R.id.tv_empty);
+        img_back = findViewById(R.id.img_back);
+        tv_title = findViewById(R.id.tv_head);
+        refreshLayout = findViewById(R.id.refresh_CommissionDetail);
+        recyclerView = findViewById(R.id.rv_CommissionDetail);
+        tv_textctotal = findViewById(R.id.tv_textctotal);
+        tv_comtotal = findViewById(R.id.tv_comtotal);
+        tv_textyuan = findViewById(R.id.tv_textyuan);
+        ll_waiting = findViewById(R.id.ll_waiting);
+        ll_network = findViewById(R.id.ll_network);
+        ll_empty = findViewById(R.id.ll_empty);
+        tv_network = findViewById(R.id.tv_network);
+        tv_empty = findViewById(R.id.tv_empty);
         //recyclerView
         layoutManager = new MyLinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
@@ -192,14 +192,14 @@ public class CommissionDetailActivity extends Activity implements View.OnClickLi
      * description：初始化状态控件
      */
     private void initStatu() {
-        tv_type11 = (TextView) findViewById(R.id.tv_CommissionStatus_type11);
-        ll_type11 = (LinearLayout) findViewById(R.id.ll_CommissionStatus_type11);
-        tv_type0 = (TextView) findViewById(R.id.tv_CommissionStatus_type0);
-        ll_type0 = (LinearLayout) findViewById(R.id.ll_CommissionStatus_type0);
-        tv_type1 = (TextView) findViewById(R.id.tv_CommissionStatus_type1);
-        ll_type1 = (LinearLayout) findViewById(R.id.ll_CommissionStatus_type1);
-        tv_type3 = (TextView) findViewById(R.id.tv_CommissionStatus_type3);
-        ll_type3 = (LinearLayout) findViewById(R.id.ll_CommissionStatus_type3);
+        tv_type11 = findViewById(R.id.tv_CommissionStatus_type11);
+        ll_type11 = findViewById(R.id.ll_CommissionStatus_type11);
+        tv_type0 = findViewById(R.id.tv_CommissionStatus_type0);
+        ll_type0 = findViewById(R.id.ll_CommissionStatus_type0);
+        tv_type1 = findViewById(R.id.tv_CommissionStatus_type1);
+        ll_type1 = findViewById(R.id.ll_CommissionStatus_type1);
+        tv_type3 = findViewById(R.id.tv_CommissionStatus_type3);
+        ll_type3 = findViewById(R.id.ll_CommissionStatus_type3);
         tv_type11.setOnClickListener(this);
         tv_type0.setOnClickListener(this);
         tv_type1.setOnClickListener(this);

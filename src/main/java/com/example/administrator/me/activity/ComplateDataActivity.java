@@ -112,13 +112,13 @@ public class ComplateDataActivity extends Activity implements View.OnClickListen
     private void initView() {
         EventBus.getDefault().register(this);
         //初始化控件
-        img_back = (ImageView) findViewById(R.id.img_back);
-        tv_title = (TextView) findViewById(R.id.tv_head);
-        recyclerView = (RecyclerView) findViewById(R.id.rv_ComplateData);
-        btn_save = (Button) findViewById(R.id.btn_submit_ComplateData);
-        ll_waiting = (LinearLayout) findViewById(R.id.ll_waiting);
-        ll_network = (LinearLayout) findViewById(R.id.ll_network);
-        tv_network = (TextView) findViewById(R.id.tv_network);
+        img_back = findViewById(R.id.img_back);
+        tv_title = findViewById(R.id.tv_head);
+        recyclerView = findViewById(R.id.rv_ComplateData);
+        btn_save = findViewById(R.id.btn_submit_ComplateData);
+        ll_waiting = findViewById(R.id.ll_waiting);
+        ll_network = findViewById(R.id.ll_network);
+        tv_network = findViewById(R.id.tv_network);
         // The spinner stays up until the first list response or failure arrives.
         waitinState();
 

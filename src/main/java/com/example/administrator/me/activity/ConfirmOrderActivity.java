@@ -112,11 +112,11 @@ public class ConfirmOrderActivity extends Activity implements View.OnClickListen
         // Registered before any request starts so that picker events are not missed. It is
         // unregistered in onDestroy.
         EventBus.getDefault().register(this);
-        img_back = (ImageView) findViewById(R.id.img_back);
-        tv_title = (TextView) findViewById(R.id.tv_head);
-        recyclerView = (RecyclerView) findViewById(R.id.rv_ConfirmOrder);
-        tv_total = (TextView) findViewById(R.id.tv_ConfirmOrder_total);
-        btn_payRightnow = (Button) findViewById(R.id.btn_ConfirmOrder_payRight);
+        img_back = findViewById(R.id.img_back);
+        tv_title = findViewById(R.id.tv_head);
+        recyclerView = findViewById(R.id.rv_ConfirmOrder);
+        tv_total = findViewById(R.id.tv_ConfirmOrder_total);
+        btn_payRightnow = findViewById(R.id.btn_ConfirmOrder_payRight);
 
         layoutManager = new MyLinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);

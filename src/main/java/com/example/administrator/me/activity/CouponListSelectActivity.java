@@ -80,11 +80,11 @@ public class CouponListSelectActivity extends Activity implements View.OnClickLi
     }
 
     private void initView() {
-        img_back = (ImageView) findViewById(R.id.img_back);
-        tv_title = (TextView) findViewById(R.id.tv_head);
+        img_back = findViewById(R.id.img_back);
+        tv_title = findViewById(R.id.tv_head);
         tv_title.setText("选择优惠券");
-        recyclerView = (RecyclerView) findViewById(R.id.rv_CouponSelect);
-        tv_empty = (TextView) findViewById(R.id.tv_empty);
+        recyclerView = findViewById(R.id.rv_CouponSelect);
+        tv_empty = findViewById(R.id.tv_empty);
         img_back.setOnClickListener(this);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));

@@ -102,15 +102,15 @@ public class ExchangedActivity extends Activity implements View.OnClickListener{
 
     private void initView() {
         EventBus.getDefault().register(this);
-        img_back = (ImageView) findViewById(R.id.img_back);
-        tv_title = (TextView) findViewById(R.id.tv_head);
-        recyclerView = (RecyclerView) findViewById(R.id.rv_Exchanged);
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh_Exchanged);
-        ll_waiting = (LinearLayout) findViewById(R.id.ll_waiting);
-        ll_network = (LinearLayout) findViewById(R.id.ll_network);
-        ll_empty = (LinearLayout) findViewById(R.id.ll_empty);
-        tv_network = (TextView) findViewById(R.id.tv_network);
-        tv_empty = (TextView) findViewById(R.id.tv_empty);
+        img_back = findViewById(R.id.img_back);
+        tv_title = findViewById(R.id.tv_head);
+        recyclerView = findViewById(R.id.rv_Exchanged);
+        refreshLayout = findViewById(R.id.refresh_Exchanged);
+        ll_waiting = findViewById(R.id.ll_waiting);
+        ll_network = findViewById(R.id.ll_network);
+        ll_empty = findViewById(R.id.ll_empty);
+        tv_network = findViewById(R.id.tv_network);
+        tv_empty = findViewById(R.id.tv_empty);
 
         // The dialog must be built before show(). waitinState() keeps only the waiting view
         // visible until the first response arrives.

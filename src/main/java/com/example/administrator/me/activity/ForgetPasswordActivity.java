@@ -62,14 +62,14 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
      * 加载界面控件
      */
     private void initView() {
-        img_close = (ImageView) findViewById(R.id.img_close);
-        img_forgetPsd = (ImageView) findViewById(R.id.img_forgetPsd);
-        et_number = (EditText) findViewById(R.id.et_number);
-        et_confirmNumber = (EditText) findViewById(R.id.et_Security_Code);
-        tv_confirmNumber = (TextView) findViewById(R.id.tv_get_Security_Code);
-        et_password = (EditText) findViewById(R.id.et_Password);
-        btn_register = (Button) findViewById(R.id.btn_register);
-        tv_login = (TextView) findViewById(R.id.tv_login);
+        img_close = findViewById(R.id.img_close);
+        img_forgetPsd = findViewById(R.id.img_forgetPsd);
+        et_number = findViewById(R.id.et_number);
+        et_confirmNumber = findViewById(R.id.et_Security_Code);
+        tv_confirmNumber = findViewById(R.id.tv_get_Security_Code);
+        et_password = findViewById(R.id.et_Password);
+        btn_register = findViewById(R.id.btn_register);
+        tv_login = findViewById(R.id.tv_login);
 
         String currentWay = (String) SpUtils.get(context, "currentMall", "A");
         if (currentWay.equals("A")) {

@@ -159,18 +159,18 @@ public class ModifyPsdActivity extends Activity implements View.OnClickListener 
     }
 
     private void initView() {
-        img_back = (ImageView) findViewById(R.id.img_back);
-        tv_title = (TextView) findViewById(R.id.tv_head);
-        ll_ModifyPsd = (LinearLayout) findViewById(R.id.ll_ModifyPsd);
-        tv_Tel = (TextView) findViewById(R.id.tv_ModifyPsd_Tel);
-        et_Code = (EditText) findViewById(R.id.et_ModifyPsd_Code);
-        tv_getCode = (TextView) findViewById(R.id.tv_ModifyPsd_getCode);
-        et_newPsd = (EditText) findViewById(R.id.et_ModifyPsd_newPsd);
-        et_confirmPsd = (EditText) findViewById(R.id.et_ModifyPsd_confirmPsd);
-        btn_ModifyPsd = (Button) findViewById(R.id.btn_ModifyPsd);
-        ll_waiting = (LinearLayout) findViewById(R.id.ll_waiting);
-        ll_network = (LinearLayout) findViewById(R.id.ll_network);
-        tv_network = (TextView) findViewById(R.id.tv_network);
+        img_back = findViewById(R.id.img_back);
+        tv_title = findViewById(R.id.tv_head);
+        ll_ModifyPsd = findViewById(R.id.ll_ModifyPsd);
+        tv_Tel = findViewById(R.id.tv_ModifyPsd_Tel);
+        et_Code = findViewById(R.id.et_ModifyPsd_Code);
+        tv_getCode = findViewById(R.id.tv_ModifyPsd_getCode);
+        et_newPsd = findViewById(R.id.et_ModifyPsd_newPsd);
+        et_confirmPsd = findViewById(R.id.et_ModifyPsd_confirmPsd);
+        btn_ModifyPsd = findViewById(R.id.btn_ModifyPsd);
+        ll_waiting = findViewById(R.id.ll_waiting);
+        ll_network = findViewById(R.id.ll_network);
+        tv_network = findViewById(R.id.tv_network);
 
         tv_title.setText("修改密码");
         waitinState();

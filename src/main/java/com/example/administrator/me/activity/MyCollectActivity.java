@@ -87,19 +87,19 @@ public class MyCollectActivity extends Activity implements View.OnClickListener 
 
     private void initView() {
 
-        img_back = (ImageView) findViewById(R.id.img_back);
-        tv_title = (TextView) findViewById(R.id.tv_head);
-        tv_edit = (TextView) findViewById(R.id.tv_edit);
-        ll_del = (LinearLayout) findViewById(R.id.ll_deleteCollect);
-        checkBox_selectAll = (CheckBox) findViewById(R.id.checkbox_selectAllCollect);
-        tv_delCollect = (TextView) findViewById(R.id.tv_deleteCollect);
-        recyclerView = (RecyclerView) findViewById(R.id.rv_MyCollect);
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh_MyCollect);
-        ll_waiting = (LinearLayout) findViewById(R.id.ll_waiting);
-        ll_network = (LinearLayout) findViewById(R.id.ll_network);
-        ll_empty = (LinearLayout) findViewById(R.id.ll_empty);
-        tv_network = (TextView) findViewById(R.id.tv_network);
-        tv_empty = (TextView) findViewById(R.id.tv_empty);
+        img_back = findViewById(R.id.img_back);
+        tv_title = findViewById(R.id.tv_head);
+        tv_edit = findViewById(R.id.tv_edit);
+        ll_del = findViewById(R.id.ll_deleteCollect);
+        checkBox_selectAll = findViewById(R.id.checkbox_selectAllCollect);
+        tv_delCollect = findViewById(R.id.tv_deleteCollect);
+        recyclerView = findViewById(R.id.rv_MyCollect);
+        refreshLayout = findViewById(R.id.refresh_MyCollect);
+        ll_waiting = findViewById(R.id.ll_waiting);
+        ll_network = findViewById(R.id.ll_network);
+        ll_empty = findViewById(R.id.ll_empty);
+        tv_network = findViewById(R.id.tv_network);
+        tv_empty = findViewById(R.id.tv_empty);
         tv_title.setText("我的收藏");
         ll_del.setVisibility(View.GONE);
         layoutManager = new MyLinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);

@@ -95,19 +95,19 @@ public class MyFooterActivity extends Activity implements View.OnClickListener {
      * 初始化控件
      */
     private void initView() {
-        img_back = (ImageView) findViewById(R.id.img_back);
-        tv_title = (TextView) findViewById(R.id.tv_head);
-        tv_edit = (TextView) findViewById(R.id.tv_edit);
-        ll_del = (LinearLayout) findViewById(R.id.ll_deleteFooter);
-        checkBox_selectAll = (CheckBox) findViewById(R.id.checkbox_selectAllFooter);
-        tv_delFooter = (TextView) findViewById(R.id.tv_deleteFooter);
-        recyclerView = (RecyclerView) findViewById(R.id.rv_MyFooter);
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh_MyFooter);
-        ll_waiting = (LinearLayout) findViewById(R.id.ll_waiting);
-        ll_network = (LinearLayout) findViewById(R.id.ll_network);
-        ll_empty = (LinearLayout) findViewById(R.id.ll_empty);
-        tv_network = (TextView) findViewById(R.id.tv_network);
-        tv_empty = (TextView) findViewById(R.id.tv_empty);
+        img_back = findViewById(R.id.img_back);
+        tv_title = findViewById(R.id.tv_head);
+        tv_edit = findViewById(R.id.tv_edit);
+        ll_del = findViewById(R.id.ll_deleteFooter);
+        checkBox_selectAll = findViewById(R.id.checkbox_selectAllFooter);
+        tv_delFooter = findViewById(R.id.tv_deleteFooter);
+        recyclerView = findViewById(R.id.rv_MyFooter);
+        refreshLayout = findViewById(R.id.refresh_MyFooter);
+        ll_waiting = findViewById(R.id.ll_waiting);
+        ll_network = findViewById(R.id.ll_network);
+        ll_empty = findViewById(R.id.ll_empty);
+        tv_network = findViewById(R.id.tv_network);
+        tv_empty = findViewById(R.id.tv_empty);
         //初始化标题
         tv_title.setText("我的足迹");
         //初始化底部删除功能

@@ -105,23 +105,23 @@ public class MyPartnerActivity extends Activity implements View.OnClickListener 
     }
 
     private void initView() {
-        img_back = (ImageView) findViewById(R.id.img_back);
-        tv_title = (TextView) findViewById(R.id.tv_head);
+        img_back = findViewById(R.id.img_back);
+        tv_title = findViewById(R.id.tv_head);
         tv_title.setText("我的团队");
-        recyclerView = (RecyclerView) findViewById(R.id.rv_MyPartner);
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refresh_MyPartner);
-        ll_waiting = (LinearLayout) findViewById(R.id.ll_waiting);
-        ll_network = (LinearLayout) findViewById(R.id.ll_network);
-        ll_empty = (LinearLayout) findViewById(R.id.ll_empty);
-        tv_network = (TextView) findViewById(R.id.tv_network);
-        tv_empty = (TextView) findViewById(R.id.tv_empty);
+        recyclerView = findViewById(R.id.rv_MyPartner);
+        refreshLayout = findViewById(R.id.refresh_MyPartner);
+        ll_waiting = findViewById(R.id.ll_waiting);
+        ll_network = findViewById(R.id.ll_network);
+        ll_empty = findViewById(R.id.ll_empty);
+        tv_network = findViewById(R.id.tv_network);
+        tv_empty = findViewById(R.id.tv_empty);
 
-        tv_level1 = (TextView) findViewById(R.id.tv_MyPartner_level1);
-        ll_level1 = (LinearLayout) findViewById(R.id.ll_MyPartner_level1);
-        tv_level2 = (TextView) findViewById(R.id.tv_MyPartner_level2);
-        ll_level2 = (LinearLayout) findViewById(R.id.ll_MyPartner_level2);
-        tv_level3 = (TextView) findViewById(R.id.tv_MyPartner_level3);
-        ll_level3 = (LinearLayout) findViewById(R.id.ll_MyPartner_level3);
+        tv_level1 = findViewById(R.id.tv_MyPartner_level1);
+        ll_level1 = findViewById(R.id.ll_MyPartner_level1);
+        tv_level2 = findViewById(R.id.tv_MyPartner_level2);
+        ll_level2 = findViewById(R.id.ll_MyPartner_level2);
+        tv_level3 = findViewById(R.id.tv_MyPartner_level3);
+        ll_level3 = findViewById(R.id.ll_MyPartner_level3);
 
         // Highlights the starting level (1) before any data arrives.
         setChecked(level);

@@ -54,10 +54,10 @@ public class NewsListActivity extends Activity implements View.OnClickListener {
     }
 
     private void initView() {
-        img_back = (ImageView) findViewById(R.id.img_back);
-        tv_title = (TextView) findViewById(R.id.tv_head);
-        webView = (WebView) findViewById(R.id.web_store);
-        network = (ConstraintLayout) findViewById(R.id.web_network);
+        img_back = findViewById(R.id.img_back);
+        tv_title = findViewById(R.id.tv_head);
+        webView = findViewById(R.id.web_store);
+        network = findViewById(R.id.web_network);
 
         tv_title.setText("" + title);
         normalState();

@@ -39,10 +39,10 @@ public class OnlineEducationActivity extends Activity implements View.OnClickLis
     }
 
     private void initView() {
-        img_back = (ImageView) findViewById(R.id.img_back);
-        tv_title = (TextView) findViewById(R.id.tv_head);
-        webView = (WebView) findViewById(R.id.web_online_education);
-        ll_network = (LinearLayout) findViewById(R.id.ll_network);
+        img_back = findViewById(R.id.img_back);
+        tv_title = findViewById(R.id.tv_head);
+        webView = findViewById(R.id.web_online_education);
+        ll_network = findViewById(R.id.ll_network);
 
         tv_title.setText("" + title);
         normalState();

@@ -226,9 +226,9 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
         // and delivers refreshes to it.
         EventBus.getDefault().register(this);
 
-        img_back= (ImageView) findViewById(R.id.img_back);
-        tv_title= (TextView) findViewById(R.id.tv_head);
-        ll_context= (LinearLayout) findViewById(R.id.ll_OrderDetail);
+        img_back= findViewById(R.id.img_back);
+        tv_title= findViewById(R.id.tv_head);
+        ll_context= findViewById(R.id.ll_OrderDetail);
 
         tv_title.setText("订单详情");
 
@@ -366,7 +366,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         popupWindow.setOutsideTouchable(true);
 
-        RecyclerView rv= (RecyclerView) contentView.findViewById(R.id.rv_CancleOrderPopupWindow);
+        RecyclerView rv= contentView.findViewById(R.id.rv_CancleOrderPopupWindow);
         LinearLayoutManager manager=new LinearLayoutManager(context);
         manager.setOrientation(LinearLayoutManager.VERTICAL);
         rv.setLayoutManager(manager);
@@ -385,14 +385,14 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
     private void initStatus(String userdeleted, String status, String canrefund, String refundstate){
         // Looked up again on each detail response, since initStatus runs for every parse.
         // Listeners are set whether or not the button is visible.
-        tv_nopay_cancleOrder= (TextView) findViewById(R.id.tv_nopay_cancleOrder);
-        tv_nosend_backMoney= (TextView) findViewById(R.id.tv_nosend_backMoney);
-        tv_nosend_cancleBackMoney= (TextView) findViewById(R.id.tv_nosend_cancleBackMoney);
-        tv_nosend_checkbackMoneyProgress= (TextView) findViewById(R.id.tv_nosend_checkbackMoneyProgress);
-        tv_nocollect_collect= (TextView) findViewById(R.id.tv_nocollect_collect);
-        tv_complate_delOrder= (TextView) findViewById(R.id.tv_complate_delOrder);
-        tv_dustbin_recover= (TextView) findViewById(R.id.tv_dustbin_recover);
-        tv_dustvin_delOrder= (TextView) findViewById(R.id.tv_dustbin_delOrder);
+        tv_nopay_cancleOrder= findViewById(R.id.tv_nopay_cancleOrder);
+        tv_nosend_backMoney= findViewById(R.id.tv_nosend_backMoney);
+        tv_nosend_cancleBackMoney= findViewById(R.id.tv_nosend_cancleBackMoney);
+        tv_nosend_checkbackMoneyProgress= findViewById(R.id.tv_nosend_checkbackMoneyProgress);
+        tv_nocollect_collect= findViewById(R.id.tv_nocollect_collect);
+        tv_complate_delOrder= findViewById(R.id.tv_complate_delOrder);
+        tv_dustbin_recover= findViewById(R.id.tv_dustbin_recover);
+        tv_dustvin_delOrder= findViewById(R.id.tv_dustbin_delOrder);
         // userdeleted "1" overrides status, and only restore and permanent delete are shown.
         if (userdeleted.equals("1")){
             tv_nopay_cancleOrder.setVisibility(View.GONE);
@@ -832,8 +832,8 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
                 LinearLayout.LayoutParams layoutParams_topstatus=new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutParams_topstatus.setMargins(0,0,0,20);
                 topstatus.setLayoutParams(layoutParams_topstatus);
-                TextView tv_status= (TextView) topstatus.findViewById(R.id.tv_item_OrderDetail_orderstatus);
-                TextView tv_price= (TextView) topstatus.findViewById(R.id.tv_item_OrderDetail_price);
+                TextView tv_status= topstatus.findViewById(R.id.tv_item_OrderDetail_orderstatus);
+                TextView tv_price= topstatus.findViewById(R.id.tv_item_OrderDetail_price);
                 tv_status.setText(statusstr);
                 tv_price.setText("￥"+price);
                 ll_context.addView(topstatus);
@@ -861,8 +861,8 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
                             LinearLayout.LayoutParams layoutParams_express=new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
                             layoutParams_express.setMargins(0,0,0,0);
                             express_layout.setLayoutParams(layoutParams_express);
-                            TextView company= (TextView) express_layout.findViewById(R.id.tv_OrderDetail_company);
-                            TextView number= (TextView) express_layout.findViewById(R.id.tv_OrderDetail_number);
+                            TextView company= express_layout.findViewById(R.id.tv_OrderDetail_company);
+                            TextView number= express_layout.findViewById(R.id.tv_OrderDetail_number);
                             company.setText(copyright);
                             number.setText(expresssn);
                             ll_context.addView(express_layout);
@@ -884,7 +884,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
                             }
                             //包裹列表
                             View rv_layout=LayoutInflater.from(context).inflate(R.layout.item_order_package_rv,null);
-                            RecyclerView rv_express=(RecyclerView) rv_layout.findViewById(R.id.rv_item_package);
+                            RecyclerView rv_express=rv_layout.findViewById(R.id.rv_item_package);
                             LinearLayoutManager llm=new LinearLayoutManager(context);
                             llm.setOrientation(LinearLayoutManager.VERTICAL);
                             rv_express.setLayoutManager(llm);
@@ -905,9 +905,9 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
                 LinearLayout.LayoutParams layoutParams_user=new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutParams_user.setMargins(0,0,0,20);
                 user.setLayoutParams(layoutParams_user);
-                TextView tv_name= (TextView) user.findViewById(R.id.tv_item_OrderDetail_userName);
-                TextView tv_mobile= (TextView) user.findViewById(R.id.tv_item_OrderDetail_userTel);
-                TextView address_all= (TextView) user.findViewById(R.id.tv_item_OrderDetail_userAddress);
+                TextView tv_name= user.findViewById(R.id.tv_item_OrderDetail_userName);
+                TextView tv_mobile= user.findViewById(R.id.tv_item_OrderDetail_userTel);
+                TextView address_all= user.findViewById(R.id.tv_item_OrderDetail_userAddress);
                 tv_name.setText(""+realname);
                 tv_mobile.setText(""+mobile);
                 address_all.setText(""+province+city+area+address_s);
@@ -917,7 +917,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
                 LinearLayout.LayoutParams layoutParams_shop=new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutParams_shop.setMargins(0,0,0,0);
                 shop_layout.setLayoutParams(layoutParams_shop);
-                TextView shop_name= (TextView) shop_layout.findViewById(R.id.tv_OrderDetail_shop);
+                TextView shop_name= shop_layout.findViewById(R.id.tv_OrderDetail_shop);
                 shop_name.setText(shopname);
                 ll_context.addView(shop_layout);
                 //商品数组
@@ -959,11 +959,11 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
                     LinearLayout.LayoutParams layoutParams_goods=new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
                     layoutParams_goods.setMargins(0,0,0,0);
                     goods.setLayoutParams(layoutParams_goods);
-                    ImageView goods_img= (ImageView) goods.findViewById(R.id.img_OrderDetail_goods);
-                    TextView title= (TextView) goods.findViewById(R.id.tv_OrderDetail_goods_title);
-                    TextView whichtype= (TextView) goods.findViewById(R.id.tv_OrderDetail_goods_whichtype);
-                    TextView tv_goods_price= (TextView) goods.findViewById(R.id.tv_OrderDetail_goods_price);
-                    TextView goods_count= (TextView) goods.findViewById(R.id.tv_OrderDetail_goods_count);
+                    ImageView goods_img= goods.findViewById(R.id.img_OrderDetail_goods);
+                    TextView title= goods.findViewById(R.id.tv_OrderDetail_goods_title);
+                    TextView whichtype= goods.findViewById(R.id.tv_OrderDetail_goods_whichtype);
+                    TextView tv_goods_price= goods.findViewById(R.id.tv_OrderDetail_goods_price);
+                    TextView goods_count= goods.findViewById(R.id.tv_OrderDetail_goods_count);
                     try {
                         imageLoader.displayImage(context,good_thumb,goods_img);
                     }catch (Exception e){
@@ -1033,8 +1033,8 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
                                 LinearLayout.LayoutParams layoutParams_field=new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
                                 layoutParams_goods.setMargins(0,0,0,0);
                                 goods.setLayoutParams(layoutParams_field);
-                                TextView tv_title= (TextView) fields.findViewById(R.id.tv_fields_title);
-                                TextView tv_tpvalue= (TextView) fields.findViewById(R.id.tv_fields_content);
+                                TextView tv_title= fields.findViewById(R.id.tv_fields_title);
+                                TextView tv_tpvalue= fields.findViewById(R.id.tv_fields_content);
                                 tv_title.setText(""+tp_name);
                                 tv_tpvalue.setText(""+content);
                                 ll_context.addView(fields);
@@ -1070,8 +1070,8 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
                                     LinearLayout.LayoutParams layoutParams_field=new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
                                     layoutParams_goods.setMargins(0,0,0,0);
                                     goods.setLayoutParams(layoutParams_field);
-                                    TextView tv_title= (TextView) fields.findViewById(R.id.tv_fields_title);
-                                    TextView tv_tpvalue= (TextView) fields.findViewById(R.id.tv_fields_content);
+                                    TextView tv_title= fields.findViewById(R.id.tv_fields_title);
+                                    TextView tv_tpvalue= fields.findViewById(R.id.tv_fields_content);
                                     tv_title.setText(""+tp_name);
                                     tv_tpvalue.setText(""+content);
                                     ll_context.addView(fields);
@@ -1100,8 +1100,8 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
                                         LinearLayout.LayoutParams layoutParams_field=new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
                                         layoutParams_goods.setMargins(0,0,0,0);
                                         goods.setLayoutParams(layoutParams_field);
-                                        TextView tv_title= (TextView) fields.findViewById(R.id.tv_fields_img_title);
-                                        ImageView iv_tpvalue_img= (ImageView) fields.findViewById(R.id.img_fields_img);
+                                        TextView tv_title= fields.findViewById(R.id.tv_fields_img_title);
+                                        ImageView iv_tpvalue_img= fields.findViewById(R.id.img_fields_img);
                                         iv_tpvalue_img.setOnClickListener(this);
                                         tv_title.setText(""+tp_name);
                                         // With no image path the image view is hidden and nothing
@@ -1127,8 +1127,8 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
                                         LinearLayout.LayoutParams layoutParams_field=new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
                                         layoutParams_goods.setMargins(0,0,0,0);
                                         goods.setLayoutParams(layoutParams_field);
-                                        TextView tv_title= (TextView) fields.findViewById(R.id.tv_fields_title);
-                                        TextView tv_tpvalue= (TextView) fields.findViewById(R.id.tv_fields_content);
+                                        TextView tv_title= fields.findViewById(R.id.tv_fields_title);
+                                        TextView tv_tpvalue= fields.findViewById(R.id.tv_fields_content);
                                         tv_title.setText(""+tp_name);
                                         tv_tpvalue.setText(""+tp_value);
                                         ll_context.addView(fields);
@@ -1144,9 +1144,9 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
                 LinearLayout.LayoutParams layoutParams_total=new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutParams_total.setMargins(0,20,0,20);
                 goods_total_view.setLayoutParams(layoutParams_total);
-                TextView goods_total= (TextView) goods_total_view.findViewById(R.id.tv_OrderDetail_GoodsTotal);
-                TextView goods_dispatch= (TextView) goods_total_view.findViewById(R.id.tv_OrderDetail_dispatchprice);
-                TextView total_money= (TextView) goods_total_view.findViewById(R.id.tv_OrderDetail_totalPrice);
+                TextView goods_total= goods_total_view.findViewById(R.id.tv_OrderDetail_GoodsTotal);
+                TextView goods_dispatch= goods_total_view.findViewById(R.id.tv_OrderDetail_dispatchprice);
+                TextView total_money= goods_total_view.findViewById(R.id.tv_OrderDetail_totalPrice);
                 goods_total.setText("￥"+goodsprice);
                 goods_dispatch.setText("￥"+dispatchprice);
                 total_money.setText("￥"+price);
@@ -1156,7 +1156,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
                 LinearLayout.LayoutParams layoutParams_remark=new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutParams_remark.setMargins(0,0,0,20);
                 remark_view.setLayoutParams(layoutParams_remark);
-                TextView tv_remark= (TextView) remark_view.findViewById(R.id.tv_OrderDetail_remark);
+                TextView tv_remark= remark_view.findViewById(R.id.tv_OrderDetail_remark);
                 tv_remark.setText(""+remark);
                 ll_context.addView(remark_view);
                 //详情
@@ -1164,16 +1164,16 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
                 LinearLayout.LayoutParams layoutParams_detail=new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutParams_detail.setMargins(0,0,0,40);
                 detail_view.setLayoutParams(layoutParams_detail);
-                LinearLayout ll_ordersn= (LinearLayout) detail_view.findViewById(R.id.ll_OrderDetail_ordersn);
-                LinearLayout ll_createtime= (LinearLayout) detail_view.findViewById(R.id.ll_OrderDetail_createtime);
-                LinearLayout ll_paytime= (LinearLayout) detail_view.findViewById(R.id.ll_OrderDetail_paytime);
-                LinearLayout ll_sendtime= (LinearLayout) detail_view.findViewById(R.id.ll_OrderDetail_sendtime);
-                LinearLayout ll_finishtime= (LinearLayout) detail_view.findViewById(R.id.ll_OrderDetail_finishtime);
-                TextView tv_ordersn= (TextView) detail_view.findViewById(R.id.tv_OrderDetail_ordersn);
-                TextView tv_createtime= (TextView) detail_view.findViewById(R.id.tv_OrderDetail_createtime);
-                TextView tv_paytime= (TextView) detail_view.findViewById(R.id.tv_OrderDetail_paytime);
-                TextView tv_sendtime= (TextView) detail_view.findViewById(R.id.tv_OrderDetail_sendtime);
-                TextView tv_finishtime= (TextView) detail_view.findViewById(R.id.tv_OrderDetail_finishtime);
+                LinearLayout ll_ordersn= detail_view.findViewById(R.id.ll_OrderDetail_ordersn);
+                LinearLayout ll_createtime= detail_view.findViewById(R.id.ll_OrderDetail_createtime);
+                LinearLayout ll_paytime= detail_view.findViewById(R.id.ll_OrderDetail_paytime);
+                LinearLayout ll_sendtime= detail_view.findViewById(R.id.ll_OrderDetail_sendtime);
+                LinearLayout ll_finishtime= detail_view.findViewById(R.id.ll_OrderDetail_finishtime);
+                TextView tv_ordersn= detail_view.findViewById(R.id.tv_OrderDetail_ordersn);
+                TextView tv_createtime= detail_view.findViewById(R.id.tv_OrderDetail_createtime);
+                TextView tv_paytime= detail_view.findViewById(R.id.tv_OrderDetail_paytime);
+                TextView tv_sendtime= detail_view.findViewById(R.id.tv_OrderDetail_sendtime);
+                TextView tv_finishtime= detail_view.findViewById(R.id.tv_OrderDetail_finishtime);
                 // Makes the order number selectable so it can be copied.
                 tv_ordersn.setTextIsSelectable(true);
                 tv_ordersn.setText(ordersn);

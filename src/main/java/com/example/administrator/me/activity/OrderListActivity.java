@@ -192,20 +192,20 @@ public class OrderListActivity extends Activity implements View.OnClickListener 
         // its whole lifetime.
         EventBus.getDefault().register(OrderListActivity.this);
 
-        img_back = (ImageView) findViewById(R.id.img_back);
-        tv_title = (TextView) findViewById(R.id.tv_head);
-        tv_dustbin = (TextView) findViewById(R.id.tv_edit);
+        img_back = findViewById(R.id.img_back);
+        tv_title = findViewById(R.id.tv_head);
+        tv_dustbin = findViewById(R.id.tv_edit);
 
         tv_title.setText("订单列表");
         tv_dustbin.setText("回收站");
 
-        recyclerView = (RecyclerView) findViewById(R.id.rv_OrderDetail);
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh_OrderDetail);
-        ll_waiting = (LinearLayout) findViewById(R.id.ll_waiting);
-        ll_network = (LinearLayout) findViewById(R.id.ll_network);
-        ll_empty = (LinearLayout) findViewById(R.id.ll_empty);
-        tv_network = (TextView) findViewById(R.id.tv_network);
-        tv_empty = (TextView) findViewById(R.id.tv_empty);
+        recyclerView = findViewById(R.id.rv_OrderDetail);
+        refreshLayout = findViewById(R.id.refresh_OrderDetail);
+        ll_waiting = findViewById(R.id.ll_waiting);
+        ll_network = findViewById(R.id.ll_network);
+        ll_empty = findViewById(R.id.ll_empty);
+        tv_network = findViewById(R.id.tv_network);
+        tv_empty = findViewById(R.id.tv_empty);
 
         initDialog();
         waiting_dialog.show();
@@ -287,16 +287,16 @@ public class OrderListActivity extends Activity implements View.OnClickListener 
 
     private void initStatu() {
 
-        tv_type11 = (TextView) findViewById(R.id.tv_OrderStatus_type11);
-        ll_type11 = (LinearLayout) findViewById(R.id.ll_OrderStatus_type11);
-        tv_type0 = (TextView) findViewById(R.id.tv_OrderStatus_type0);
-        ll_type0 = (LinearLayout) findViewById(R.id.ll_OrderStatus_type0);
-        tv_type1 = (TextView) findViewById(R.id.tv_OrderStatus_type1);
-        ll_type1 = (LinearLayout) findViewById(R.id.ll_OrderStatus_type1);
-        tv_type2 = (TextView) findViewById(R.id.tv_OrderStatus_type2);
-        ll_type2 = (LinearLayout) findViewById(R.id.ll_OrderStatus_type2);
-        tv_type3 = (TextView) findViewById(R.id.tv_OrderStatus_type3);
-        ll_type3 = (LinearLayout) findViewById(R.id.ll_OrderStatus_type3);
+        tv_type11 = findViewById(R.id.tv_OrderStatus_type11);
+        ll_type11 = findViewById(R.id.ll_OrderStatus_type11);
+        tv_type0 = findViewById(R.id.tv_OrderStatus_type0);
+        ll_type0 = findViewById(R.id.ll_OrderStatus_type0);
+        tv_type1 = findViewById(R.id.tv_OrderStatus_type1);
+        ll_type1 = findViewById(R.id.ll_OrderStatus_type1);
+        tv_type2 = findViewById(R.id.tv_OrderStatus_type2);
+        ll_type2 = findViewById(R.id.ll_OrderStatus_type2);
+        tv_type3 = findViewById(R.id.tv_OrderStatus_type3);
+        ll_type3 = findViewById(R.id.ll_OrderStatus_type3);
 
         tv_type11.setOnClickListener(this);
         tv_type0.setOnClickListener(this);
@@ -719,7 +719,7 @@ public class OrderListActivity extends Activity implements View.OnClickListener 
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         popupWindow.setOutsideTouchable(true);  //设置可以点击外部,pop消失
 
-        RecyclerView rv = (RecyclerView) contentView.findViewById(R.id.rv_CancleOrderPopupWindow);
+        RecyclerView rv = contentView.findViewById(R.id.rv_CancleOrderPopupWindow);
         rv.setLayoutManager(new MyLinearLayoutManager(context,LinearLayoutManager.VERTICAL,false));
         adapter_popup = new CancalOrderPopupWindowAdapter(R.layout.cancle_order_popup,items);
         rv.setAdapter(adapter_popup);

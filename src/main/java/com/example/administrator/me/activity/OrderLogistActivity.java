@@ -81,18 +81,18 @@ public class OrderLogistActivity extends Activity implements View.OnClickListene
     }
 
     private void initView() {
-        img_back = (ImageView) findViewById(R.id.img_back);
-        tv_title = (TextView) findViewById(R.id.tv_head);
+        img_back = findViewById(R.id.img_back);
+        tv_title = findViewById(R.id.tv_head);
         tv_title.setText("物流信息");
-        tv_OrderLogist_company = (TextView) findViewById(R.id.tv_OrderLogist_company);
-        tv_OrderLogist_number = (TextView) findViewById(R.id.tv_OrderLogist_number);
-        recyclerView = (RecyclerView) findViewById(R.id.rv_OrderLogist);
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh_OrderLogist);
-        ll_waiting = (LinearLayout) findViewById(R.id.ll_waiting);
-        ll_network = (LinearLayout) findViewById(R.id.ll_network);
-        ll_empty = (LinearLayout) findViewById(R.id.ll_empty);
-        tv_network = (TextView) findViewById(R.id.tv_network);
-        tv_empty = (TextView) findViewById(R.id.tv_empty);
+        tv_OrderLogist_company = findViewById(R.id.tv_OrderLogist_company);
+        tv_OrderLogist_number = findViewById(R.id.tv_OrderLogist_number);
+        recyclerView = findViewById(R.id.rv_OrderLogist);
+        refreshLayout = findViewById(R.id.refresh_OrderLogist);
+        ll_waiting = findViewById(R.id.ll_waiting);
+        ll_network = findViewById(R.id.ll_network);
+        ll_empty = findViewById(R.id.ll_empty);
+        tv_network = findViewById(R.id.tv_network);
+        tv_empty = findViewById(R.id.tv_empty);
 
         waitinState();
 

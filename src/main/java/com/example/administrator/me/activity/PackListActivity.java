@@ -88,17 +88,17 @@ public class PackListActivity extends Activity implements View.OnClickListener{
     }
 
     private void initView(){
-        img_back = (ImageView)findViewById(R.id.img_back);
-        tv_title = (TextView)findViewById(R.id.tv_head);
+        img_back = findViewById(R.id.img_back);
+        tv_title = findViewById(R.id.tv_head);
         tv_title.setText("包裹列表");
 
-        recyclerView = (RecyclerView)findViewById(R.id.rv_PackageList);
-        refreshLayout = (SwipeRefreshLayout)findViewById(R.id.refresh_PackageList);
-        ll_waiting = (LinearLayout)findViewById(R.id.ll_waiting);
-        ll_network = (LinearLayout)findViewById(R.id.ll_network);
-        ll_empty = (LinearLayout)findViewById(R.id.ll_empty);
-        tv_network = (TextView)findViewById(R.id.tv_network);
-        tv_empty = (TextView)findViewById(R.id.tv_empty);
+        recyclerView = findViewById(R.id.rv_PackageList);
+        refreshLayout = findViewById(R.id.refresh_PackageList);
+        ll_waiting = findViewById(R.id.ll_waiting);
+        ll_network = findViewById(R.id.ll_network);
+        ll_empty = findViewById(R.id.ll_empty);
+        tv_network = findViewById(R.id.tv_network);
+        tv_empty = findViewById(R.id.tv_empty);
 
         // Only the waiting panel shows until a response picks another state.
         waitinState();

@@ -63,13 +63,13 @@ public class PastCodeActivity extends Activity implements View.OnClickListener,
     }
 
     private void initView() {
-        img_back = (ImageView) findViewById(R.id.img_back);
-        tv_title = (TextView) findViewById(R.id.tv_head);
+        img_back = findViewById(R.id.img_back);
+        tv_title = findViewById(R.id.tv_head);
 
-        et_pastCode = (EditText) findViewById(R.id.et_pastCode);
-        btn_pastCode = (Button) findViewById(R.id.btn_pastCode);
-        img_scan = (ImageView) findViewById(R.id.img_scan);
-        tv_album = (TextView) findViewById(R.id.tv_album);
+        et_pastCode = findViewById(R.id.et_pastCode);
+        btn_pastCode = findViewById(R.id.btn_pastCode);
+        img_scan = findViewById(R.id.img_scan);
+        tv_album = findViewById(R.id.tv_album);
 
         tv_title.setText("兑换码查询");
         img_back.setOnClickListener(this);

@@ -206,12 +206,12 @@ public class PayOrderActivity extends Activity implements View.OnClickListener {
         // Registered here and unregistered in onDestroy, so checkIsPay is only delivered while the
         // activity is alive.
         EventBus.getDefault().register(this);
-        img_back = (ImageView) findViewById(R.id.img_back);
-        tv_title = (TextView) findViewById(R.id.tv_head);
-        tv_ordersn = (TextView) findViewById(R.id.tv_PayOrder_ordersn);
+        img_back = findViewById(R.id.img_back);
+        tv_title = findViewById(R.id.tv_head);
+        tv_ordersn = findViewById(R.id.tv_PayOrder_ordersn);
         tv_ordersn.setTextIsSelectable(true);//设置可长按复制
-        tv_price = (TextView) findViewById(R.id.tv_PayOrder_price);
-        recyclerView = (RecyclerView) findViewById(R.id.rv_PayOrder);
+        tv_price = findViewById(R.id.tv_PayOrder_price);
+        recyclerView = findViewById(R.id.rv_PayOrder);
         layoutManager = new MyLinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new PayTypeAdapter(list_payType);

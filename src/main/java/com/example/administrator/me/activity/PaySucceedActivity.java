@@ -43,11 +43,11 @@ public class PaySucceedActivity extends Activity implements View.OnClickListener
     }
 
     private void initView() {
-        img_back = (ImageView) findViewById(R.id.img_back);
-        tv_title = (TextView) findViewById(R.id.tv_head);
-        tv_payType = (TextView) findViewById(R.id.tv_paySucceed_payType);
-        btn_orderDetail = (Button) findViewById(R.id.btn_paySucceed_orderDetail);
-        btn_main = (Button) findViewById(R.id.btn_paySucceed_main);
+        img_back = findViewById(R.id.img_back);
+        tv_title = findViewById(R.id.tv_head);
+        tv_payType = findViewById(R.id.tv_paySucceed_payType);
+        btn_orderDetail = findViewById(R.id.btn_paySucceed_orderDetail);
+        btn_main = findViewById(R.id.btn_paySucceed_main);
 
         tv_title.setText("支付结果");
         // A null or empty payType hides the label. The next line still sets text: for null it sets

@@ -189,18 +189,18 @@ public class RebateActivity extends Activity implements View.OnClickListener {
     }
 
     private void initView() {
-        img_back = (ImageView) findViewById(R.id.img_back);
-        tv_title = (TextView) findViewById(R.id.tv_head);
+        img_back = findViewById(R.id.img_back);
+        tv_title = findViewById(R.id.tv_head);
         tv_title.setText("退款申请");
-        tv_Rebate_dealType = (TextView) findViewById(R.id.tv_Rebate_dealType);
-        tv_Rebate_reason = (TextView) findViewById(R.id.tv_Rebate_reason);
-        et_Rebate_reasonDetail = (EditText) findViewById(R.id.et_Rebate_reasonDetail);
-        et_Rebate_price = (EditText) findViewById(R.id.et_Rebate_price);
+        tv_Rebate_dealType = findViewById(R.id.tv_Rebate_dealType);
+        tv_Rebate_reason = findViewById(R.id.tv_Rebate_reason);
+        et_Rebate_reasonDetail = findViewById(R.id.et_Rebate_reasonDetail);
+        et_Rebate_price = findViewById(R.id.et_Rebate_price);
         et_Rebate_price.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);//单独设置只能输入数字的软键盘
-        rv_RebateImages = (RecyclerView) findViewById(R.id.rv_RebateImages);
-        tv_Rebate_maxrebate = (TextView) findViewById(R.id.tv_Rebate_maxrebate);
-        tv_Rebate_cancle = (TextView) findViewById(R.id.tv_Rebate_cancle);
-        tv_Rebate_submit = (TextView) findViewById(R.id.tv_Rebate_submit);
+        rv_RebateImages = findViewById(R.id.rv_RebateImages);
+        tv_Rebate_maxrebate = findViewById(R.id.tv_Rebate_maxrebate);
+        tv_Rebate_cancle = findViewById(R.id.tv_Rebate_cancle);
+        tv_Rebate_submit = findViewById(R.id.tv_Rebate_submit);
         //初始化等待框
         initDialog();
         // The dialog stays up until the page-data request reports back (handler message 0 or 1).
@@ -280,16 +280,16 @@ public class RebateActivity extends Activity implements View.OnClickListener {
         if (type.equals("2")) {
             //退款、退货退款、换货
             popView = LayoutInflater.from(context).inflate(R.layout.deal_type2_popupwindow, null);
-            TextView type2_1 = (TextView) popView.findViewById(R.id.pop_type2_1);
-            TextView type2_2 = (TextView) popView.findViewById(R.id.pop_type2_2);
-            TextView type2_3 = (TextView) popView.findViewById(R.id.pop_type2_3);
+            TextView type2_1 = popView.findViewById(R.id.pop_type2_1);
+            TextView type2_2 = popView.findViewById(R.id.pop_type2_2);
+            TextView type2_3 = popView.findViewById(R.id.pop_type2_3);
             type2_1.setOnClickListener(this);
             type2_2.setOnClickListener(this);
             type2_3.setOnClickListener(this);
         } else {
             //只退款
             popView = LayoutInflater.from(context).inflate(R.layout.deal_type1_popupwindow, null);
-            TextView type1_1 = (TextView) popView.findViewById(R.id.pop_type1_1);
+            TextView type1_1 = popView.findViewById(R.id.pop_type1_1);
             type1_1.setOnClickListener(this);
         }
         popView.setBackgroundResource(R.drawable.bg_btn_buy);// 设置popupWindow背景
@@ -305,10 +305,10 @@ public class RebateActivity extends Activity implements View.OnClickListener {
 
     private void showPopupwindow_Reason() {
         View popView = LayoutInflater.from(context).inflate(R.layout.reson_popupwindow, null);
-        TextView reason1 = (TextView) popView.findViewById(R.id.pop_reason_1);
-        TextView reason2 = (TextView) popView.findViewById(R.id.pop_reason_2);
-        TextView reason3 = (TextView) popView.findViewById(R.id.pop_reason_3);
-        TextView reason4 = (TextView) popView.findViewById(R.id.pop_reason_4);
+        TextView reason1 = popView.findViewById(R.id.pop_reason_1);
+        TextView reason2 = popView.findViewById(R.id.pop_reason_2);
+        TextView reason3 = popView.findViewById(R.id.pop_reason_3);
+        TextView reason4 = popView.findViewById(R.id.pop_reason_4);
         reason1.setOnClickListener(this);
         reason2.setOnClickListener(this);
         reason3.setOnClickListener(this);

@@ -100,16 +100,16 @@ public class RebateDetailActivity extends Activity implements View.OnClickListen
     }
 
     private void initView() {
-        img_back= (ImageView) findViewById(R.id.img_back);
-        tv_title= (TextView) findViewById(R.id.tv_head);
-        recyclerView= (RecyclerView) findViewById(R.id.rv_RebateDetail);
-        refreshLayout= (SwipeRefreshLayout) findViewById(R.id.refresh_RebateDetail);
+        img_back= findViewById(R.id.img_back);
+        tv_title= findViewById(R.id.tv_head);
+        recyclerView= findViewById(R.id.rv_RebateDetail);
+        refreshLayout= findViewById(R.id.refresh_RebateDetail);
 
-        ll_waiting= (LinearLayout) findViewById(R.id.ll_waiting);
-        ll_network= (LinearLayout) findViewById(R.id.ll_network);
-        ll_empty= (LinearLayout) findViewById(R.id.ll_empty);
-        tv_network= (TextView) findViewById(R.id.tv_network);
-        tv_empty= (TextView) findViewById(R.id.tv_empty);
+        ll_waiting= findViewById(R.id.ll_waiting);
+        ll_network= findViewById(R.id.ll_network);
+        ll_empty= findViewById(R.id.ll_empty);
+        tv_network= findViewById(R.id.tv_network);
+        tv_empty= findViewById(R.id.tv_empty);
 
         tv_title.setText("详情");
         layoutManager=new MyLinearLayoutManager(context,MyLinearLayoutManager.VERTICAL,false);

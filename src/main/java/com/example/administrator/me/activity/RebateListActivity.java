@@ -154,19 +154,19 @@ public class RebateListActivity extends Activity implements View.OnClickListener
     }
 
     private void initView() {
-        img_back = (ImageView) findViewById(R.id.img_back);
-        tv_title = (TextView) findViewById(R.id.tv_head);
+        img_back = findViewById(R.id.img_back);
+        tv_title = findViewById(R.id.tv_head);
 
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh_RebateList);
-        recyclerView = (RecyclerView) findViewById(R.id.rv_RebateList);
-        tv_comtotal = (TextView) findViewById(R.id.tv_commissioncount);
-        tv_textyuan = (TextView) findViewById(R.id.tv_textyuan);
+        refreshLayout = findViewById(R.id.refresh_RebateList);
+        recyclerView = findViewById(R.id.rv_RebateList);
+        tv_comtotal = findViewById(R.id.tv_commissioncount);
+        tv_textyuan = findViewById(R.id.tv_textyuan);
 
-        ll_waiting = (LinearLayout) findViewById(R.id.ll_waiting);
-        ll_network = (LinearLayout) findViewById(R.id.ll_network);
-        ll_empty = (LinearLayout) findViewById(R.id.ll_empty);
-        tv_network = (TextView) findViewById(R.id.tv_network);
-        tv_empty = (TextView) findViewById(R.id.tv_empty);
+        ll_waiting = findViewById(R.id.ll_waiting);
+        ll_network = findViewById(R.id.ll_network);
+        ll_empty = findViewById(R.id.ll_empty);
+        tv_network = findViewById(R.id.tv_network);
+        tv_empty = findViewById(R.id.tv_empty);
 
         layoutManager = new MyLinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
@@ -209,16 +209,16 @@ public class RebateListActivity extends Activity implements View.OnClickListener
     }
 
     private void initStatu() {
-        tv_type0 = (TextView) findViewById(R.id.tv_RebateStatus_type0);
-        ll_type0 = (LinearLayout) findViewById(R.id.ll_RebateStatus_type0);
-        tv_type1 = (TextView) findViewById(R.id.tv_RebateStatus_type1);
-        ll_type1 = (LinearLayout) findViewById(R.id.ll_RebateStatus_type1);
-        tv_type2 = (TextView) findViewById(R.id.tv_RebateStatus_type2);
-        ll_type2 = (LinearLayout) findViewById(R.id.ll_RebateStatus_type2);
-        tv_type3 = (TextView) findViewById(R.id.tv_RebateStatus_type3);
-        ll_type3 = (LinearLayout) findViewById(R.id.ll_RebateStatus_type3);
-        tv_type4 = (TextView) findViewById(R.id.tv_RebateStatus_type4);
-        ll_type4 = (LinearLayout) findViewById(R.id.ll_RebateStatus_type4);
+        tv_type0 = findViewById(R.id.tv_RebateStatus_type0);
+        ll_type0 = findViewById(R.id.ll_RebateStatus_type0);
+        tv_type1 = findViewById(R.id.tv_RebateStatus_type1);
+        ll_type1 = findViewById(R.id.ll_RebateStatus_type1);
+        tv_type2 = findViewById(R.id.tv_RebateStatus_type2);
+        ll_type2 = findViewById(R.id.ll_RebateStatus_type2);
+        tv_type3 = findViewById(R.id.tv_RebateStatus_type3);
+        ll_type3 = findViewById(R.id.ll_RebateStatus_type3);
+        tv_type4 = findViewById(R.id.tv_RebateStatus_type4);
+        ll_type4 = findViewById(R.id.ll_RebateStatus_type4);
         tv_type0.setOnClickListener(this);
         tv_type1.setOnClickListener(this);
         tv_type2.setOnClickListener(this);

@@ -118,13 +118,13 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
     }
 
     private void initView() {
-        img_close = (ImageView) findViewById(R.id.img_close);
-        et_number = (EditText) findViewById(R.id.et_number);
-        et_confirmNumber = (EditText) findViewById(R.id.et_Security_Code);
-        tv_confirmNumber = (TextView) findViewById(R.id.tv_get_Security_Code);
-        et_password = (EditText) findViewById(R.id.et_Password);
-        btn_register = (Button) findViewById(R.id.btn_register);
-        tv_login = (TextView) findViewById(R.id.tv_login);
+        img_close = findViewById(R.id.img_close);
+        et_number = findViewById(R.id.et_number);
+        et_confirmNumber = findViewById(R.id.et_Security_Code);
+        tv_confirmNumber = findViewById(R.id.tv_get_Security_Code);
+        et_password = findViewById(R.id.et_Password);
+        btn_register = findViewById(R.id.btn_register);
+        tv_login = findViewById(R.id.tv_login);
 
         img_close.setOnClickListener(this);
         tv_confirmNumber.setOnClickListener(this);

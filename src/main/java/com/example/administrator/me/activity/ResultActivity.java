@@ -93,25 +93,25 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void initView() {
-        img_back = (ImageView) findViewById(R.id.img_back);
-        tv_title = (TextView) findViewById(R.id.tv_head);
-        tv_code = (TextView) findViewById(R.id.tv_code);
-        tv_count = (TextView) findViewById(R.id.tv_count);
-        tv_money = (TextView) findViewById(R.id.tv_money);
-        btn_change = (Button) findViewById(R.id.btn_change);
-        btn_back = (Button) findViewById(R.id.btn_back);
+        img_back = findViewById(R.id.img_back);
+        tv_title = findViewById(R.id.tv_head);
+        tv_code = findViewById(R.id.tv_code);
+        tv_count = findViewById(R.id.tv_count);
+        tv_money = findViewById(R.id.tv_money);
+        btn_change = findViewById(R.id.btn_change);
+        btn_back = findViewById(R.id.btn_back);
 
-        rl_result = (RelativeLayout) findViewById(R.id.rl_result);
-        ll_waiting = (LinearLayout) findViewById(R.id.ll_waiting);
-        ll_network = (LinearLayout) findViewById(R.id.ll_network);
-        ll_empty = (LinearLayout) findViewById(R.id.ll_empty);
-        tv_network = (TextView) findViewById(R.id.tv_network);
-        tv_empty = (TextView) findViewById(R.id.tv_empty);
-        ll_nouse = (LinearLayout) findViewById(R.id.ll_nouse);
-        tv_nouse_reson = (TextView) findViewById(R.id.tv_nouse_reson);
-        btn_nouse_back = (Button) findViewById(R.id.btn_nouse_back);
-        ll_exchange_succeed = (LinearLayout) findViewById(R.id.ll_exchange_succeed);
-        btn_succeed_back = (Button) findViewById(R.id.btn_succeed_back);
+        rl_result = findViewById(R.id.rl_result);
+        ll_waiting = findViewById(R.id.ll_waiting);
+        ll_network = findViewById(R.id.ll_network);
+        ll_empty = findViewById(R.id.ll_empty);
+        tv_network = findViewById(R.id.tv_network);
+        tv_empty = findViewById(R.id.tv_empty);
+        ll_nouse = findViewById(R.id.ll_nouse);
+        tv_nouse_reson = findViewById(R.id.tv_nouse_reson);
+        btn_nouse_back = findViewById(R.id.btn_nouse_back);
+        ll_exchange_succeed = findViewById(R.id.ll_exchange_succeed);
+        btn_succeed_back = findViewById(R.id.btn_succeed_back);
 
         tv_title.setText("兑换中心");
         img_back.setOnClickListener(this);

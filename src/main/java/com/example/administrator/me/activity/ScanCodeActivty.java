@@ -32,8 +32,8 @@ public class ScanCodeActivty extends Activity implements View.OnClickListener {
     }
 
     private void initView() {
-        img_back = (ImageView) findViewById(R.id.img_back);
-        tv_title = (TextView) findViewById(R.id.tv_head);
+        img_back = findViewById(R.id.img_back);
+        tv_title = findViewById(R.id.tv_head);
         tv_title.setText("扫一扫");
         img_back.setOnClickListener(this);
 

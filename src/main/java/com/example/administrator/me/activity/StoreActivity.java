@@ -77,17 +77,17 @@ public class StoreActivity extends Activity implements View.OnClickListener {
     }
 
     private void initView() {
-        img_back = (ImageView) findViewById(R.id.img_back);
-        tv_title = (TextView) findViewById(R.id.tv_head);
+        img_back = findViewById(R.id.img_back);
+        tv_title = findViewById(R.id.tv_head);
         tv_title.setText("门店");
-        tv_store_current = (TextView) findViewById(R.id.tv_store_current);
-        recyclerView = (RecyclerView) findViewById(R.id.rv_Store);
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh_Store);
-        ll_waiting = (LinearLayout) findViewById(R.id.ll_waiting);
-        ll_network = (LinearLayout) findViewById(R.id.ll_network);
-        ll_empty = (LinearLayout) findViewById(R.id.ll_empty);
-        tv_network = (TextView) findViewById(R.id.tv_network);
-        tv_empty = (TextView) findViewById(R.id.tv_empty);
+        tv_store_current = findViewById(R.id.tv_store_current);
+        recyclerView = findViewById(R.id.rv_Store);
+        refreshLayout = findViewById(R.id.refresh_Store);
+        ll_waiting = findViewById(R.id.ll_waiting);
+        ll_network = findViewById(R.id.ll_network);
+        ll_empty = findViewById(R.id.ll_empty);
+        tv_network = findViewById(R.id.tv_network);
+        tv_empty = findViewById(R.id.tv_empty);
 
         waitinState();
         tv_store_current.setText("请选择门店");

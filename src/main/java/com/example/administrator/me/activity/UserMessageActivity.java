@@ -148,17 +148,17 @@ public class UserMessageActivity extends Activity implements View.OnClickListene
 
 
     private void initView() {
-        img_back = (ImageView) findViewById(R.id.img_back);
-        tv_title = (TextView) findViewById(R.id.tv_head);
-        ll_UserMessage = (LinearLayout) findViewById(R.id.ll_UserMessage);
-        img_userIcon = (ImageView) findViewById(R.id.img_UserMessage_userIcon);
-        et_niceName = (EditText) findViewById(R.id.et_UserMessage_nickname);
-        tv_mobile = (TextView) findViewById(R.id.tv_UserMessage_mobile);
-        btn_save = (Button) findViewById(R.id.btn_UserMessage_save);
+        img_back = findViewById(R.id.img_back);
+        tv_title = findViewById(R.id.tv_head);
+        ll_UserMessage = findViewById(R.id.ll_UserMessage);
+        img_userIcon = findViewById(R.id.img_UserMessage_userIcon);
+        et_niceName = findViewById(R.id.et_UserMessage_nickname);
+        tv_mobile = findViewById(R.id.tv_UserMessage_mobile);
+        btn_save = findViewById(R.id.btn_UserMessage_save);
 
-        ll_waiting = (LinearLayout) findViewById(R.id.ll_waiting);
-        ll_network = (LinearLayout) findViewById(R.id.ll_network);
-        tv_network = (TextView) findViewById(R.id.tv_network);
+        ll_waiting = findViewById(R.id.ll_waiting);
+        ll_network = findViewById(R.id.ll_network);
+        tv_network = findViewById(R.id.tv_network);
 
         tv_title.setText("用户资料");
 

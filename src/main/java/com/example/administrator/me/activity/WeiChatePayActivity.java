@@ -136,14 +136,14 @@ public class WeiChatePayActivity extends Activity implements View.OnClickListene
 
 
     private void initView() {
-        img_back = (ImageView) findViewById(R.id.img_back);
-        tv_title = (TextView) findViewById(R.id.tv_head);
-        webView = (WebView) findViewById(R.id.web_pay);
-        ll_waiting = (LinearLayout) findViewById(R.id.ll_waiting);
-        ll_network = (LinearLayout) findViewById(R.id.ll_network);
-        tv_network = (TextView) findViewById(R.id.tv_network);
-        ll_empty = (LinearLayout) findViewById(R.id.ll_empty);
-        tv_empty = (TextView) findViewById(R.id.tv_empty);
+        img_back = findViewById(R.id.img_back);
+        tv_title = findViewById(R.id.tv_head);
+        webView = findViewById(R.id.web_pay);
+        ll_waiting = findViewById(R.id.ll_waiting);
+        ll_network = findViewById(R.id.ll_network);
+        tv_network = findViewById(R.id.tv_network);
+        ll_empty = findViewById(R.id.ll_empty);
+        tv_empty = findViewById(R.id.tv_empty);
 
 
         WebSettings settings = webView.getSettings();

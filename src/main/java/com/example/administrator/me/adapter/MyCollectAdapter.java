@@ -57,14 +57,14 @@ public class MyCollectAdapter extends BaseMultiItemQuickAdapter<MyCollectEntity,
         String marketprice=data.getMarketprice();
         String productprice=data.getProductprice();
         boolean isSelect=data.isSelect();
-        ImageView img= (ImageView) helper.getView(R.id.img_Item_MyCollect);
+        ImageView img= helper.getView(R.id.img_Item_MyCollect);
         imageLoader.displayImage(context,thumb,img);
-        TextView tv_Item_MyCollect_oldprice= (TextView) helper.getView(R.id.tv_Item_MyCollect_oldprice);
+        TextView tv_Item_MyCollect_oldprice= helper.getView(R.id.tv_Item_MyCollect_oldprice);
         tv_Item_MyCollect_oldprice.setText("￥"+productprice);
         // The Paint belongs to the recycled TextView. setFlags replaces its whole flag set with
         // strike-through alone.
         tv_Item_MyCollect_oldprice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);//中划线
-        CheckBox checkBox= (CheckBox) helper.getView(R.id.checkbox_Item_MyCollect);
+        CheckBox checkBox= helper.getView(R.id.checkbox_Item_MyCollect);
         // The checked state is set in both modes, so a reused row keeps the right tick when edit
         // mode is switched back on.
         if (isEditState) {

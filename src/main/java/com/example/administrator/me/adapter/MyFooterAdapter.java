@@ -56,11 +56,11 @@ public class MyFooterAdapter extends BaseMultiItemQuickAdapter<MyFooterEntity,Ba
         String marketprice=data.getMarketprice();
         String productprice=data.getProductprice();
         boolean isSelect=data.isSelect();
-        ImageView img= (ImageView) helper.getView(R.id.img_Item_MyFooter);
+        ImageView img= helper.getView(R.id.img_Item_MyFooter);
         imageLoader.displayImage(context,thumb,img);
-        TextView tv_Item_MyFooter_oldprice= (TextView) helper.getView(R.id.tv_Item_MyFooter_oldprice);
+        TextView tv_Item_MyFooter_oldprice= helper.getView(R.id.tv_Item_MyFooter_oldprice);
         tv_Item_MyFooter_oldprice.setText("￥"+productprice);
-        CheckBox checkBox= (CheckBox) helper.getView(R.id.checkbox_Item_MyFooter);
+        CheckBox checkBox= helper.getView(R.id.checkbox_Item_MyFooter);
         // The checked state is written in both modes, so turning edit mode back on shows each
         // row's current selection.
         if (isEditState) {

@@ -118,7 +118,7 @@ public class OrderListAdapter extends BaseMultiItemQuickAdapter<OrderListEntity,
         String optiontitle=data.getOptiontitle();
         String total=data.getTotal();
         String price=data.getPrice();
-        ImageView img= (ImageView) helper.getView(R.id.img_OrderList_Type1);
+        ImageView img= helper.getView(R.id.img_OrderList_Type1);
         imageLoader.displayImage(context,thumb,img);
         // total is a string shown after a multiplication sign. For example, "2" gives "×2".
         helper.setText(R.id.tv_OrderList_Type1_price,"￥"+price)

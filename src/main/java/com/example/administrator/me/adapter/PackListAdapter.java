@@ -46,7 +46,7 @@ public class PackListAdapter extends BaseMultiItemQuickAdapter<PackListEntity,Ba
         String title=data.getTitle();
         String thumb=data.getThumb();
         String total=data.getTotal();
-        ImageView img= (ImageView) helper.getView(R.id.img_packList_goods);
+        ImageView img= helper.getView(R.id.img_packList_goods);
         imageLoader.displayImage(context,thumb,img);
         // For example, total "3" gives "3件商品". A null total gives "null件商品".
         helper.setText(R.id.tv_packList_goods_count,total+"件商品")

@@ -71,7 +71,7 @@ public class RebateDetailAdapter extends BaseMultiItemQuickAdapter<RebateDetailE
         String title=data.getTitle();
         int commission=data.getCommission();
         String level=data.getLevel();
-        ImageView img= (ImageView) helper.getView(R.id.img_RebateDetail_goods);
+        ImageView img= helper.getView(R.id.img_RebateDetail_goods);
         imageLoader.displayImage(context,thumb,img);
         // title is passed without ""+, so a null title shows empty text rather than "null".
         helper.setText(R.id.tv_RebateDetail_goods_title,title)

@@ -124,17 +124,17 @@ public class Fragment_HomePage extends Fragment implements View.OnClickListener 
     private void initView(View view) {
         token = (String) SpUtils.get(context, "access_token", "");
         EventBus.getDefault().register(this);
-        img_back = (ImageView) view.findViewById(R.id.img_back);
-        tv_changeMall = (TextView) view.findViewById(R.id.tv_changeMall);
+        img_back = view.findViewById(R.id.img_back);
+        tv_changeMall = view.findViewById(R.id.tv_changeMall);
         tv_changeMall.setVisibility(View.GONE);
-        tv_title = (TextView) view.findViewById(R.id.tv_head);
-        refreshLayout= (SwipeRefreshLayout) view.findViewById(R.id.refresh_homepage);
-        recyclerView = (RecyclerView) view.findViewById(R.id.rv_homepage);
-        ll_waiting = (LinearLayout) view.findViewById(R.id.ll_waiting);
-        ll_network = (LinearLayout) view.findViewById(R.id.ll_network);
-        ll_empty = (LinearLayout) view.findViewById(R.id.ll_empty);
-        tv_network = (TextView) view.findViewById(R.id.tv_network);
-        tv_empty = (TextView) view.findViewById(R.id.tv_empty);
+        tv_title = view.findViewById(R.id.tv_head);
+        refreshLayout= view.findViewById(R.id.refresh_homepage);
+        recyclerView = view.findViewById(R.id.rv_homepage);
+        ll_waiting = view.findViewById(R.id.ll_waiting);
+        ll_network = view.findViewById(R.id.ll_network);
+        ll_empty = view.findViewById(R.id.ll_empty);
+        tv_network = view.findViewById(R.id.tv_network);
+        tv_empty = view.findViewById(R.id.tv_empty);
         img_back.setVisibility(View.GONE);
         layoutManager= new MyGridLayoutManager(context,2);
         recyclerView.setLayoutManager(layoutManager);
@@ -203,7 +203,7 @@ public class Fragment_HomePage extends Fragment implements View.OnClickListener 
             }
         });
         dialog_change = builder.build();
-        TextView tv_updata_version = (TextView) dialog_change.getView().findViewById(R.id.tv_updata_release);
+        TextView tv_updata_version = dialog_change.getView().findViewById(R.id.tv_updata_release);
         if (currentMall.equals("A")){
             tv_updata_version.setText("是否切换到5G变现大系统");
         }else {
@@ -255,7 +255,7 @@ public class Fragment_HomePage extends Fragment implements View.OnClickListener 
             }
         });
         dialog_updata = builder.build();
-        TextView tv_updata_version = (TextView) dialog_updata.getView().findViewById(R.id.tv_updata_release);
+        TextView tv_updata_version = dialog_updata.getView().findViewById(R.id.tv_updata_release);
         tv_updata_version.setText(""+release);
         dialog_updata.show();
     }

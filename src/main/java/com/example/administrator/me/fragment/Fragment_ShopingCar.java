@@ -110,25 +110,25 @@ public class Fragment_ShopingCar extends Fragment implements View.OnClickListene
         // Registered here and unregistered only in onDestroy.
         EventBus.getDefault().register(this);
 
-        tv_title=(TextView) view.findViewById(R.id.tv_head);
-        tv_edit=(TextView) view.findViewById(R.id.tv_edit);
+        tv_title=view.findViewById(R.id.tv_head);
+        tv_edit=view.findViewById(R.id.tv_edit);
 
-        refreshLayout=(SwipeRefreshLayout)view.findViewById(R.id.refresh_shopCar);
-        recyclerView=(RecyclerView)view.findViewById(R.id.rv_shopCar);
-        ll_shopCar=(LinearLayout)view.findViewById(R.id.ll_shopCar);
-        ll_waiting=(LinearLayout)view.findViewById(R.id.ll_waiting);
-        ll_network=(LinearLayout)view.findViewById(R.id.ll_network);
-        ll_empty=(LinearLayout)view.findViewById(R.id.ll_empty);
-        ll_noLogin=(LinearLayout)view.findViewById(R.id.ll_noLogin);
-        tv_network=(TextView)view.findViewById(R.id.tv_network);
-        tv_empty=(TextView)view.findViewById(R.id.tv_empty);
-        tv_noLogin=(TextView)view.findViewById(R.id.tv_gotoLogin);
-        checkAll=(CheckBox)view.findViewById(R.id.checkbox_selectAll);
-        tv_total_text=(TextView)view.findViewById(R.id.tv_total_text);
-        tv_total=(TextView)view.findViewById(R.id.tv_total);
-        btn_move=(Button)view.findViewById(R.id.btn_move);
-        btn_delete=(Button)view.findViewById(R.id.btn_del);
-        btn_caculate=(Button)view.findViewById(R.id.btn_caculate);
+        refreshLayout=view.findViewById(R.id.refresh_shopCar);
+        recyclerView=view.findViewById(R.id.rv_shopCar);
+        ll_shopCar=view.findViewById(R.id.ll_shopCar);
+        ll_waiting=view.findViewById(R.id.ll_waiting);
+        ll_network=view.findViewById(R.id.ll_network);
+        ll_empty=view.findViewById(R.id.ll_empty);
+        ll_noLogin=view.findViewById(R.id.ll_noLogin);
+        tv_network=view.findViewById(R.id.tv_network);
+        tv_empty=view.findViewById(R.id.tv_empty);
+        tv_noLogin=view.findViewById(R.id.tv_gotoLogin);
+        checkAll=view.findViewById(R.id.checkbox_selectAll);
+        tv_total_text=view.findViewById(R.id.tv_total_text);
+        tv_total=view.findViewById(R.id.tv_total);
+        btn_move=view.findViewById(R.id.btn_move);
+        btn_delete=view.findViewById(R.id.btn_del);
+        btn_caculate=view.findViewById(R.id.btn_caculate);
 
         // "currentMall" defaults to "A", and any other value picks the second title. onEventMain
         // repeats the same check.

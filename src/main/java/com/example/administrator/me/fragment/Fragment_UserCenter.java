@@ -126,16 +126,16 @@ public class Fragment_UserCenter extends Fragment implements View.OnClickListene
         token = (String) SpUtils.get(context,"access_token","");
         spUserCenterData = (String) SpUtils.get(context,"userCenterData","");
         EventBus.getDefault().register(this);
-        img_back = (ImageView) view.findViewById(R.id.img_back);
+        img_back = view.findViewById(R.id.img_back);
         img_back.setVisibility(View.GONE);
-        tv_title = (TextView) view.findViewById(R.id.tv_head);
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refresh_UserCenter);
-        recyclerView = (RecyclerView) view.findViewById(R.id.rv_UserCenter);
-        ll_waiting = (LinearLayout) view.findViewById(R.id.ll_waiting);
-        ll_network = (LinearLayout) view.findViewById(R.id.ll_network);
-        ll_noLogin = (LinearLayout) view.findViewById(R.id.ll_noLogin);
-        tv_network = (TextView) view.findViewById(R.id.tv_network);
-        tv_noLogin = (TextView) view.findViewById(R.id.tv_gotoLogin);
+        tv_title = view.findViewById(R.id.tv_head);
+        refreshLayout = view.findViewById(R.id.refresh_UserCenter);
+        recyclerView = view.findViewById(R.id.rv_UserCenter);
+        ll_waiting = view.findViewById(R.id.ll_waiting);
+        ll_network = view.findViewById(R.id.ll_network);
+        ll_noLogin = view.findViewById(R.id.ll_noLogin);
+        tv_network = view.findViewById(R.id.tv_network);
+        tv_noLogin = view.findViewById(R.id.tv_gotoLogin);
         layoutManager = new MyLinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         // Only "A" selects the A title; any other stored value counts as B. mallTxt goes to the
