@@ -67,7 +67,7 @@ public class ZLoadingDialog {
         return this;
     }
 
-    /** The animation's speed as a factor of its normal duration. */
+    /** The animation's duration as a factor of its normal one. */
     public ZLoadingDialog setDurationTime(double time) {
         this.durationTime = time;
         return this;

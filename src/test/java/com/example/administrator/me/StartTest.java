@@ -48,7 +48,7 @@ import okhttp3.OkHttpClient;
 import shopserver.Member;
 import shopserver.Route;
 
-/** Issue 8: the start (the launcher activity, printing its first screen), MainActivity's tabs, back, badge and mall switch. */
+/** The start (the launcher activity, printing its first screen), MainActivity's tabs, back, badge and mall switch. */
 @Config(qualifiers = "w360dp-h2000dp")
 public class StartTest extends ShopTest {
 
