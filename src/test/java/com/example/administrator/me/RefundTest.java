@@ -5,7 +5,6 @@ import static com.example.administrator.me.OrderTest.droppable;
 import static com.example.administrator.me.OrderTest.next;
 import static com.example.administrator.me.OrderTest.open;
 import static com.example.administrator.me.OrderTest.order;
-import static com.example.administrator.me.OrderTest.row;
 import static com.example.administrator.me.OrderTest.swipe;
 import static com.example.administrator.me.OrderTest.text;
 import static com.example.administrator.me.OrderTest.texts;

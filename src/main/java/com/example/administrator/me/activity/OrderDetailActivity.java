@@ -66,7 +66,6 @@ import org.json.JSONObject;
  */
 public class OrderDetailActivity extends Activity implements View.OnClickListener {
 
-    private String TAG="TAG";
     //布局
     private ImageView img_back;
     private TextView tv_title;
@@ -88,7 +87,6 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
     private List<PackageBean> list=new ArrayList<>();
     private List<DiyformfieldsBean> list_fields=new ArrayList<>();
     private List<DiyformdataBean> list_formdata=new ArrayList<>();
-    private List<String> list_filddataImg =new ArrayList<>();
     private ArrayList<ReadPicBean> mThumbViewInfoList =new ArrayList<>();
     private StringUtil stringUtil=new StringUtil();
 

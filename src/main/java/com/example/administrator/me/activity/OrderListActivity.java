@@ -710,8 +710,6 @@ public class OrderListActivity extends Activity implements View.OnClickListener 
         popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,true);
 
         contentView.measure(View.MeasureSpec.makeMeasureSpec(0,View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0,View.MeasureSpec.UNSPECIFIED));
-        int popUpHeight = contentView.getMeasuredHeight();
-        int popUpWidth = contentView.getMeasuredWidth();
 
         int xPos[] = new int[2];  //获取view的坐标
         view.getLocationOnScreen(xPos);

@@ -44,10 +44,6 @@ import org.json.JSONObject;
  * 描述：包裹列表界面，显示位于多个快递包裹里的商品
  */
 public class PackListActivity extends Activity implements View.OnClickListener{
-    /**
-     * TAG is never read in this class; the value does not affect behaviour.
-     */
-    private String TAG = "TAG";
     private OkHttpClient client = new OkHttpClient();
     private Context context = this;
 

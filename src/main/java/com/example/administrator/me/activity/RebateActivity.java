@@ -71,7 +71,6 @@ public class RebateActivity extends Activity implements View.OnClickListener {
     private TextView tv_title, tv_Rebate_dealType, tv_Rebate_reason, tv_Rebate_cancle, tv_Rebate_submit, tv_Rebate_maxrebate;
     private EditText et_Rebate_reasonDetail, et_Rebate_price;
     private RecyclerView rv_RebateImages;
-    private String TAG = "TAG";
     private OkHttpClient client = new OkHttpClient();
     private Gson gson = new Gson();
     private Context context = this;
@@ -79,7 +78,7 @@ public class RebateActivity extends Activity implements View.OnClickListener {
     private SubmitImgAdapter adapter;
     private MyGridLayoutManager layoutManager;
     private PopupWindow pop_dealType, pop_reason;
-    private String token = "", orderId = "", status = "";
+    private String token = "", orderId = "";
     private int IMAGE = 100;
     private File actualImage, compressedImage;//用来接收Bitmap的文件
     private int maxPrice = 0;
@@ -184,7 +183,6 @@ public class RebateActivity extends Activity implements View.OnClickListener {
         StatusBarCompat.setStatusBarColor(this, Color.WHITE);
         token = getIntent().getStringExtra("access_token");
         orderId = getIntent().getStringExtra("orderid");
-        status = getIntent().getStringExtra("status");
         initView();
     }
 
