@@ -149,7 +149,7 @@ public class OrderListActivity extends Activity implements View.OnClickListener 
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_order_list);
-        StatusBarCompat.setStatusBarColor(this,0xffffffff);
+        StatusBarCompat.setStatusBarColor(this,Color.WHITE);
         context = this;
         client = new OkHttpClient();
         gson = new Gson();

@@ -3,6 +3,7 @@ package com.example.administrator.me.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -75,7 +76,7 @@ public class PackListActivity extends Activity implements View.OnClickListener{
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_package_list);
-        StatusBarCompat.setStatusBarColor(this, 0xFFFFFFFF);
+        StatusBarCompat.setStatusBarColor(this, Color.WHITE);
         // getStringExtra returns null when the extra is absent, which replaces the empty default;
         // both values are posted to the server as they are.
         token = getIntent().getStringExtra("access_token");
