@@ -848,8 +848,8 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
                         // then stands for a single shipment showing its time and step; otherwise
                         // every entry is read as a separate package.
                         if (o.isNull("sendtype")){
-                            String copyright=o.getString("time");
-                            String expresssn=o.getString("step");
+                            String time=o.getString("time");
+                            String step=o.getString("step");
 
                             //物流
                             View express_layout= LayoutInflater.from(context).inflate(R.layout.item_order_express,null);
@@ -861,8 +861,8 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
                             express_layout.setLayoutParams(layoutParams_express);
                             TextView company= express_layout.findViewById(R.id.tv_OrderDetail_company);
                             TextView number= express_layout.findViewById(R.id.tv_OrderDetail_number);
-                            company.setText(copyright);
-                            number.setText(expresssn);
+                            company.setText(time);
+                            number.setText(step);
                             ll_context.addView(express_layout);
                         }else {
                             for (int i=0;i<jsonArray_express.length();i++){

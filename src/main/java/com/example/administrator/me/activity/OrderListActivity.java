@@ -1584,7 +1584,7 @@ public class OrderListActivity extends Activity implements View.OnClickListener 
                     String specs = jsonObject_goods.getString("specs");
                     String merchid = jsonObject_goods.getString("merchid");
                     String seckill = jsonObject_goods.getString("seckill");
-                    String id = jsonObject_goods.getString("seckill_taskid");
+                    String seckill_taskid = jsonObject_goods.getString("seckill_taskid");
                     String sendtype = jsonObject_goods.getString("sendtype");
                     String expresscom = jsonObject_goods.getString("expresscom");
                     String expresssn = jsonObject_goods.getString("expresssn");
@@ -1598,7 +1598,7 @@ public class OrderListActivity extends Activity implements View.OnClickListener 
 
                     OrderList_Type1Bean bean_type1 = new OrderList_Type1Bean(
                             orderId,goodsid, total, title, thumb, status, price,optiontitle,optionid,
-                            specs,merchid,seckill,id,sendtype,expresscom,
+                            specs,merchid,seckill,seckill_taskid,sendtype,expresscom,
                             expresssn,express,sendtime,finishtime,remarksend,seckilltask
                     );
                     OrderListEntity entity_type1 = new OrderListEntity(1, bean_type1);
