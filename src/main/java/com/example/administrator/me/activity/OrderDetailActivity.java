@@ -102,8 +102,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
                     break;
                 case 1:
                     waiting_dialog.dismiss();
-                    String result= (String) msg.obj;
-                    parseData(result);
+                    parseData((String) msg.obj);
                     break;
                 case 2:
                     waiting_dialog.dismiss();

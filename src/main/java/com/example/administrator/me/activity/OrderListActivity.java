@@ -1015,8 +1015,7 @@ public class OrderListActivity extends Activity implements View.OnClickListener 
                     list_data.clear();
                     adapter.notifyDataSetChanged();
 
-                    String responseData = (String) msg.obj;
-                    parseListData(responseData);
+                    parseListData((String) msg.obj);
 
                     break;
 
@@ -1095,16 +1094,14 @@ public class OrderListActivity extends Activity implements View.OnClickListener 
                     }
                     // The swipe spinner is left alone here, because load-more never starts it.
                     waiting_dialog.dismiss();
-                    String responseData_more = (String) msg.obj;
-                    parseListData(responseData_more);
+                    parseListData((String) msg.obj);
 
                     break;
 
                 case 7: //查看物流
 
                     waiting_dialog.dismiss();
-                    String responseData_logistType = (String) msg.obj;
-                    parseLogistType(responseData_logistType);
+                    parseLogistType((String) msg.obj);
 
                     break;
 

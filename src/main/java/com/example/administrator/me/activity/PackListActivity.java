@@ -185,8 +185,7 @@ public class PackListActivity extends Activity implements View.OnClickListener{
                     // second copy.
                     list_data.clear();
                     adapter.notifyDataSetChanged();
-                    String json = (String) msg.obj;
-                    parsePackageData(json);
+                    parsePackageData((String) msg.obj);
                     break;
             }
         }

@@ -104,8 +104,7 @@ public class RebateActivity extends Activity implements View.OnClickListener {
                 case 1:
                     //获取页面数据成功
                     waiting_dialog.dismiss();
-                    String s2 = (String) msg.obj;
-                    parsePageData(s2);
+                    parsePageData((String) msg.obj);
                     break;
                 case 2:
                     //网络请求失败
@@ -115,8 +114,7 @@ public class RebateActivity extends Activity implements View.OnClickListener {
                 case 3:
                     //上传图片成功
                     waiting_dialog.dismiss();
-                    String s = (String) msg.obj;
-                    parsePictureData(s);
+                    parsePictureData((String) msg.obj);
                     break;
                 case 4:
                     //提交申请返回值
@@ -150,8 +148,7 @@ public class RebateActivity extends Activity implements View.OnClickListener {
                     // slot, so the add button is put back unless it is still there.
                     if (list_imgs.size() == 6) {
                         list_imgs.remove(position);
-                        boolean btn_flag = isExit(list_imgs);
-                        if (!btn_flag) {
+                        if (!isExit(list_imgs)) {
                             // Adding at the end keeps the add button after every image.
                             SubmitImgEntity entity = new SubmitImgEntity(0, null);
                             list_imgs.add(entity);
