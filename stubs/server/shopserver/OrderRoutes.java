@@ -215,7 +215,7 @@ public class OrderRoutes {
         throw new Req.Fail(FAILED, "订单不存在");
     }
 
-    /** A refund may be asked while the order is paid and not yet received, once at a time. */
+    /** A refund may be asked while the order is paid and not yet received. */
     static boolean canRefund(Order o) {
         return (o.status == Order.PAID || o.status == Order.SENT) && o.userdeleted == 0;
     }

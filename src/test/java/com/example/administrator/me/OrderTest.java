@@ -69,7 +69,7 @@ public class OrderTest extends ShopTest {
         opened.clear();
     }
 
-    // ---- helpers (also used by RefundTest) ----
+    // ---- helpers (also used by RefundTest, CodeTest and FavoriteTest) ----
 
     /** An order of mall A's member as order.create.submit makes it (2 × 白色 台灯), then moved on to status. */
     static Order order(Shop shop, int status) {

@@ -262,8 +262,8 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
     //刷新数据
 
     private void doRefresh(){
-        // Every list parseData appends to is cleared first; without this, packages, preview images
-        // and form fields would repeat after each refresh. list_popup is left alone because
+        // Every list parseData appends to is cleared first; without this, packages and preview
+        // images would repeat after each refresh. list_popup is left alone because
         // initPopupData runs only once.
         ll_context.removeAllViews();
         list.clear();
