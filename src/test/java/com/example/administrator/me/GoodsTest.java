@@ -34,7 +34,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import shopserver.Member;
 
-/** Issue 8: the goods page (its links followed through its own WebViewClient) and the article, store and notice screens. */
+/** The goods page (its links followed through its own WebViewClient) and the article, store and notice screens. */
 public class GoodsTest extends ShopTest {
 
     private static <T extends Activity> T start(Class<T> type, Intent intent) {
@@ -148,7 +148,7 @@ public class GoodsTest extends ShopTest {
                 new Class<?>[] {WebResourceRequest.class}, (p, m, args) -> m.getName().equals("isForMainFrame") ? false : null);
         client.onReceivedError(web, image, null);  // a picture of the page fails
         assertEquals(View.VISIBLE, web.getVisibility());
-        client.onReceivedError(web, -2, "net::ERR_INTERNET_DISCONNECTED", shadowOf(web).getLastLoadedUrl());
+        client.onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_INTERNET_DISCONNECTED", shadowOf(web).getLastLoadedUrl());
         assertEquals(View.GONE, web.getVisibility());
         shadowOf(web).performSuccessfulPageLoadClientCallbacks();
         client.shouldOverrideUrlLoading(web, shadowOf(web).getLastLoadedUrl());  // a later load, as a tap starts it

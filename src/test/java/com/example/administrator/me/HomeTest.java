@@ -51,7 +51,7 @@ import okhttp3.OkHttpClient;
 import shopserver.Goods;
 import shopserver.Route;
 
-/** Issue 8: the home tab (blocks, cache, 130, goods and menu taps, version check) and the categories tab. */
+/** The home tab (blocks, cache, 130, goods and menu taps, version check) and the categories tab. */
 @Config(qualifiers = "w480dp-h2000dp")
 public class HomeTest extends ShopTest {
 
