@@ -33,7 +33,6 @@ import com.example.administrator.me.utils.SpUtils;
 import com.example.administrator.me.utils.StringUtil;
 import com.example.administrator.me.utils.ToastUtil;
 import com.githang.statusbar.StatusBarCompat;
-import com.google.gson.Gson;
 import com.zyao89.view.zloading.ZLoadingDialog;
 import com.zyao89.view.zloading.Z_TYPE;
 
@@ -52,7 +51,6 @@ import org.greenrobot.eventbus.Subscribe;
 
 //商品详情界面
 public class GoodsDetailActivity extends Activity implements View.OnClickListener {
-    private String TAG="TAG";
     protected Activity context=this;
     private WebView webView;
     //不同视图状态
@@ -64,7 +62,6 @@ public class GoodsDetailActivity extends Activity implements View.OnClickListene
     private TextView tv_title,tv_empty,tv_network;
 
     private OkHttpClient client=new OkHttpClient();
-    private Gson gson=new Gson();
     //接收到的数据
     private String ID="";
     private String token="";
@@ -148,7 +145,6 @@ public class GoodsDetailActivity extends Activity implements View.OnClickListene
                     break;
                 case 1:
                     normalState();
-                    String resultJson= (String) msg.obj;
             }
         }
     };

@@ -34,7 +34,6 @@ import com.githang.statusbar.StatusBarCompat;
  * once there is history to go back to.
  */
 public class NewsListActivity extends Activity implements View.OnClickListener {
-    private String TAG = "TAG";
     private Context context = NewsListActivity.this;
     private TextView tv_title;
     private ImageView img_back;

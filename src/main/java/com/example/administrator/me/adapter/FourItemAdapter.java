@@ -27,7 +27,6 @@ public class FourItemAdapter extends BaseQuickAdapter<MenuEntity, BaseViewHolder
     protected void convert(BaseViewHolder helper, MenuEntity item) {
         String title = item.getText();
         String url = item.getImgurl();
-        String linkurl = item.getLinkurl();
         helper.setText(R.id.tv_fourItem, title);
         ImageView imgFour = helper.getView(R.id.shap_fourItem);
         // Any URL containing "http" anywhere is used as it is. Otherwise StringUtil.URL_ is

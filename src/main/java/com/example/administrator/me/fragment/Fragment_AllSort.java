@@ -123,7 +123,6 @@ public class Fragment_AllSort extends Fragment implements View.OnClickListener {
     private String by = "desc";
     private String spAllSortData = "";
     private StringUtil stringUtil = new StringUtil();
-    private String TAG = "TAG";
 
     @Override
     public void onAttach(Activity activity) {

@@ -93,7 +93,6 @@ public class Fragment_HomePage extends Fragment implements View.OnClickListener 
     private TextView tv_empty;
     private HomePageAdapter adapter;
     private TextView tv_changeMall;
-    private String TAG="TAG";
     private OkHttpClient client = new OkHttpClient();
     private Gson gson =new Gson();
     private String token = "";
