@@ -130,7 +130,7 @@ public class HomePageAdapter extends BaseSectionQuickAdapter<HomePageEntity,Base
                 adapter.setOnItemChildClickListener(new OnItemChildClickListener() {
                     @Override
                     public void onItemChildClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
-                        MenuEntity menuEntity = (MenuEntity) menuList.get(position);
+                        MenuEntity menuEntity = menuList.get(position);
                         // what 2 tells the handler's owner this is a menu click. obj carries the
                         // MenuEntity.
                         Message message = handler.obtainMessage();

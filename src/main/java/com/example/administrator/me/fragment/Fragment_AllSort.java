@@ -490,8 +490,7 @@ public class Fragment_AllSort extends Fragment implements View.OnClickListener {
         public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
             switch (view.getId()) {
                 case R.id.item_AllSort_goods:
-                    String shareMaterialId_s = list_data.get(position).getData().getId();
-                    showGoodsDetail(shareMaterialId_s, token);
+                    showGoodsDetail(list_data.get(position).getData().getId(), token);
                     break;
                 // The category list shares this listener. Selection is single: every entry is
                 // unchecked, the tapped one is checked, and its id becomes cate.
@@ -502,8 +501,7 @@ public class Fragment_AllSort extends Fragment implements View.OnClickListener {
                     adapter_Filter.notifyDataSetChanged();
                     break;
                 case R.id.rl_AllSort_goods:
-                    String shareMaterialId = list_data.get(position).getData().getId();
-                    showGoodsDetail(shareMaterialId, token);
+                    showGoodsDetail(list_data.get(position).getData().getId(), token);
                     break;
             }
         }

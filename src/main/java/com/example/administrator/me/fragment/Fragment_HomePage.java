@@ -359,8 +359,7 @@ public class Fragment_HomePage extends Fragment implements View.OnClickListener 
     }
 
     private void getHomePageData(final String access_token){
-        String s = (String) SpUtils.get(context, "access_token", "");
-        token=s;
+        token = (String) SpUtils.get(context, "access_token", "");
         new Thread(){
             @Override
             public void run() {
