@@ -22,7 +22,6 @@ import com.example.administrator.me.utils.CheckNumberUtil;
 import com.example.administrator.me.utils.StringUtil;
 import com.example.administrator.me.utils.ToastUtil;
 import com.githang.statusbar.StatusBarCompat;
-import com.google.gson.Gson;
 
 import java.io.IOException;
 
@@ -42,10 +41,8 @@ import org.json.JSONObject;
 
 public class ApplyPartnerActivity extends Activity implements View.OnClickListener
 {
-    private String TAG = "TAG";
     private Context context = this;
     private OkHttpClient client = new OkHttpClient();
-    private Gson gson = new Gson();
     private String token = "";
     /**
      * Together with checkResult this drives a two-step flow. checkStatus becomes 2 only when the

@@ -46,7 +46,6 @@ import org.json.JSONObject;
  */
 public class CommissionActivity extends Activity implements View.OnClickListener {
 
-    private String TAG = "TAG";
     private OkHttpClient client = new OkHttpClient();
     private Context context = this;
     private MaterialDialog waiting_dialog;

@@ -50,7 +50,6 @@ public class CommissionDetailActivity extends Activity implements View.OnClickLi
     private RecyclerView recyclerView;
     private TextView tv_title, tv_network, tv_empty,tv_comtotal,tv_textyuan,tv_textctotal;
     private LinearLayout ll_waiting, ll_network, ll_empty;
-    private String TAG = "TAG";
     private OkHttpClient client = new OkHttpClient();
     private Context context = this;
     private ImageView img_back;

@@ -33,7 +33,6 @@ import com.example.administrator.me.utils.SpUtils;
 import com.example.administrator.me.utils.StringUtil;
 import com.example.administrator.me.utils.ToastUtil;
 import com.githang.statusbar.StatusBarCompat;
-import com.google.gson.Gson;
 import com.zyao89.view.zloading.ZLoadingDialog;
 import com.zyao89.view.zloading.Z_TYPE;
 
@@ -59,7 +58,6 @@ import org.json.JSONObject;
  * backs the adapter.
  */
 public class ExchangedActivity extends Activity implements View.OnClickListener{
-    private String TAG = "TAG";
     private Context context = ExchangedActivity.this;
     private ImageView img_back;
     private TextView tv_title;
@@ -73,7 +71,6 @@ public class ExchangedActivity extends Activity implements View.OnClickListener{
     private ZLoadingDialog waiting_dialog;
 
     private OkHttpClient client = new OkHttpClient();
-    private Gson gson = new Gson();
     private List<OrderListEntity> list_data = new ArrayList<>();
     private String token = "";
     /**

@@ -24,7 +24,6 @@ import com.example.administrator.me.utils.MyLinearLayoutManager;
 import com.example.administrator.me.utils.StringUtil;
 import com.example.administrator.me.utils.ToastUtil;
 import com.githang.statusbar.StatusBarCompat;
-import com.google.gson.Gson;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
@@ -56,12 +55,10 @@ import org.json.JSONObject;
  * exclusive views: waiting, network error, empty and the list itself.
  */
 public class MyPartnerActivity extends Activity implements View.OnClickListener {
-    private String TAG = "TAG";
     private OkHttpClient client = new OkHttpClient.Builder()
             .connectTimeout(90, TimeUnit.SECONDS)
             .readTimeout(90, TimeUnit.SECONDS)
             .build();
-    private Gson gson = new Gson();
     /**
      * Assigned when the instance is constructed, so it always refers to this activity.
      */

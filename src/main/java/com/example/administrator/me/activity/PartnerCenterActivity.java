@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.example.administrator.me.R;
@@ -25,7 +24,6 @@ import com.example.administrator.me.utils.GlideImageLoader;
 import com.example.administrator.me.utils.StringUtil;
 import com.example.administrator.me.utils.ToastUtil;
 import com.githang.statusbar.StatusBarCompat;
-import com.google.gson.Gson;
 import com.zyao89.view.zloading.ZLoadingDialog;
 import com.zyao89.view.zloading.Z_TYPE;
 
@@ -47,15 +45,12 @@ import org.json.JSONObject;
  * 合伙人中心页面
  */
 public class PartnerCenterActivity extends Activity implements View.OnClickListener {
-    private String TAG = "TAG";
     private Context context = this;
     private OkHttpClient client = new OkHttpClient();
     private GlideImageLoader imageLoader = new GlideImageLoader();
-    private Gson gson = new Gson();
 
     private ZLoadingDialog waiting_dialog;
     private SwipeRefreshLayout refreshLayout;
-    private ScrollView scrollView_PartnerCenter;
     private LinearLayout ll_notPartner;
     private TextView tv_notice;
     private ImageView img_back;
@@ -104,7 +99,6 @@ public class PartnerCenterActivity extends Activity implements View.OnClickListe
         // twice, so this must run only once per instance.
         EventBus.getDefault().register(this);
 
-        scrollView_PartnerCenter = findViewById(R.id.scrollView_PartnerCenter);
         refreshLayout = findViewById(R.id.refresh_PartnerCenter);
         ll_notPartner = findViewById(R.id.ll_notPartner);
         tv_notice = findViewById(R.id.tv_PartnerCenter_notice);

@@ -38,7 +38,6 @@ public class PastCodeActivity extends Activity implements View.OnClickListener,
 
     private Context context = this;
     private String token = "";
-    private String TAG = "TAG";
 
     public static final int REQUEST_CAMERA_PERM = 101;//摄像权限请求码
     public static final int REQUEST_CODE = 111;//扫描二维码请求码

@@ -64,7 +64,6 @@ public class RebateDetailActivity extends Activity implements View.OnClickListen
     private TextView tv_empty;
 
 
-    private String TAG="TAG";
     private Context context=this;
     private OkHttpClient client=new OkHttpClient();
     private List<RebateDetailEntity> list_data=new ArrayList<>();

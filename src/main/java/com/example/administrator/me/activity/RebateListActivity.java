@@ -49,7 +49,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class RebateListActivity extends Activity implements View.OnClickListener {
-    private String TAG = "TAG";
     private OkHttpClient client = new OkHttpClient();
     private Context context = this;
     private Gson gson = new Gson();

@@ -47,7 +47,6 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
     private RelativeLayout rl_result;
     private LinearLayout ll_waiting,ll_network,ll_empty,ll_nouse,ll_exchange_succeed;
 
-    private String TAG = "TAG";
     private Context context = this;
     private OkHttpClient client = new OkHttpClient();
     private String exChangeCode = "";
