@@ -95,7 +95,7 @@ public class CommissionActivity extends Activity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_commission);
 
-        StatusBarCompat.setStatusBarColor(this,0xFFFFFFFF);
+        StatusBarCompat.setStatusBarColor(this,Color.WHITE);
         token = getIntent().getStringExtra("access_token");
 
         initView();

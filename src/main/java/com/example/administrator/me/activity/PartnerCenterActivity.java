@@ -88,7 +88,7 @@ public class PartnerCenterActivity extends Activity implements View.OnClickListe
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_partner_center);
-        StatusBarCompat.setStatusBarColor(this, 0xFFFFFFFF);
+        StatusBarCompat.setStatusBarColor(this, Color.WHITE);
         token = getIntent().getStringExtra("access_token");
         initView();
     }

@@ -161,13 +161,13 @@ public class PastCodeActivity extends Activity implements View.OnClickListener,
             }
             // Type 1 carries the scanned text in "result_string" and type 2 reports a failed
             // decode. Any other value is ignored without feedback.
-            if (bundle.getInt("result_type") == 1) {
+            if (bundle.getInt("result_type") == CodeUtils.RESULT_SUCCESS) {
                 String string = bundle.getString("result_string");
                 Intent intent = new Intent(context, ResultActivity.class);
                 intent.putExtra("data", string);
                 intent.putExtra("access_token", token);
                 startActivity(intent);
-            } else if (bundle.getInt("result_type") == 2) {
+            } else if (bundle.getInt("result_type") == CodeUtils.RESULT_FAILED) {
                 ToastUtil.showToast_S(context, "解析二维码失败");
             }
         } else if (requestCode == REQUEST_IMAGE) {// 解析所选图片中的二维码
