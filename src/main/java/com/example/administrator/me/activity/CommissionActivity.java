@@ -403,9 +403,8 @@ public class CommissionActivity extends Activity implements View.OnClickListener
     private void setDay(String day){
 
         SpannableStringBuilder builder = new SpannableStringBuilder();
-        String d_num = day + "天";
         String d1 = "买家确认收货后(";
-        String d2 = d_num;
+        String d2 = day + "天";
         String d3 = ")后,佣金可提现。结算期内,买家退货,佣金将自动扣除。";
 
         int start1 = 0;
@@ -442,9 +441,8 @@ public class CommissionActivity extends Activity implements View.OnClickListener
     private void setAttention(String d_money){
 
         SpannableStringBuilder builder = new SpannableStringBuilder();
-        String d_num = d_money + "元";
         String d1 = "注意:可用佣金满";
-        String d2 = d_num;
+        String d2 = d_money + "元";
         String d3 = "后才能申请提现";
 
         int start1 = 0;

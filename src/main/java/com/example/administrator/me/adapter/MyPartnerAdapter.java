@@ -47,7 +47,7 @@ public class MyPartnerAdapter extends BaseMultiItemQuickAdapter<MyPartnerEntity,
         String ordercount=data.getOrdercount();
         String moneycount=data.getMoneycount();
         data.getIsagent();
-        // The view behind img_MyPartner_avatar must be a ShapeImageView, or this cast throws.
+        // The view behind img_MyPartner_avatar must be a ShapeImageView, or this assignment throws.
         ShapeImageView img= helper.getView(R.id.img_MyPartner_avatar);
         imageLoader.displayImage(context,avatar,img);
         // Counts arrive as strings and are shown unformatted. With ""+, a null field shows as
