@@ -55,7 +55,6 @@ import org.json.JSONObject;
  * address; a non-empty one means the entry with that id is being edited.
  */
 public class AddNewAddressActivity extends Activity implements View.OnClickListener {
-    private String TAG="TAG";
     private Context context=this;
     private ImageView img_back;
     private TextView tv_title;//标题

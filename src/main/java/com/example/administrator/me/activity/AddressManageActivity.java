@@ -52,7 +52,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AddressManageActivity extends Activity implements View.OnClickListener{
-  private String TAG="TAG";
   private Context context=this;
   private ImageView img_back;
   private TextView tv_title;

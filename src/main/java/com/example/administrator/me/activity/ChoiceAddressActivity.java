@@ -52,7 +52,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ChoiceAddressActivity extends Activity implements View.OnClickListener {
-    private String TAG = "TAG";
     private Context context = this;
     private RecyclerView recyclerView;
     private ChoiceAddressAdapter adapter;

@@ -67,7 +67,6 @@ import org.json.JSONObject;
  * the returned order id.
  */
 public class ConfirmOrderActivity extends Activity implements View.OnClickListener {
-    private String TAG = "TAG";
     private Context context = this;
     private ImageView img_back;
     private TextView tv_title, tv_total;
@@ -361,7 +360,6 @@ public class ConfirmOrderActivity extends Activity implements View.OnClickListen
     };
 
     private String mearchs;
-    private String goods;
     private String realprice;
     /**
      * code 0 means the order exists. The pay screen is started before finish() so that it replaces
@@ -435,7 +433,6 @@ public class ConfirmOrderActivity extends Activity implements View.OnClickListen
                 // Each entry is a shop: its name row (type 1) is followed by that shop's goods
                 // rows (type 2), in server order.
                 JSONArray goodsArray = dataObject.getJSONArray("goods");
-                goods = goodsArray.toString();
                 for (int i = 0; i < goodsArray.length(); i++) {
                     JSONObject goodsObject = (JSONObject) goodsArray.get(i);
                     String shopName = goodsObject.getString("shopname");

@@ -55,7 +55,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PayOrderActivity extends Activity implements View.OnClickListener {
-    private String TAG = "TAG";
     private Context context = this;
     private ImageView img_back;
     private TextView tv_title;
@@ -766,8 +765,6 @@ public class PayOrderActivity extends Activity implements View.OnClickListener {
                 JSONObject dataObj = resObj.getJSONObject("data");
                 JSONObject payTypeObj = dataObj.getJSONObject("paytype");
                 JSONObject joinPayObj = payTypeObj.getJSONObject("joinpay");
-                String r7_TrxNo = joinPayObj.optString("r7_TrxNo");
-                String rb_CodeMsg = joinPayObj.optString("rb_CodeMsg");//应答描述
                 String r2_OrderNo = joinPayObj.optString("r2_OrderNo");//商户订单号
                 String r3_Amount = joinPayObj.optString("r3_Amount");//订单金额
                 String r6_FrpCode = joinPayObj.optString("r6_FrpCode");//支付通道代码
@@ -783,9 +780,6 @@ public class PayOrderActivity extends Activity implements View.OnClickListener {
                 String app_id=rcObj.optString("app_id");
                 String order_no=rcObj.optString("order_no");
 
-                int ra_Code = joinPayObj.optInt("ra_Code");//应答代码
-                String hmac = joinPayObj.optString("hmac");//签名数据
-                String rd_Pic = joinPayObj.optString("rd_Pic");//预支付标识
                 String r4_Cur = joinPayObj.optString("r4_Cur");//交易币种
                 String r0_Version = joinPayObj.optString("r0_Version");//接口版本号
                 String r1_MerchantNo = joinPayObj.optString("r1_MerchantNo");//商户编号

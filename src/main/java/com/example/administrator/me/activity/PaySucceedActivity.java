@@ -23,8 +23,6 @@ import com.githang.statusbar.StatusBarCompat;
 public class PaySucceedActivity extends Activity implements View.OnClickListener {
 
     private Context context = this;
-    private String token = "";
-    private String orderID = "";
     private String payType = "";
 
     private ImageView img_back;
@@ -36,8 +34,6 @@ public class PaySucceedActivity extends Activity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_pay_succeed);
         StatusBarCompat.setStatusBarColor(PaySucceedActivity.this, Color.WHITE);
-        token = getIntent().getStringExtra("access_token");
-        orderID = getIntent().getStringExtra("orderid");
         payType = getIntent().getStringExtra("paytype");
         initView();
     }

@@ -39,7 +39,6 @@ import org.json.JSONObject;
  * the order is paid, when the server returns another answer, or when the activity is destroyed.
  */
 public class WeiChatePayActivity extends Activity implements View.OnClickListener {
-    private String TAG = "TAG";
     private Context context = this;
     private OkHttpClient client = new OkHttpClient();
     private String token = "";

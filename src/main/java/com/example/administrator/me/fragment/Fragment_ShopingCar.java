@@ -60,7 +60,6 @@ import org.json.JSONObject;
 public class Fragment_ShopingCar extends Fragment implements View.OnClickListener {
 
     private TextView tv_title;
-    private String TAG="TAG";
     protected Activity context;
     private TextView tv_edit;
     private TextView tv_total_text;
