@@ -162,8 +162,7 @@ public class CartTest extends ShopTest {
 
         signIn();
         cartRow(member(), 1, 2, 0, 1, false);
-        com.example.administrator.me.event.RefreshEvent refresh = new com.example.administrator.me.event.RefreshEvent();
-        org.greenrobot.eventbus.EventBus.getDefault().post(refresh);  // as LoginActivity does after logging in
+        EventBus.getDefault().post(new RefreshEvent());  // as LoginActivity does after logging in
         RecyclerView rv = a.findViewById(R.id.rv_shopCar);
         waitFor(() -> rv.getAdapter().getItemCount() == 1);
         a.findViewById(R.id.btn_caculate).performClick();

@@ -478,7 +478,7 @@ public class AddressManageActivity extends Activity implements View.OnClickListe
         String streetdatavalue=addressBean.getData().getList().get(i).getStreetdatavalue();
         AddressItemBean addressItemBean=new AddressItemBean(id,uniacid,openid,realname,mobile,province,city,area,
                 address,isdefault,zipcode,deleted,street,datavalue,streetdatavalue);
-        AddressEntity addressEntity=new AddressEntity(0,addressItemBean);
+        AddressEntity addressEntity=new AddressEntity(AddressEntity.Type_item,addressItemBean);
         list_data.add(addressEntity);
 
         adapter.notifyDataSetChanged();
@@ -487,7 +487,7 @@ public class AddressManageActivity extends Activity implements View.OnClickListe
       // address rows. With pageCount 1, it follows the first page directly.
       if(currentPage==pageCount){
         // footer entry shown after the last page
-        AddressEntity addressEntity=new AddressEntity(1,null);
+        AddressEntity addressEntity=new AddressEntity(AddressEntity.Type_footer,null);
         list_data.add(addressEntity);
         adapter.notifyDataSetChanged();
       }

@@ -396,14 +396,14 @@ public class ChoiceAddressActivity extends Activity implements View.OnClickListe
                         isdefault, zipcode, deleted, street, datavalue, streetdatavalue);
                 // Type 0 is an address row. Type 1 is the end-of-list footer, which carries null
                 // data.
-                AddressEntity addressEntity = new AddressEntity(0, addressItemBean);
+                AddressEntity addressEntity = new AddressEntity(AddressEntity.Type_item, addressItemBean);
                 list_data.add(addressEntity);
                 adapter.notifyDataSetChanged();
             }
             // The footer is added once the last page is in. For example, with pagecount 3 it
             // follows the rows of page 3; with pagecount 1 it follows the first page.
             if (currentPage == pageCount) {
-                AddressEntity entity = new AddressEntity(1, null);
+                AddressEntity entity = new AddressEntity(AddressEntity.Type_footer, null);
                 list_data.add(entity);
                 adapter.notifyDataSetChanged();
             }

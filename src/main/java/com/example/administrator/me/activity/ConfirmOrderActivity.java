@@ -689,7 +689,7 @@ public class ConfirmOrderActivity extends Activity implements View.OnClickListen
                 case R.id.rl_item_ConfirmOrderAddress:
                     // An address row built from a "false" address has null data, so the picker
                     // gets an empty checkedId and nothing is preselected.
-                    ConfirmOrderEntity entity = (ConfirmOrderEntity) list_data.get(position);
+                    ConfirmOrderEntity entity = list_data.get(position);
                     AddressItemBean addressItemBean = (AddressItemBean) entity.getData();
                     String addressId = "";
                     if (addressItemBean != null) {

@@ -839,7 +839,7 @@ public class PayOrderActivity extends Activity implements View.OnClickListener {
             req.userName = id;//小程序原始id
             req.path = pagePath;
             req.transaction = "jhpay";//不允许传null
-            req.miniprogramType = 2;//小程序版本（为0生产，1开发，2体验）
+            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_PREVIEW;//小程序版本（为0生产，1开发，2体验）
             wxapi.sendReq(req);
         } catch (Exception e) {
             Toast.makeText(this, "支付异常，请联系管理员", Toast.LENGTH_SHORT).show();

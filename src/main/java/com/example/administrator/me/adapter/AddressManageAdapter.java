@@ -21,8 +21,8 @@ public class AddressManageAdapter extends BaseMultiItemQuickAdapter<AddressEntit
         super(data);
 
         //0:地址条目 1:底部
-        addItemType(0, R.layout.item_address_mamage);
-        addItemType(1, R.layout.item_footer);
+        addItemType(AddressEntity.Type_item, R.layout.item_address_mamage);
+        addItemType(AddressEntity.Type_footer, R.layout.item_footer);
     }
 
 
@@ -31,10 +31,10 @@ public class AddressManageAdapter extends BaseMultiItemQuickAdapter<AddressEntit
         // The entity's item type must match a type registered in the constructor. A type not
         // listed here is shown unbound.
         switch (item.getItemType()){
-            case 0:
+            case AddressEntity.Type_item:
                 setItemData(helper,item);
                 break;
-            case 1:
+            case AddressEntity.Type_footer:
                 setFooterData(helper,item);
                 break;
         }

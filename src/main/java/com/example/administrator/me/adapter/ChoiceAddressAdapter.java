@@ -23,8 +23,8 @@ public class ChoiceAddressAdapter extends BaseMultiItemQuickAdapter<AddressEntit
         super(data);
         this.checkedId = checkedId;
         //0:地址条目 1:底部
-        addItemType(0,R.layout.item_choice_address);
-        addItemType(1,R.layout.item_footer);
+        addItemType(AddressEntity.Type_item,R.layout.item_choice_address);
+        addItemType(AddressEntity.Type_footer,R.layout.item_footer);
     }
 
 
@@ -32,10 +32,10 @@ public class ChoiceAddressAdapter extends BaseMultiItemQuickAdapter<AddressEntit
     protected void convert(BaseViewHolder helper, AddressEntity item) {
 
         switch (item.getItemType()) {
-            case 0:
+            case AddressEntity.Type_item:
                 setItemData(helper,item);
                 break;
-            case 1:
+            case AddressEntity.Type_footer:
                 setFooterData(helper,item);
                 break;
         }

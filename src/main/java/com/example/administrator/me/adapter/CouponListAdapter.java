@@ -31,8 +31,7 @@ public class CouponListAdapter extends RecyclerView.Adapter<CouponListAdapter.My
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int i) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.coupon_list_item, parent, false);
-        final CouponListAdapter.MyViewHolder holder = new CouponListAdapter.MyViewHolder(view);
-        return holder;
+        return new MyViewHolder(view);
     }
 
     @Override

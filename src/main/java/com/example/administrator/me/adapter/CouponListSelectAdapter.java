@@ -29,8 +29,7 @@ public class CouponListSelectAdapter extends RecyclerView.Adapter<CouponListSele
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int i) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.coupon_list_item, parent, false);
-        final MyViewHolder holder = new MyViewHolder(view);
-        return holder;
+        return new MyViewHolder(view);
     }
 
     @Override
