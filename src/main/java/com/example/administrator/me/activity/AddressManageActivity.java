@@ -387,11 +387,10 @@ public class AddressManageActivity extends Activity implements View.OnClickListe
     }
   };
   /**
-   * Extra keys are what AddNewAddressActivity reads. district goes under "area" and streetId under
-   * "datavalue".
+   * Extra keys are what AddNewAddressActivity reads. district goes under "area".
    */
   private void addOrEditAddress(String token,String realName,String mobile,String address,
-                                String province,String city,String district,String streetId,String isDefault,String id){
+                                String province,String city,String district,String datavalue,String isDefault,String id){
     Intent intent=new Intent(context,AddNewAddressActivity.class);
     intent.putExtra("access_token",token);
     intent.putExtra("realname",realName);
@@ -400,7 +399,7 @@ public class AddressManageActivity extends Activity implements View.OnClickListe
     intent.putExtra("province",province);
     intent.putExtra("city",city);
     intent.putExtra("area",district);
-    intent.putExtra("datavalue",streetId);
+    intent.putExtra("datavalue",datavalue);
     intent.putExtra("isdefault",isDefault);
     intent.putExtra("id",id);
     startActivity(intent);

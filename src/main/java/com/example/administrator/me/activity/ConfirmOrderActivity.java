@@ -447,16 +447,16 @@ public class ConfirmOrderActivity extends Activity implements View.OnClickListen
                 String goodsprice = dataObject.getString("goodsprice");
                 String total = dataObject.getString("total");
                 // The amount row (type 3) takes total first and then goodsprice.
-                ConfirmOrder_Type3Bean typeOneBean = new ConfirmOrder_Type3Bean(total, goodsprice);
-                ConfirmOrderEntity typeOneEntity = new ConfirmOrderEntity(3, typeOneBean);
-                list_data.add(typeOneEntity);
+                ConfirmOrder_Type3Bean countBean = new ConfirmOrder_Type3Bean(total, goodsprice);
+                ConfirmOrderEntity countEntity = new ConfirmOrderEntity(3, countBean);
+                list_data.add(countEntity);
                 adapter.notifyDataSetChanged();
 
                 list_data.add(entity);//空格条目
                 adapter.notifyDataSetChanged();
 
-                ConfirmOrderEntity typeTwoEntity = new ConfirmOrderEntity(4, null);
-                list_data.add(typeTwoEntity);
+                ConfirmOrderEntity remarkEntity = new ConfirmOrderEntity(4, null);
+                list_data.add(remarkEntity);
                 adapter.notifyDataSetChanged();
                 // The remark row's index is stored so getRemark can find its EditText when the
                 // order is submitted. The index shifts if rows are added above it.
@@ -564,22 +564,22 @@ public class ConfirmOrderActivity extends Activity implements View.OnClickListen
     private void parseGoods(JSONArray goodsArray) {
         try {
             for (int i = 0; i < goodsArray.length(); i++) {
-                JSONObject commentItemObject = (JSONObject) goodsArray.get(i);
-                String id = commentItemObject.getString("id");
-                String goodsid = commentItemObject.getString("goodsid");
-                String title = commentItemObject.getString("title");
-                String thumb = commentItemObject.getString("thumb");
-                String optionid = commentItemObject.getString("optionid");
-                String optiontitle = commentItemObject.getString("optiontitle");
-                String hasdiscount = commentItemObject.getString("hasdiscount");
-                String total = commentItemObject.getString("total");
-                String price = commentItemObject.getString("price");
-                String marketprice = commentItemObject.getString("marketprice");
-                String merchid = commentItemObject.getString("merchid");
-                String cates = commentItemObject.getString("cates");
-                String unit =commentItemObject.getString("unit");
-                String totalmaxbuy =commentItemObject.getString("totalmaxbuy");
-                String minbuy =commentItemObject.getString("minbuy");
+                JSONObject goodsItemObject = (JSONObject) goodsArray.get(i);
+                String id = goodsItemObject.getString("id");
+                String goodsid = goodsItemObject.getString("goodsid");
+                String title = goodsItemObject.getString("title");
+                String thumb = goodsItemObject.getString("thumb");
+                String optionid = goodsItemObject.getString("optionid");
+                String optiontitle = goodsItemObject.getString("optiontitle");
+                String hasdiscount = goodsItemObject.getString("hasdiscount");
+                String total = goodsItemObject.getString("total");
+                String price = goodsItemObject.getString("price");
+                String marketprice = goodsItemObject.getString("marketprice");
+                String merchid = goodsItemObject.getString("merchid");
+                String cates = goodsItemObject.getString("cates");
+                String unit =goodsItemObject.getString("unit");
+                String totalmaxbuy =goodsItemObject.getString("totalmaxbuy");
+                String minbuy =goodsItemObject.getString("minbuy");
                 ConfirmOrder_GoodsBean bean = new ConfirmOrder_GoodsBean(id, goodsid, title, thumb, optionid, optiontitle,
                         hasdiscount, total, price, marketprice,merchid,cates,unit,totalmaxbuy,minbuy);
                 list_goods.add(bean);

@@ -351,9 +351,9 @@ public class CouponListActivity extends Activity {
             int code = jsonObject.getInt("code");
             String message = jsonObject.getString("message");
             if (code == 0) {
-                JSONObject jsonArrayData = jsonObject.getJSONObject("data");
-                pageCount = jsonArrayData.getInt("pagecount");
-                jsonArrayData.getJSONArray("list");
+                JSONObject dataObject = jsonObject.getJSONObject("data");
+                pageCount = dataObject.getInt("pagecount");
+                dataObject.getJSONArray("list");
                 //说明没有内容
                 if (pageCount <= 0) {
                     // A page count of zero or less shows the tvMore view in place of the list.

@@ -191,10 +191,10 @@ public class WeiChatePayActivity extends Activity implements View.OnClickListene
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-                        String list_lv1 = response.body().string();
+                        String data = response.body().string();
                         Message message = handler.obtainMessage();
                         message.what = 1;
-                        message.obj = list_lv1;
+                        message.obj = data;
                         handler.sendMessage(message);
                     }
                 });
@@ -227,10 +227,10 @@ public class WeiChatePayActivity extends Activity implements View.OnClickListene
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-                        String list_lv1 = response.body().string();
+                        String data = response.body().string();
                         Message message = handler.obtainMessage();
                         message.what = 3;
-                        message.obj = list_lv1;
+                        message.obj = data;
                         handler.sendMessage(message);
                     }
                 });
