@@ -109,8 +109,7 @@ public class AddressManageActivity extends Activity implements View.OnClickListe
     refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
       @Override
       public void onRefresh() {
-        // Refreshing is turned off again in cases 0 and 1. It is not turned off when the
-        // first-page JSON fails to parse.
+        // Refreshing is turned off again in cases 0 and 1.
         refreshLayout.setRefreshing(true);
         doRefresh();
       }
