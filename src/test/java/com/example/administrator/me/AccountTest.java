@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import shopserver.Member;
 
-/** Issue 7: register, log in and reset the password through the app's own screens against the stand-in server. */
+/** Register, log in and reset the password through the app's own screens against the stand-in server. */
 public class AccountTest extends ShopTest {
 
     private static void type(Activity a, int id, String text) {

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import shopserver.Member;
 import shopserver.ShopServer;
 
-/** Issue 9: the member centre tab and its rows, against the stand-in server. */
+/** The member centre tab and its rows, against the stand-in server. */
 public class MemberCentreTest extends ShopTest {
 
     private MainActivity main;

@@ -45,7 +45,9 @@ import shopserver.Member;
 import shopserver.Route;
 import shopserver.ShopServer;
 
-/** Issue 9: the member's own screens (bind mobile, change password, profile, member form) against the stand-in server. */
+import test.jinesh.captchaimageviewlib.CaptchaImageView;
+
+/** The member's own screens (bind mobile, change password, profile, member form) against the stand-in server. */
 public class MemberDataTest extends ShopTest {
 
     /** The events the screens post. */
@@ -88,7 +90,7 @@ public class MemberDataTest extends ShopTest {
     public void bindsANewMobile() throws Exception {
         BindMobileActivity a = open(BindMobileActivity.class, signIn());
         type(a, R.id.et_bindMobile_mobile, "13700000009");
-        type(a, R.id.et_bindMobile_imgCode, ((test.jinesh.captchaimageviewlib.CaptchaImageView) a.findViewById(R.id.bindMobile_getImgCode)).getCaptchaCode());
+        type(a, R.id.et_bindMobile_imgCode, ((CaptchaImageView) a.findViewById(R.id.bindMobile_getImgCode)).getCaptchaCode());
         a.findViewById(R.id.tv_bindMobile_getCode).performClick();
         waitForToast("验证码已发送");
         type(a, R.id.et_bindMobile_code, server.lastCode("13700000009"));
@@ -102,7 +104,7 @@ public class MemberDataTest extends ShopTest {
     @Test
     public void bindNeedsTheCaptchaAndTheSmsCode() throws Exception {
         BindMobileActivity a = open(BindMobileActivity.class, signIn());
-        test.jinesh.captchaimageviewlib.CaptchaImageView captcha = a.findViewById(R.id.bindMobile_getImgCode);
+        CaptchaImageView captcha = a.findViewById(R.id.bindMobile_getImgCode);
         type(a, R.id.et_bindMobile_mobile, "13700000009");
         type(a, R.id.et_bindMobile_imgCode, captcha.getCaptchaCode() + "x");
         a.findViewById(R.id.tv_bindMobile_getCode).performClick();
@@ -250,7 +252,7 @@ public class MemberDataTest extends ShopTest {
         server.api("member.info.face_post", req -> "");
         BindMobileActivity bind = open(BindMobileActivity.class, token);
         type(bind, R.id.et_bindMobile_mobile, "13700000009");
-        type(bind, R.id.et_bindMobile_imgCode, ((test.jinesh.captchaimageviewlib.CaptchaImageView) bind.findViewById(R.id.bindMobile_getImgCode)).getCaptchaCode());
+        type(bind, R.id.et_bindMobile_imgCode, ((CaptchaImageView) bind.findViewById(R.id.bindMobile_getImgCode)).getCaptchaCode());
         bind.findViewById(R.id.tv_bindMobile_getCode).performClick();
         waitForToast("获取验证码失败，检查网络连接");
         assertTrue(bind.findViewById(R.id.tv_bindMobile_getCode).isEnabled());

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.example.administrator.me.activity.PayOrderActivity;
@@ -26,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 9: the WeChat reply screen run with the SDK's reply intents (WeChat itself cannot be had), and the WeChat log-in layout. */
+/** The WeChat reply screen run with the SDK's reply intents (WeChat itself cannot be had), and the WeChat log-in layout. */
 public class WeChatTest extends ShopTest {
 
     /**
@@ -106,7 +107,7 @@ public class WeChatTest extends ShopTest {
     @Test
     public void weiXinLoginShowsItsLayout() {
         WeiXinLoginActivity a = Robolectric.buildActivity(WeiXinLoginActivity.class).setup().get();
-        android.view.ViewGroup root = (android.view.ViewGroup) ((android.view.ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
+        ViewGroup root = (ViewGroup) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("微信登录", ((TextView) root.getChildAt(0)).getText().toString());
     }
 }
