@@ -43,7 +43,6 @@ import test.jinesh.captchaimageviewlib.CaptchaImageView;
 
 public class BindMobileActivity extends Activity implements View.OnClickListener
 {
-    private String TAG = "TAG";
     private Context context = this;
     private OkHttpClient client = new OkHttpClient();
     private Gson gson = new Gson();

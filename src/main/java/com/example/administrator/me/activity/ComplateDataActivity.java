@@ -59,7 +59,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ComplateDataActivity extends Activity implements View.OnClickListener {
-    private String TAG = "TAG";
     private Context context = ComplateDataActivity.this;
     private ImageView img_back;
     private TextView tv_title;

@@ -33,7 +33,6 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 public class ForgetPasswordActivity extends Activity implements View.OnClickListener{
-    private String TAG = "TAG";
     private Context context = this;
     private ImageView img_close;
     private ImageView img_forgetPsd;

@@ -54,7 +54,6 @@ public class MessageAnnouncementActivity extends Activity implements View.OnClic
      * loads the first page on open, pulls to refresh, and appends pages as the user scrolls.
      */
     private SwipeRefreshLayout refreshLayout;
-    private String TAG = "TAG";
     private Context context = this;
     private RecyclerView recyclerView;
     private OkHttpClient client = new OkHttpClient();

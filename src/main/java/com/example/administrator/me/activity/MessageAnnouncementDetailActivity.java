@@ -39,7 +39,6 @@ import org.json.JSONObject;
 
 //消息公告详情
 public class MessageAnnouncementDetailActivity extends Activity implements View.OnClickListener {
-    private String TAG = "TAG";
     private ImageView img_back;
     private WebView webView;
     private OkHttpClient client = new OkHttpClient();

@@ -46,7 +46,6 @@ import org.json.JSONObject;
  */
 public class ModifyPsdActivity extends Activity implements View.OnClickListener {
 
-    private String TAG = "TAG";
     private OkHttpClient client = new OkHttpClient();
     private Gson gson = new Gson();
     private Context context = this;

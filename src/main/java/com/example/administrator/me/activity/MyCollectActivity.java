@@ -62,7 +62,6 @@ public class MyCollectActivity extends Activity implements View.OnClickListener 
     private SwipeRefreshLayout refreshLayout;
     private MyLinearLayoutManager layoutManager;
     private MyCollectAdapter adapter;
-    private String TAG = "TAG";
     private OkHttpClient client = new OkHttpClient();
     private Gson gson = new Gson();
     private Context context = this;

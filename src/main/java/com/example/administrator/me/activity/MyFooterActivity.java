@@ -54,7 +54,6 @@ import org.json.JSONObject;
  */
 
 public class MyFooterActivity extends Activity implements View.OnClickListener {
-    private String TAG = "TAG";
     private Context context = MyFooterActivity.this;
     private OkHttpClient client = new OkHttpClient();
     private ImageView img_back;

@@ -53,7 +53,6 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
     private EditText et_password;
     //密码
 
-    private String TAG = "TAG";
     private Context context = this;
     private Gson gson = new Gson();
     private OkHttpClient client = new OkHttpClient();

@@ -56,7 +56,6 @@ import org.json.JSONObject;
  */
 public class UserMessageActivity extends Activity implements View.OnClickListener {
     private Context context = this;
-    private String TAG = "TAG";
     private GlideImageLoader imageLoader = new GlideImageLoader();
     private OkHttpClient client = new OkHttpClient();
     private Gson gson = new Gson();

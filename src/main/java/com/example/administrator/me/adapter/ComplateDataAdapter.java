@@ -95,14 +95,11 @@ public class ComplateDataAdapter extends BaseMultiItemQuickAdapter<ComplateDataE
 
         // Type 9 data must be a ComplateData_Bean9.
         ComplateData_Bean9 data = (ComplateData_Bean9) item.getData();
-        String data_type = data.getData_type();
         String tp_name = data.getTp_name();
         int tp_must = data.getTp_must();//是否必填
         String province = data.getProvince();
         String city = data.getCity();
         String area = data.getArea();
-        String value = data.getValue();
-        String key = data.getKey();
 
         // Province, city and area are joined with no separator. A null part shows as "null".
         helper.setText(R.id.tv_ComplateData_type9_filed,""+tp_name)
@@ -129,7 +126,6 @@ public class ComplateDataAdapter extends BaseMultiItemQuickAdapter<ComplateDataE
 
         // Type 0 data must be a ComplateData_Bean0.
         final ComplateData_Bean0 data = (ComplateData_Bean0) item.getData();
-        String data_type = data.getData_type();
         String tp_name = data.getTp_name();
         int tp_must = data.getTp_must();//是否必填
         String placeholder = data.getPlaceholder();

@@ -171,11 +171,6 @@ public class UserCenterAdapter extends BaseMultiItemQuickAdapter<UserCenterEntit
         box3.setVisibility(View.GONE);
         box4.setVisibility(View.GONE);
 
-        ImageView iconclass1 = helper.getView(R.id.img_iconclass_1);
-        ImageView iconclass2 = helper.getView(R.id.img_iconclass_2);
-        ImageView iconclass3 = helper.getView(R.id.img_iconclass_3);
-        ImageView iconclass4 = helper.getView(R.id.img_iconclass_4);
-
         TextView dotnum1 = helper.getView(R.id.tv_dotnum_1);
         TextView dotnum2 = helper.getView(R.id.tv_dotnum_2);
         TextView dotnum3 = helper.getView(R.id.tv_dotnum_3);

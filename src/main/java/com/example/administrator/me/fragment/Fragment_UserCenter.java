@@ -85,7 +85,6 @@ import org.json.JSONObject;
  */
 
 public class Fragment_UserCenter extends Fragment implements View.OnClickListener {
-    private String TAG = "TAG";
     protected Activity context;
     private ImageView img_back;
     private TextView tv_title;

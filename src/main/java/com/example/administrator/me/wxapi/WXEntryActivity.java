@@ -1,7 +1,6 @@
 package com.example.administrator.me.wxapi;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -19,12 +18,8 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import okhttp3.OkHttpClient;
-
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     private IWXAPI api;
-    private Context context = this;
-    private OkHttpClient client = new OkHttpClient();
     public String TAG = "TAG";
 
     public WXEntryActivity() {
