@@ -401,7 +401,7 @@ public class MessageAnnouncementActivity extends Activity implements View.OnClic
                 String iswxapp = bean.getData().getList().get(i).getIswxapp();
                 MessageAnnouncementItemEntity entity = new MessageAnnouncementItemEntity(id, uniacid, displayorder, title, thumb, link, detail, status, createtime, shopid, iswxapp);
                 //类型0：普通条目
-                MessageAnnouncementEntity itementity = new MessageAnnouncementEntity(0, entity);
+                MessageAnnouncementEntity itementity = new MessageAnnouncementEntity(MessageAnnouncementEntity.Type_item, entity);
                 list_data.add(itementity);
                 // Notifying inside the loop redraws the whole list once per item.
                 adapter.notifyDataSetChanged();
@@ -411,7 +411,7 @@ public class MessageAnnouncementActivity extends Activity implements View.OnClic
             // page 3; with pageCount 1 it follows the first page.
             if (currentPage == pageCount) {
                 //类型1：底部条目
-                MessageAnnouncementEntity footerentity = new MessageAnnouncementEntity(1, null);
+                MessageAnnouncementEntity footerentity = new MessageAnnouncementEntity(MessageAnnouncementEntity.Type_footer, null);
                 list_data.add(footerentity);
                 adapter.notifyDataSetChanged();
             }

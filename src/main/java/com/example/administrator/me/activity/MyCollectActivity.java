@@ -311,7 +311,7 @@ public class MyCollectActivity extends Activity implements View.OnClickListener 
             tv_edit.setText("完成");
             // 初始化所有可选的对象
             for (int i = 0; i < list_data.size(); i++) {
-                if (list_data.get(i).getItemType() == 0) {
+                if (list_data.get(i).getItemType() == MyCollectEntity.Type_item) {
                     list_data.get(i).getData().setSelect(false);
                 }
             }
@@ -323,7 +323,7 @@ public class MyCollectActivity extends Activity implements View.OnClickListener 
 
     private void doSelectAll(boolean b) {
         for (int i = 0; i < list_data.size(); i++) {
-            if (list_data.get(i).getItemType() == 0) {
+            if (list_data.get(i).getItemType() == MyCollectEntity.Type_item) {
                 list_data.get(i).getData().setSelect(b);
             }
         }
@@ -374,7 +374,7 @@ public class MyCollectActivity extends Activity implements View.OnClickListener 
     private boolean isSelectAll() {
         boolean boo = list_data.get(0).getData().isSelect();
         for (int i = 0; i < list_data.size(); i++) {
-            if (list_data.get(i).getItemType() == 0) {
+            if (list_data.get(i).getItemType() == MyCollectEntity.Type_item) {
                 if (boo != list_data.get(i).getData().isSelect()) {
                     return false;
                 }
@@ -392,7 +392,7 @@ public class MyCollectActivity extends Activity implements View.OnClickListener 
         String result = "";
         List<String> id_list = new ArrayList<>();
         for (int i = 0; i < list_data.size(); i++) {
-            if (list_data.get(i).getItemType() == 0) {
+            if (list_data.get(i).getItemType() == MyCollectEntity.Type_item) {
                 if (list_data.get(i).getData().isSelect()) {
                     id_list.add(list_data.get(i).getData().getId());
                 }
@@ -564,7 +564,7 @@ public class MyCollectActivity extends Activity implements View.OnClickListener 
                         String merchid = object3.getString("merchid");
                         MyCollectBean bean = new MyCollectBean(id, goodsid, title, thumb, marketprice,
                                 productprice, merchid, false);
-                        MyCollectEntity entity = new MyCollectEntity(0, bean);
+                        MyCollectEntity entity = new MyCollectEntity(MyCollectEntity.Type_item, bean);
 
                         list_data.add(entity);
                         adapter.notifyDataSetChanged();
@@ -576,7 +576,7 @@ public class MyCollectActivity extends Activity implements View.OnClickListener 
                         // Type 1 is the footer entity and carries null data. That is why every
                         // loop over list_data checks getItemType() == 0 before calling getData().
                         // With a pagecount of 3, the footer appears only after page 3 is parsed.
-                        MyCollectEntity entity = new MyCollectEntity(1, null);
+                        MyCollectEntity entity = new MyCollectEntity(MyCollectEntity.Type_footer, null);
                         list_data.add(entity);
                         adapter.notifyDataSetChanged();
                     }

@@ -400,7 +400,7 @@ public class MyFooterActivity extends Activity implements View.OnClickListener {
             ll_del.setVisibility(View.VISIBLE);
             tv_edit.setText("完成");
             for (int i = 0; i < list_data.size(); i++) {
-                if (list_data.get(i).getItemType() == 0) {
+                if (list_data.get(i).getItemType() == MyFooterEntity.Type_item) {
                     list_data.get(i).getData().setSelect(false);
                 }
             }
@@ -414,7 +414,7 @@ public class MyFooterActivity extends Activity implements View.OnClickListener {
     //点击全选或者全不选的方法
     private void doSelectAll(boolean flag) {
         for (int i = 0; i < list_data.size(); i++) {
-            if (list_data.get(i).getItemType() == 0) {
+            if (list_data.get(i).getItemType() == MyFooterEntity.Type_item) {
                 list_data.get(i).getData().setSelect(flag);
             }
         }
@@ -429,7 +429,7 @@ public class MyFooterActivity extends Activity implements View.OnClickListener {
         // which.
         boolean flag = list_data.get(0).getData().isSelect();
         for (int i = 0; i < list_data.size(); i++) {
-            if (list_data.get(i).getItemType() == 0) {
+            if (list_data.get(i).getItemType() == MyFooterEntity.Type_item) {
                 if (flag != list_data.get(i).getData().isSelect()) {
                     return false;
                 }
@@ -443,7 +443,7 @@ public class MyFooterActivity extends Activity implements View.OnClickListener {
         String ids = "";
         List<String> list = new ArrayList<>();
         for (int i = 0; i < list_data.size(); i++) {
-            if (list_data.get(i).getItemType() == 0 && list_data.get(i).getData().isSelect()) {
+            if (list_data.get(i).getItemType() == MyFooterEntity.Type_item && list_data.get(i).getData().isSelect()) {
                 list.add(list_data.get(i).getData().getId());
             }
         }
@@ -598,13 +598,13 @@ public class MyFooterActivity extends Activity implements View.OnClickListener {
                 String merchid = myFooterBean.getData().getList().get(i).getMerchid();
                 String merchname = myFooterBean.getData().getList().get(i).getMerchname();
                 MyFooterItemEntity itemEntity = new MyFooterItemEntity(id, goodsid, title, thumb, marketprice, productprice, createtime, merchid, merchname, false);
-                MyFooterEntity footerEntity = new MyFooterEntity(0, itemEntity);
+                MyFooterEntity footerEntity = new MyFooterEntity(MyFooterEntity.Type_item, itemEntity);
                 list_data.add(footerEntity);
                 adapter.notifyDataSetChanged();
             }
             //显示尾布局
             if (currentPage == pageCount) {
-                MyFooterEntity footerEntity = new MyFooterEntity(1, null);
+                MyFooterEntity footerEntity = new MyFooterEntity(MyFooterEntity.Type_footer, null);
                 list_data.add(footerEntity);
                 adapter.notifyDataSetChanged();
             }

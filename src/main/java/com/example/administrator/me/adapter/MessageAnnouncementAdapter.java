@@ -23,8 +23,8 @@ public class MessageAnnouncementAdapter extends BaseMultiItemQuickAdapter<Messag
         super(data);
         this.context = context;
         // item type 0: announcement item, 1: footer
-        addItemType(0, R.layout.item_message_announcement);
-        addItemType(1,R.layout.item_footer);
+        addItemType(MessageAnnouncementEntity.Type_item, R.layout.item_message_announcement);
+        addItemType(MessageAnnouncementEntity.Type_footer,R.layout.item_footer);
     }
 
     @Override
@@ -32,10 +32,10 @@ public class MessageAnnouncementAdapter extends BaseMultiItemQuickAdapter<Messag
 
         // Types other than 0 and 1 are not bound here.
         switch (item.getItemType()){
-            case 0:
+            case MessageAnnouncementEntity.Type_item:
                 setItemData(helper,item);
                 break;
-            case 1:
+            case MessageAnnouncementEntity.Type_footer:
                 setFooterData(helper,item);
                 break;
         }

@@ -28,17 +28,17 @@ public class MyCollectAdapter extends BaseMultiItemQuickAdapter<MyCollectEntity,
         super(data);
         this.context=context;
         this.isEditState=isEditState;
-        addItemType(0,R.layout.item_my_collect);
-        addItemType(1,R.layout.item_footer);
+        addItemType(MyCollectEntity.Type_item,R.layout.item_my_collect);
+        addItemType(MyCollectEntity.Type_footer,R.layout.item_footer);
     }
 
     @Override
     protected void convert(BaseViewHolder helper, MyCollectEntity item) {
         switch (item.getItemType()){
-            case 0:
+            case MyCollectEntity.Type_item:
                 setItemData(helper,item);
                 break;
-            case 1:
+            case MyCollectEntity.Type_footer:
                 setFooterData(helper,item);
                 break;
             default:

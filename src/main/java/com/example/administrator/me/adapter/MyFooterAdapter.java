@@ -27,17 +27,17 @@ public class MyFooterAdapter extends BaseMultiItemQuickAdapter<MyFooterEntity,Ba
         super(data);
         this.context=context;
         this.isEditState=isEditState;
-        addItemType(0,R.layout.item_myfooter);
-        addItemType(1,R.layout.item_footer);
+        addItemType(MyFooterEntity.Type_item,R.layout.item_myfooter);
+        addItemType(MyFooterEntity.Type_footer,R.layout.item_footer);
     }
 
     @Override
     protected void convert(BaseViewHolder helper, MyFooterEntity item) {
         switch (item.getItemType()){
-            case 0:
+            case MyFooterEntity.Type_item:
                 setItemData(helper,item);
                 break;
-            case 1:
+            case MyFooterEntity.Type_footer:
                 setFooterData(helper,item);
                 break;
             default:

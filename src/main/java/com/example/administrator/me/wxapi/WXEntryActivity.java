@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.example.administrator.me.activity.PayOrderActivity;
 import com.example.administrator.me.activity.PaySucceedActivity;
 import com.example.administrator.me.utils.SpUtils;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
@@ -37,7 +38,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     public void onResp(BaseResp resp) {
         // Result returned from the launched mini program payment
-        if (resp.getType() == 19) {
+        if (resp.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {
             String extra = ((WXLaunchMiniProgram.Resp) resp).extMsg;
             String token = (String) SpUtils.get(this, "access_token", "");
             String orderId = (String) SpUtils.get(this, "orderId", "");
