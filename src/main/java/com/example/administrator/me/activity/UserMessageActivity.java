@@ -382,8 +382,7 @@ public class UserMessageActivity extends Activity implements View.OnClickListene
             case R.id.btn_UserMessage_save:
                 // A true result is taken to mean a nickname was entered. avatar_submit is sent as
                 // it stands, so an unchanged avatar is sent again with the new nickname.
-                boolean checkNumber = CheckNumberUtil.checkEditTextIsNull(et_niceName);
-                if (checkNumber) {
+                if (CheckNumberUtil.checkEditTextIsNull(et_niceName)) {
                     saveUserMessage(token, avatar_submit, et_niceName.getText().toString());
                 } else {
                     ToastUtil.showToast_S(context, "请输入昵称信息");

@@ -746,8 +746,8 @@ public class Fragment_UserCenter extends Fragment implements View.OnClickListene
                 }
                 // The version row (type 9) is always last and is added only for a code 0 response.
                 String versionName = AppUtils.getVersionName(context);
-                UserCenterEntity shop = new UserCenterEntity(9,versionName);
-                list_data.add(shop);
+                UserCenterEntity versionRow = new UserCenterEntity(9,versionName);
+                list_data.add(versionRow);
                 adapter.notifyDataSetChanged();
             }else if (code == 2){
                 noLogin();
@@ -822,9 +822,9 @@ public class Fragment_UserCenter extends Fragment implements View.OnClickListene
                 // give 8 rows.
                 if (!linkurl.contains("&r=creditshop")){
                     UserCenterEntity entity = new UserCenterEntity(2,bean);
-                    UserCenterEntity shop = new UserCenterEntity(8,null);
+                    UserCenterEntity divider = new UserCenterEntity(8,null);
                     list_data.add(entity);
-                    list_data.add(shop);
+                    list_data.add(divider);
                     adapter.notifyDataSetChanged();
                 }
 
