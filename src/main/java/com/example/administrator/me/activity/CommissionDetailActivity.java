@@ -490,7 +490,7 @@ public class CommissionDetailActivity extends Activity implements View.OnClickLi
                         BuyerBean buyerBean = new BuyerBean(avatar, nickname, status);
                         // Each order becomes several rows in this order: a buyer row (kind 2), one
                         // row per item (kind 3), then the order details row (kind 0).
-                        CommissionDetailEntity CommissionDetailEntity_buyer = new CommissionDetailEntity(2, buyerBean);
+                        CommissionDetailEntity CommissionDetailEntity_buyer = new CommissionDetailEntity(CommissionDetailEntity.Type_user, buyerBean);
                         list_data.add(CommissionDetailEntity_buyer);
                         adapter.notifyDataSetChanged();
                         //order_goods
@@ -508,13 +508,13 @@ public class CommissionDetailActivity extends Activity implements View.OnClickLi
                             // commission is kept as a string.
                             int commission1 = jsonObject_order_goods_N.getInt("commission");
                             CommissionGoodsBean commissionGoodsBean = new CommissionGoodsBean(id1, goodsid, thumb, price, total, title, optionname, commission1);
-                            CommissionDetailEntity commissionDetailEntity_goods = new CommissionDetailEntity(3, commissionGoodsBean);
+                            CommissionDetailEntity commissionDetailEntity_goods = new CommissionDetailEntity(CommissionDetailEntity.Type_goods, commissionGoodsBean);
                             list_data.add(commissionDetailEntity_goods);
                             adapter.notifyDataSetChanged();
                         }
                         //订单信息
                         CommissionDetailBean commissionDetailBean = new CommissionDetailBean(id, ordersn, openid, createtime, status, commission, level);
-                        CommissionDetailEntity commissionDetailEntity = new CommissionDetailEntity(0, commissionDetailBean);
+                        CommissionDetailEntity commissionDetailEntity = new CommissionDetailEntity(CommissionDetailEntity.Type_item, commissionDetailBean);
                         list_data.add(commissionDetailEntity);
                         adapter.notifyDataSetChanged();
                     }
@@ -522,7 +522,7 @@ public class CommissionDetailActivity extends Activity implements View.OnClickLi
                     // appended. With pageCount 3 it appears after page 3, and onLoadMore then
                     // stops because 3 > 3 is false.
                     if (currentPage == pageCount) {
-                        CommissionDetailEntity commissionDetailEntity_footer = new CommissionDetailEntity(1, null);
+                        CommissionDetailEntity commissionDetailEntity_footer = new CommissionDetailEntity(CommissionDetailEntity.Type_footer, null);
                         list_data.add(commissionDetailEntity_footer);
                         adapter.notifyDataSetChanged();
                     }

@@ -468,7 +468,7 @@ public class MyPartnerActivity extends Activity implements View.OnClickListener 
                         String isagent = object.getString("isagent");
                         MyPartnerBean bean = new MyPartnerBean(id,createtime,nickname,avatar,ordercount,moneycount,isagent);
                         // Every row is wrapped with type 0.
-                        MyPartnerEntity entity = new MyPartnerEntity(bean,0);
+                        MyPartnerEntity entity = new MyPartnerEntity(bean,MyPartnerEntity.Type_item);
                         list_data.add(entity);
                     }
                     adapter.notifyDataSetChanged();

@@ -375,12 +375,12 @@ public class RebateDetailActivity extends Activity implements View.OnClickListen
                         int ordercommission=data_object.getInt("ordercommission");
                         int orderpay=data_object.getInt("orderpay");
 
-                        RebateDetailEntity order_head=new RebateDetailEntity(null,3);
+                        RebateDetailEntity order_head=new RebateDetailEntity(null,RebateDetailEntity.Type_item_10dp);
                         list_data.add(order_head);
                         adapter.notifyDataSetChanged();
 
                         RebateDetail_commissionBean commissionBean=new RebateDetail_commissionBean(id,ordercommission,orderpay);
-                        RebateDetailEntity RebateDetailEntity_1=new RebateDetailEntity(commissionBean,0);
+                        RebateDetailEntity RebateDetailEntity_1=new RebateDetailEntity(commissionBean,RebateDetailEntity.Type_item_ordercommission);
                         list_data.add(RebateDetailEntity_1);
                         adapter.notifyDataSetChanged();
 
@@ -397,22 +397,22 @@ public class RebateDetailActivity extends Activity implements View.OnClickListen
                             // Goods rows carry the order's id, so every row of one order shares
                             // the same id.
                             RebateDetail_goodsBean goodsBean=new RebateDetail_goodsBean(id,goodsid,thumb,title,commission,level);
-                            RebateDetailEntity RebateDetailEntity=new RebateDetailEntity(goodsBean,1);
-                            list_data.add(RebateDetailEntity);
+                            RebateDetailEntity goodsEntity=new RebateDetailEntity(goodsBean,RebateDetailEntity.Type_item_goods);
+                            list_data.add(goodsEntity);
                             adapter.notifyDataSetChanged();
                         }
 
                         String ordersn=data_object.getString("ordersn");
                         int goodsprice=data_object.getInt("goodsprice");
                         RebateDetail_ordersnBean RebateDetail_ordersnBean=new RebateDetail_ordersnBean(id,ordersn,goodsprice);
-                        RebateDetailEntity RebateDetailEntity_2=new RebateDetailEntity(RebateDetail_ordersnBean,2);
+                        RebateDetailEntity RebateDetailEntity_2=new RebateDetailEntity(RebateDetail_ordersnBean,RebateDetailEntity.Type_item_ordersn);
                         list_data.add(RebateDetailEntity_2);
                         adapter.notifyDataSetChanged();
                     }
                     // Appends a single end marker (type 4) after the final page's orders. It is
                     // also added when the only page is page 1 of 1.
                     if (currentPage==pageCount){
-                        RebateDetailEntity RebateDetailEntity_2=new RebateDetailEntity(null,4);
+                        RebateDetailEntity RebateDetailEntity_2=new RebateDetailEntity(null,RebateDetailEntity.Type_footer);
                         list_data.add(RebateDetailEntity_2);
                         adapter.notifyDataSetChanged();
                     }

@@ -489,14 +489,14 @@ public class RebateListActivity extends Activity implements View.OnClickListener
                         RebateListBean listBean = gson.fromJson(s, RebateListBean.class);
                         // Type 0 marks a data row. Type 1 below marks the end-of-list footer and
                         // carries no bean.
-                        RebateListEntity rebateListEntity = new RebateListEntity(0, listBean);
+                        RebateListEntity rebateListEntity = new RebateListEntity(RebateListEntity.Type_item, listBean);
                         list_data.add(rebateListEntity);
                         adapter.notifyDataSetChanged();
                     }
                     // The footer is added only when the page just parsed is the last one. For
                     // example, with pagecount 1 it follows the first page at once.
                     if (currentPage == pageCount) {
-                        RebateListEntity l = new RebateListEntity(1, null);
+                        RebateListEntity l = new RebateListEntity(RebateListEntity.Type_footer, null);
                         list_data.add(l);
                         adapter.notifyDataSetChanged();
                     }

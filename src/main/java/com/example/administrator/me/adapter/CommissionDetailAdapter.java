@@ -26,26 +26,26 @@ public class CommissionDetailAdapter extends BaseMultiItemQuickAdapter<Commissio
     public CommissionDetailAdapter(List<CommissionDetailEntity> data, Context context) {
         super(data);
         //0:佣金明细 1:底部 2:买家 3:商品
-        addItemType(0,R.layout.item_commission_detail);
-        addItemType(1,R.layout.item_footer);
-        addItemType(2,R.layout.item_buyer);
-        addItemType(3,R.layout.item_commission_goods);
+        addItemType(CommissionDetailEntity.Type_item,R.layout.item_commission_detail);
+        addItemType(CommissionDetailEntity.Type_footer,R.layout.item_footer);
+        addItemType(CommissionDetailEntity.Type_user,R.layout.item_buyer);
+        addItemType(CommissionDetailEntity.Type_goods,R.layout.item_commission_goods);
         this.context = context;
     }
 
     @Override
     protected void convert(BaseViewHolder helper, CommissionDetailEntity item) {
         switch (item.getItemType()) {
-            case 0:
+            case CommissionDetailEntity.Type_item:
                 setItemData(helper,item);
                 break;
-            case 1:
+            case CommissionDetailEntity.Type_footer:
                 setFooterData(helper,item);
                 break;
-            case 2:
+            case CommissionDetailEntity.Type_user:
                 setUserData(helper,item);
                 break;
-            case 3:
+            case CommissionDetailEntity.Type_goods:
                 setGoodsData(helper,item);
                 break;
 

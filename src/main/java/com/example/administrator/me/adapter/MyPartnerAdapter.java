@@ -21,17 +21,17 @@ public class MyPartnerAdapter extends BaseMultiItemQuickAdapter<MyPartnerEntity,
     public MyPartnerAdapter(List<MyPartnerEntity> data, Context context) {
         super(data);
         this.context=context;
-        addItemType(0,R.layout.item_my_partner);
-        addItemType(1,R.layout.item_footer);
+        addItemType(MyPartnerEntity.Type_item,R.layout.item_my_partner);
+        addItemType(MyPartnerEntity.Type_footer,R.layout.item_footer);
     }
 
     @Override
     protected void convert(BaseViewHolder helper, MyPartnerEntity item) {
         switch (item.getItemType()){
-            case 0:
+            case MyPartnerEntity.Type_item:
                 setItemData(helper,item);
                 break;
-            case 1:
+            case MyPartnerEntity.Type_footer:
                 setFooterData(helper,item);
                 break;
             default:

@@ -23,11 +23,11 @@ public class RebateDetailAdapter extends BaseMultiItemQuickAdapter<RebateDetailE
     public RebateDetailAdapter(List<RebateDetailEntity> data, Context context) {
         super(data);
         this.context=context;
-        addItemType(0,R.layout.item_rebate_detail_ordercommission);
-        addItemType(1,R.layout.item_rebate_detail_goods);
-        addItemType(2,R.layout.item_rebate_detail_ordersn);
-        addItemType(3,R.layout.item_rebate_detail_10dp);
-        addItemType(4,R.layout.item_footer);
+        addItemType(RebateDetailEntity.Type_item_ordercommission,R.layout.item_rebate_detail_ordercommission);
+        addItemType(RebateDetailEntity.Type_item_goods,R.layout.item_rebate_detail_goods);
+        addItemType(RebateDetailEntity.Type_item_ordersn,R.layout.item_rebate_detail_ordersn);
+        addItemType(RebateDetailEntity.Type_item_10dp,R.layout.item_rebate_detail_10dp);
+        addItemType(RebateDetailEntity.Type_footer,R.layout.item_footer);
     }
 
     @Override
@@ -35,19 +35,19 @@ public class RebateDetailAdapter extends BaseMultiItemQuickAdapter<RebateDetailE
         // Each case casts getData() to one bean class. An entity whose type and data disagree
         // throws ClassCastException.
         switch (item.getItemType()){
-            case 0:
+            case RebateDetailEntity.Type_item_ordercommission:
                 setOrdercommissionItemData(helper,item);
                 break;
-            case 1:
+            case RebateDetailEntity.Type_item_goods:
                 setGoodsItemData(helper,item);
                 break;
-            case 2:
+            case RebateDetailEntity.Type_item_ordersn:
                 setOrdersnItemData(helper,item);
                 break;
-            case 3:
+            case RebateDetailEntity.Type_item_10dp:
                 set10dpItemData(helper,item);
                 break;
-            case 4:
+            case RebateDetailEntity.Type_footer:
                 setFooterData(helper,item);
                 break;
             default:

@@ -17,17 +17,17 @@ import java.util.List;
 public class RebateListAdapter extends BaseMultiItemQuickAdapter<RebateListEntity,BaseViewHolder>{
     public RebateListAdapter(List<RebateListEntity> data) {
         super(data);
-        addItemType(0, R.layout.item_rebate_list);
-        addItemType(1, R.layout.item_footer);
+        addItemType(RebateListEntity.Type_item, R.layout.item_rebate_list);
+        addItemType(RebateListEntity.Type_footer, R.layout.item_footer);
     }
 
     @Override
     protected void convert(BaseViewHolder helper, RebateListEntity item) {
         switch (item.getItemType()) {
-            case 0:
+            case RebateListEntity.Type_item:
                 setItemData(helper, item);
                 break;
-            case 1:  // 加载更多
+            case RebateListEntity.Type_footer:  // 加载更多
                 setFooterData(helper, item);
                 break;
             default:
