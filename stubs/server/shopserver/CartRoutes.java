@@ -2,9 +2,9 @@
 // Fragment_ShopingCar and ShopCarAdapter.
 package shopserver;
 
-import static shopserver.CheckoutRoutes.money;
 import static shopserver.Req.FAILED;
 import static shopserver.Req.map;
+import static shopserver.Req.money;
 import static shopserver.Req.ok;
 
 import java.util.ArrayList;

@@ -5,6 +5,7 @@ package shopserver;
 
 import static shopserver.Req.FAILED;
 import static shopserver.Req.map;
+import static shopserver.Req.money;
 import static shopserver.Req.ok;
 
 import com.google.gson.JsonElement;
@@ -155,8 +156,6 @@ public class CheckoutRoutes {
             return ok(map("pagecount", (rows.size() + size - 1) / size, "list", rows.subList(from, Math.min(rows.size(), from + size))));
         });
     }
-
-    static String money(double v) { return String.format(Locale.ROOT, "%.2f", v); }
 
     static List<Object> list(Object... items) {
         List<Object> l = new ArrayList<>();

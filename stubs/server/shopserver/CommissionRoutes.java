@@ -6,6 +6,7 @@ package shopserver;
 import static shopserver.Req.FAILED;
 import static shopserver.Req.NOT_LOGGED_IN;
 import static shopserver.Req.map;
+import static shopserver.Req.money;
 import static shopserver.Req.ok;
 
 import java.text.SimpleDateFormat;
@@ -350,6 +351,4 @@ public class CommissionRoutes {
     }
 
     static double round(double v) { return Math.round(v * 100) / 100.0; }
-
-    static String money(double v) { return String.format("%.2f", v); }
 }

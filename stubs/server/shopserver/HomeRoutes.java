@@ -4,9 +4,9 @@
 // OnlineEducationActivity and StoreActivity.
 package shopserver;
 
-import static shopserver.CheckoutRoutes.money;
 import static shopserver.Req.FAILED;
 import static shopserver.Req.map;
+import static shopserver.Req.money;
 import static shopserver.Req.ok;
 
 import com.google.gson.JsonArray;

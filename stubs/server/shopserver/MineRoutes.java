@@ -5,6 +5,7 @@ package shopserver;
 
 import static shopserver.Req.FAILED;
 import static shopserver.Req.map;
+import static shopserver.Req.money;
 import static shopserver.Req.ok;
 
 import java.text.SimpleDateFormat;
@@ -12,7 +13,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 public class MineRoutes {
@@ -135,9 +135,5 @@ public class MineRoutes {
         int from = Math.min(rows.size(), (page - 1) * size);
         return map("pagecount", Math.max(1, (rows.size() + size - 1) / size),
                 "list", rows.subList(from, Math.min(rows.size(), from + size)));
-    }
-
-    static String money(double v) {
-        return String.format(Locale.ROOT, "%.2f", v);
     }
 }

@@ -6,6 +6,7 @@ package shopserver;
 
 import static shopserver.Req.FAILED;
 import static shopserver.Req.map;
+import static shopserver.Req.money;
 import static shopserver.Req.ok;
 
 import java.text.SimpleDateFormat;
@@ -38,13 +39,13 @@ public class OrderRoutes {
                     num += it.total;
                     Order.Parcel p = parcel(o, k);
                     goods.add(map("goodsid", str(it.goodsid), "total", str(it.total), "title", it.title, "thumb", thumb(req, it),
-                            "status", "1", "price", MineRoutes.money(it.price), "optiontitle", it.optiontitle,
+                            "status", "1", "price", money(it.price), "optiontitle", it.optiontitle,
                             "optionid", str(it.optionid), "specs", "", "merchid", "0", "seckill", "0", "seckill_taskid", "0",
                             "sendtype", p == null ? "0" : str(p.sendtype), "expresscom", p == null ? o.expresscom : p.expresscom,
                             "expresssn", p == null ? o.expresssn : p.expresssn, "express", "", "sendtime", time(o.sendtime),
                             "finishtime", time(o.finishtime), "remarksend", "", "seckilltask", false));
                 }
-                rows.add(map("id", str(o.id), "ordersn", o.ordersn, "price", MineRoutes.money(o.price), "status", str(o.status),
+                rows.add(map("id", str(o.id), "ordersn", o.ordersn, "price", money(o.price), "status", str(o.status),
                         "statusstr", statusstr(o), "userdeleted", str(o.userdeleted), "goods_num", num,
                         "goods", java.util.Collections.singletonList(map("shopname", req.shop.name, "goods", goods))));
             }
@@ -69,12 +70,12 @@ public class OrderRoutes {
                     Object v = it.diyformdata.get(f.getKey());
                     data.put(f.getKey(), v == null ? "" : v instanceof String ? v : ShopServer.GSON.toJson(v));
                 }
-                goods.add(map("title", it.title, "price", MineRoutes.money(it.price), "thumb", thumb(req, it),
+                goods.add(map("title", it.title, "price", money(it.price), "thumb", thumb(req, it),
                         "total", str(it.total), "optionname", it.optiontitle, "diyformfields", fields, "diyformdata", data));
             }
             return ok(map("order", map("id", str(o.id), "status", str(o.status), "statusstr", statusstr(o),
-                    "price", MineRoutes.money(o.price), "remark", o.remark, "goodsprice", MineRoutes.money(o.goodsprice),
-                    "dispatchprice", MineRoutes.money(o.dispatchprice), "ordersn", o.ordersn, "createtime", time(o.createtime),
+                    "price", money(o.price), "remark", o.remark, "goodsprice", money(o.goodsprice),
+                    "dispatchprice", money(o.dispatchprice), "ordersn", o.ordersn, "createtime", time(o.createtime),
                     "paytime", time(o.paytime), "sendtime", time(o.sendtime), "finishtime", time(o.finishtime),
                     "canrefund", String.valueOf(canRefund(o)), "refundstate", str(o.refundstate), "userdeleted", str(o.userdeleted)),
                     "address", map("realname", a.realname, "mobile", a.mobile, "province", a.province, "city", a.city,
@@ -151,8 +152,8 @@ public class OrderRoutes {
             Order o = order(req);
             if (!canRefund(o) && o.refund == null) return Req.fail(FAILED, "此订单不能申请退款");
             Order.Refund r = o.refund;
-            return ok(map("price", MineRoutes.money(o.price), "refund", r == null || r.status == -2 ? "false"
-                    : map("status", str(r.status), "rtype", str(r.rtype), "price", MineRoutes.money(r.price),
+            return ok(map("price", money(o.price), "refund", r == null || r.status == -2 ? "false"
+                    : map("status", str(r.status), "rtype", str(r.rtype), "price", money(r.price),
                     "reason", r.reason, "content", r.content, "imgs", r.imgs)));
         });
 
@@ -170,7 +171,7 @@ public class OrderRoutes {
                 return Req.fail(FAILED, "请输入正确的退款金额");
             }
             if (price <= 0) return Req.fail(FAILED, "请输入正确的退款金额");
-            if (price > o.price + 0.001) return Req.fail(FAILED, "退款金额不能超过" + MineRoutes.money(o.price) + "元");
+            if (price > o.price + 0.001) return Req.fail(FAILED, "退款金额不能超过" + money(o.price) + "元");
             Map<Integer, String> imgs = new TreeMap<>();
             for (Map.Entry<String, String> e : req.params.entrySet()) {
                 if (e.getKey().matches("images\\[\\d+]")) imgs.put(Integer.valueOf(e.getKey().replaceAll("\\D", "")), e.getValue());

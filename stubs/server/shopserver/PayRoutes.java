@@ -6,12 +6,12 @@ package shopserver;
 
 import static shopserver.Req.FAILED;
 import static shopserver.Req.map;
+import static shopserver.Req.money;
 import static shopserver.Req.ok;
 
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -128,8 +128,6 @@ public class PayRoutes {
         if (o.status != Order.UNPAID) throw new Req.Fail(FAILED, "订单已支付");
         return o;
     }
-
-    static String money(double v) { return String.format(Locale.ROOT, "%.2f", v); }
 
     static String md5(String s) {
         try {

@@ -4,6 +4,7 @@ package shopserver;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 
 public class Req {
@@ -96,6 +97,11 @@ public class Req {
 
     public static Map<String, Object> fail(int code, String message) {
         return map("code", code, "message", message);
+    }
+
+    /** A sum of money as the shop writes it, with two decimals. */
+    public static String money(double v) {
+        return String.format(Locale.ROOT, "%.2f", v);
     }
 
     /** A JSON object from name, value, name, value ... in this order. */
