@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.example.administrator.me.activity.ForgetPasswordActivity;
 import com.example.administrator.me.activity.LoginActivity;
@@ -25,16 +24,8 @@ import shopserver.Member;
 /** Register, log in and reset the password through the app's own screens against the stand-in server. */
 public class AccountTest extends ShopTest {
 
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
     private static void click(Activity a, int id) {
         a.findViewById(id).performClick();
-    }
-
-    private static void waitForToast(String text) throws Exception {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

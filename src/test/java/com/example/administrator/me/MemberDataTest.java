@@ -74,16 +74,8 @@ public class MemberDataTest extends ShopTest {
         return Robolectric.buildActivity(screen, new Intent(App.getInstance(), screen).putExtra("access_token", token)).setup().get();
     }
 
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
     private static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static void waitForToast(String text) throws Exception {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -2,9 +2,11 @@ package com.example.administrator.me;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 
 import com.example.administrator.me.app.App;
 import com.example.administrator.me.utils.SpUtils;
@@ -14,6 +16,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -69,6 +72,16 @@ public abstract class ShopTest {
         rv.scrollToPosition(position);
         lay(rv);
         return rv.findViewHolderForLayoutPosition(position).itemView.findViewById(id);
+    }
+
+    /** Types text into the EditText id of the screen. */
+    protected static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    /** Runs the main looper until the latest toast shows text. */
+    protected static void waitForToast(String text) throws Exception {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Runs the main looper until the condition holds (an OkHttp call answered), at most 10 s. */
