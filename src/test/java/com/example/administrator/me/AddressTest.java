@@ -234,8 +234,8 @@ public class AddressTest extends ShopTest {
         rv.smoothScrollToPosition(rv.getAdapter().getItemCount() - 1);
     }
 
-    /** Waits until the screen's OkHttp calls have ended and their replies have been handled. */
-    static void settle(Activity a) throws Exception {
+    /** Waits until the screen's (an activity's or a tab's) OkHttp calls have ended and their replies have been handled. */
+    static void settle(Object a) throws Exception {
         Field f = a.getClass().getDeclaredField("client");
         f.setAccessible(true);
         OkHttpClient client = (OkHttpClient) f.get(a);

@@ -1,5 +1,6 @@
 package com.example.administrator.me;
 
+import static com.example.administrator.me.AddressTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -29,7 +30,6 @@ import com.example.administrator.me.activity.NewsListActivity;
 import com.example.administrator.me.activity.OnlineEducationActivity;
 import com.example.administrator.me.activity.StoreActivity;
 import com.example.administrator.me.app.App;
-import com.example.administrator.me.fragment.Fragment_AllSort;
 import com.example.administrator.me.utils.SpUtils;
 import com.google.gson.JsonArray;
 
@@ -40,14 +40,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import okhttp3.OkHttpClient;
 import shopserver.Goods;
 import shopserver.Route;
 
@@ -219,10 +217,7 @@ public class HomeTest extends ShopTest {
     private static MainActivity categories(MainActivity main, int rows) throws Exception {
         main.findViewById(R.id.ll_bottom_SecondPage).performClick();
         waitFor(() -> views(main, R.id.tv_AllSort_goods_title).size() == rows);
-        Field client = Fragment_AllSort.class.getDeclaredField("client");
-        client.setAccessible(true);
-        OkHttpClient calls = (OkHttpClient) client.get(main.getFragmentManager().findFragmentByTag("fg_AllSort"));
-        waitFor(() -> calls.dispatcher().runningCallsCount() == 0);  // the filter's categories are in too
+        settle(main.getFragmentManager().findFragmentByTag("fg_AllSort"));  // the filter's categories are in too
         return main;
     }
 
